@@ -26,7 +26,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.adapter.FragmentViewPagerAdapter;
 import com.welvolix.yunchebao.fragment.FragmentWeiZSearchListDetail;
-import com.welvolix.yunchebao.ui.base.MyBaseFragmentActivity;
+import com.welvolix.yunchebao.ui.base.MyBaseActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -45,7 +45,7 @@ import org.nutz.lang.Strings;
  * @Description 违章查询详情
  * 
  */
-public class ActivityWeizSearchDetail extends MyBaseFragmentActivity {
+public class ActivityWeizSearchDetail extends MyBaseActivity {
 	@ViewInject(R.id.common_head_right_img_title)
 	private TextView tv_title;// 头部标题
 	@ViewInject(R.id.common_head_right_img_right)

@@ -1,0 +1,168 @@
+package com.welvolix.yunchebao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the app's screens under Robolectric the way a user would: used by AppLauncher and the job tests. */
+public class Driver {
+
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	public static server.Backend backend() {
+		server.Backend b = server.Backend.start();
+		b.setProxyProperties();
+		return b;
+	}
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup().visible();
+		stack.add(c);
+		settle();
+		return c.get();
+	}
+
+	public <T extends Activity> T start(Class<T> cls) {
+		return start(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	public static int id(String name) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+				RuntimeEnvironment.getApplication().getPackageName());
+		if (id == 0) throw new AssertionError("no id " + name);
+		return id;
+	}
+
+	public View view(String name) {
+		View v = top().findViewById(id(name));
+		if (v == null) throw new AssertionError("no view " + name + " on " + top().getClass().getSimpleName());
+		return v;
+	}
+
+	public String text(String name) {
+		return ((TextView) view(name)).getText().toString();
+	}
+
+	public Driver click(String name) {
+		View v = view(name);
+		if (!v.performClick()) throw new AssertionError(name + " has no click listener");
+		settle();
+		return this;
+	}
+
+	public Driver type(String name, String text) {
+		((EditText) view(name)).setText(text);
+		return this;
+	}
+
+	/** Opens the activity the top screen started last (Intent as the app sent it). */
+	@SuppressWarnings("unchecked")
+	public Activity follow() {
+		Intent next = null;
+		for (int i = stack.size() - 1; i >= 0 && next == null; i--)
+			next = shadowOf(stack.get(i).get()).getNextStartedActivity();
+		if (next == null) throw new AssertionError("no activity started by " + top().getClass().getSimpleName());
+		try {
+			return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public Driver back() {
+		top().onBackPressed();
+		settle();
+		if (top().isFinishing() && stack.size() > 1) stack.remove(stack.size() - 1);
+		return this;
+	}
+
+	/** Lets the main looper, the background threads and the backend replies run until things are quiet. */
+	public static void settle() {
+		for (int quiet = 0, i = 0; quiet < 4 && i < 200; i++) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = idle ? quiet + 1 : 0;
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public static void waitFor(BooleanSupplier cond) {
+		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) settle();
+		if (!cond.getAsBoolean()) throw new AssertionError("condition not reached");
+	}
+
+	public static void later(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
+	}
+
+	public String dump() {
+		StringBuilder sb = new StringBuilder("== " + top().getClass().getSimpleName() + "\n");
+		dump(top().getWindow().getDecorView(), 0, sb);
+		return sb.toString();
+	}
+
+	private void dump(View v, int depth, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		String name = "";
+		if (v.getId() > 0) {
+			try {
+				name = v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+				name = String.valueOf(v.getId());
+			}
+		}
+		StringBuilder line = new StringBuilder();
+		for (int i = 0; i < depth; i++) line.append("  ");
+		line.append(v.getClass().getSimpleName());
+		if (!name.isEmpty()) line.append(" #").append(name);
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			line.append(" \"").append(((TextView) v).getText()).append('"');
+		else if (v instanceof EditText && ((EditText) v).getHint() != null)
+			line.append(" hint=\"").append(((EditText) v).getHint()).append('"');
+		if (!name.isEmpty() || v instanceof TextView) sb.append(line).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), name.isEmpty() && !(v instanceof TextView) ? depth : depth + 1, sb);
+	}
+
+	public File shot(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		File dir = new File("target/launcher");
+		dir.mkdirs();
+		File f = new File(dir, name + ".png");
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		return f;
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for AMap's AMapLocalWeatherLive: a live-weather report. The app reads only its error state, and the
+// stand-in device has no weather source, so it carries nothing else.
+package com.amap.api.location;
+
+import com.amap.api.location.core.AMapLocException;
+
+public class AMapLocalWeatherLive {
+	AMapLocalWeatherLive() {
+	}
+
+	public AMapLocException getAMapException() {
+		return new AMapLocException(0);
+	}
+}
