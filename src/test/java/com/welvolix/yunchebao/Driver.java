@@ -12,13 +12,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welvolix.yunchebao.config.Const;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.nutz.json.Json;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +39,42 @@ public class Driver {
 		server.Backend b = server.Backend.start();
 		b.setProxyProperties();
 		return b;
+	}
+
+	/** Sends one backend call the way the app does (POST of {client, method, parameters}) and returns the reply. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> call(String method, Map<String, Object> parameters) {
+		try {
+			Map<String, Object> body = new HashMap<String, Object>();
+			body.put("client", "1");
+			body.put("method", method);
+			body.put("parameters", parameters);
+			HttpURLConnection con = (HttpURLConnection) new URL(Const.BASE_URL).openConnection();
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "text/xml");
+			con.getOutputStream().write(Json.toJson(body).getBytes("UTF-8"));
+			return (Map<String, Object>) Json.fromJson(new String(con.getInputStream().readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static Map<String, Object> params(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+		return m;
+	}
+
+	/** Registers the mobile (password 123456) at the backend, logs in and stores the user as LoginActivity does. */
+	@SuppressWarnings("unchecked")
+	public static Map<String, Object> loginAs(String mobile) {
+		Map<String, Object> code = (Map<String, Object>) call("public/getMobileCode", params("mobile", mobile, "type", "1")).get("data");
+		call("member/accountRegister", params("mobile", mobile, "email", "", "mobileCode", code.get("code"),
+				"password", "123456", "codeId", code.get("codeId"), "deviceToken", "t"));
+		Map<String, Object> data = (Map<String, Object>) call("member/accountLogin", params("mobile", mobile,
+				"password", "123456", "deviceName", "t", "deviceOS", "t", "deviceID", "t", "deviceType", "1", "deviceToken", "t")).get("data");
+		App.setUserPar(Json.toJson(data));
+		return data;
 	}
 
 	public <T extends Activity> T start(Class<T> cls, Intent intent) {
