@@ -13,6 +13,14 @@ public class AMapLocation extends Location {
 	private final String city;
 	private final String district;
 	private final String adCode;
+	private final int errorCode;
+
+	/** No fix (the setting gives no position): only the error code. */
+	AMapLocation(int errorCode) {
+		super("lbs");
+		province = city = district = adCode = null;
+		this.errorCode = errorCode;
+	}
 
 	AMapLocation(double latitude, double longitude, PoiData.Place place) {
 		super("lbs");
@@ -23,6 +31,7 @@ public class AMapLocation extends Location {
 		city = place.city;
 		district = place.district;
 		adCode = place.adCode;
+		errorCode = 0;
 		Bundle extras = new Bundle();
 		extras.putString("citycode", place.cityCode);
 		extras.putString("desc", PoiData.formatAddress(place));
@@ -45,8 +54,8 @@ public class AMapLocation extends Location {
 		return adCode;
 	}
 
-	/** The setting always gives a fix: error code 0. */
+	/** 0 for a fix from the setting; non-zero when the setting gives no position. */
 	public AMapLocException getAMapException() {
-		return new AMapLocException(0);
+		return new AMapLocException(errorCode);
 	}
 }

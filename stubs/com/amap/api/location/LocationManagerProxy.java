@@ -1,6 +1,7 @@
 // Stand-in for AMap's LocationManagerProxy (a device): reports one position, taken from the system properties
 // amap.lat / amap.lng (default: 解放碑, 重庆), posted on the main thread shortly after each request, with the
-// province, city, district and city code of the nearest place in poi_data.tsv.
+// province, city, district and city code of the nearest place in poi_data.tsv. An empty amap.lat means no fix
+// (error code 12).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -79,6 +80,9 @@ public class LocationManagerProxy {
 	}
 
 	private static AMapLocation locate() {
+		if (System.getProperty("amap.lat", DEFAULT_LAT).length() == 0) {
+			return new AMapLocation(12);
+		}
 		double lat = Double.parseDouble(System.getProperty("amap.lat", DEFAULT_LAT));
 		double lng = Double.parseDouble(System.getProperty("amap.lng", DEFAULT_LNG));
 		return new AMapLocation(lat, lng, PoiData.nearest(lat, lng));

@@ -35,7 +35,9 @@ public class Driver {
 
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
+	/** Starts the backend once and points the app at it; also drops App's static user cache left by an earlier test. */
 	public static server.Backend backend() {
+		App.unLogin();
 		server.Backend b = server.Backend.start();
 		b.setProxyProperties();
 		return b;

@@ -330,7 +330,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 			// A label of "联系电话：暂无" means no number was given, so tapping does nothing.
 			if (!Strings.equals("联系电话：暂无",
 					StringUtils.getString(tv_tell.getText()))) {
-				MediaUtils.Call(this, StringUtils.getString(tv_tell.getText()));
+				MediaUtils.Call(this, StringUtils.getString(valueMap.get("telphone")));
 			}
 			break;
 		default:

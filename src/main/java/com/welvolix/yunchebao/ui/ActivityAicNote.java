@@ -350,7 +350,7 @@ public class ActivityAicNote extends MyBaseActivity implements
 			private ImageView img_go;
 
 			
-			@OnClick({R.id.activity_weiz_pronvice_list_text,R.id.activity_weiz_choose_go_img})
+			@OnClick({R.id.activity_weiz_pronvince_list_text,R.id.activity_weiz_choose_go_img})
 			public void onClick(View v) {
 				if(v.getTag()!=null){
 					NotePoP mpo=(NotePoP) tv_title.getTag();

@@ -208,6 +208,9 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 					}
 				} else if (Strings.equals("3", Type)) {
 					// 微信
+					valueHashMap.put("nickname", StringUtils.getString(res.get("nickname")));
+					valueHashMap.put("memberId", StringUtils.getString(res.get("openid")));
+					valueHashMap.put("avatar", StringUtils.getString(res.get("headimgurl")));
 				} else {
 					valueHashMap.put("nickname", StringUtils.getString(res.get("name")));// 微博昵称
 					valueHashMap.put("memberId", StringUtils.getString(res.get("idstr")));// 微博id

@@ -75,7 +75,7 @@ public class ActivityWeizChooseCar extends MyBaseActivity implements
 			mHolder.lin_contain.setVisibility(View.GONE);
 			mHolder.lin_abc_contain.setVisibility(View.VISIBLE);
 			mHolder.tv_ABC.setText(StringUtils.getString(mapsArrayDetail.get(
-					groupPosition).get(0).get("name")));
+					groupPosition).get(0).get("names")));
 			return convertView;
 		}
 

@@ -283,11 +283,11 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 	 */
 	private void refresh() {
 		if (map != null) {
-			// Drops the old indicator dots and city data before the list is requested again.
+			// Drops the old indicator dots, city data and pages before the list is requested again.
 			lin_contain.removeAllViews();
 			cityMapsArray.clear();
 			imgArrayList.clear();
-			cityMapsArray.clear();
+			mFragmentsList.clear();
 			// 获取地区信息
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;

@@ -231,6 +231,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
+				break;
 			}
 			case 500: {
 				// A 500 message without a bundle opens the login screen. With a bundle, its

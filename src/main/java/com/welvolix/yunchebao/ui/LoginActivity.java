@@ -135,7 +135,9 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 						infoMap.put("avatar", StringUtils.getString(res.get("figureurl_qq_2")));
 					}
 				}else if(Strings.equals("WeiXin", Name)){
-					
+					infoMap.put("nickname", StringUtils.getString(res.get("nickname")));
+					infoMap.put("memberId", StringUtils.getString(res.get("openid")));
+					infoMap.put("avatar", StringUtils.getString(res.get("headimgurl")));
 				}else{
 					// The keys read here are name, idstr and avatar_hd, not the QQ keys.
 					infoMap.put("nickname", StringUtils.getString(res.get("name")));

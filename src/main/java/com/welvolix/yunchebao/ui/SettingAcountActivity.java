@@ -601,6 +601,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".jpg";
 		File f = new File(theZIPLarge);
+		f.getParentFile().mkdirs();
 		if (f.exists()) {
 			f.delete();
 		} else {

@@ -17,7 +17,7 @@ public class MyAMapLocationListener implements AMapLocationListener {
 
 	/**
 	 * Forwards each fix to the handler. On error code 0 it sends what 1000 with the AMapLocation
-	 * in obj; otherwise it sends an empty 10001 message.
+	 * in obj; otherwise it sends an empty 1001 message.
 	 */
 	private Handler mhHandler;
 
@@ -53,7 +53,7 @@ public class MyAMapLocationListener implements AMapLocationListener {
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 
-		// A null location is treated like an error and sends 10001.
+		// A null location is treated like an error and sends 1001.
 		if (location != null && location.getAMapException().getErrorCode() == 0) {
 			Message msg = mhHandler.obtainMessage();
 			msg.obj = location;
@@ -82,7 +82,7 @@ public class MyAMapLocationListener implements AMapLocationListener {
 			System.out.println(locationInfo);
 
 		} else {
-			mhHandler.sendEmptyMessage(10001);
+			mhHandler.sendEmptyMessage(1001);
 		}
 	}
 }

@@ -1,0 +1,473 @@
+package com.welvolix.yunchebao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.welvolix.yunchebao.ui.AcitivityAicGuide;
+import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
+import com.welvolix.yunchebao.ui.ActivityAicGuideDetail;
+import com.welvolix.yunchebao.ui.ActivityAicLearn;
+import com.welvolix.yunchebao.ui.ActivityAicManage;
+import com.welvolix.yunchebao.ui.ActivityAicNote;
+import com.welvolix.yunchebao.ui.ActivityAicNoteDetail;
+import com.welvolix.yunchebao.ui.ActivityAicPrice;
+import com.welvolix.yunchebao.ui.ActivityAicPriceAdd;
+import com.welvolix.yunchebao.ui.ActivityAicYuYue;
+import com.welvolix.yunchebao.ui.ActivityMapNavi;
+import com.welvolix.yunchebao.ui.ActivityNoteSeconde;
+import com.welvolix.yunchebao.ui.ActivityWeizChooseCar;
+import com.welvolix.yunchebao.ui.ActivityWeizChooseCarDetail;
+import com.welvolix.yunchebao.ui.ActivityWeizSearchList;
+import com.welvolix.yunchebao.ui.LoginActivity;
+import com.welvolix.yunchebao.po.WeizCarPO;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29–J36: car model picker, car manager, running costs, 4S shops, shop detail, warning lights, knowledge, manual. */
+@RunWith(RobolectricTestRunner.class)
+public class CarCareTest {
+
+	private final Driver d = new Driver();
+
+	@Before
+	public void setUp() throws Exception {
+		Driver.backend().reset();
+		App.getDbUtils().deleteAll(WeizCarPO.class); // the app's database file outlives a test
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The shown TextView with the text (hidden parts of the screen are skipped). */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private View shown(String text) {
+		try {
+			Driver.waitFor(() -> find(d.top().getWindow().getDecorView(), text) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("no \"" + text + "\" on\n" + d.dump());
+		}
+		return find(d.top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the visible text (a row title, a list cell). */
+	private void tap(String text) {
+		assertTrue(text, shown(text).performClick());
+		Driver.settle();
+	}
+
+	/** Taps the list row holding the text, as the list's own item click. */
+	private void tapRow(String text) {
+		View row = shown(text);
+		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+		AdapterView<?> list = (AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		Driver.settle();
+	}
+
+	/** Comes back to the screen at index i the way a singleTask start or a finish does: the screens above close, it resumes. */
+	private void returnTo(int i) {
+		while (d.stack.size() > i + 1) d.stack.remove(d.stack.size() - 1).pause().stop().destroy();
+		d.stack.get(i).pause().stop().restart().start().resume();
+		Driver.settle();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Logs in the stored owner of 京A12345 (大众 朗逸 1.6L 自动舒适版); the violation list stores the car as the app does. */
+	private void ownerWithCar() {
+		Driver.loginAs("13800000001");
+		d.start(ActivityWeizSearchList.class);
+		d.stack.remove(0).pause().stop().destroy();
+	}
+
+	/** Picks 大众 → 朗逸 → 1.6L 自动舒适版 on the picker the top screen opened. */
+	private Intent pickLavida() {
+		assertTrue(d.follow() instanceof ActivityWeizChooseCar);
+		tap("大众");
+		shown("上汽大众");
+		tap("朗逸");
+		assertTrue(d.follow() instanceof ActivityWeizChooseCarDetail);
+		assertEquals("朗逸", d.text("wei_choose_car_detail_car"));
+		tap("1.6L 自动舒适版");
+		return shadowOf(d.top()).getNextStartedActivity();
+	}
+
+	private void setMileage(int year, int month, int day, String km) {
+		d.click("aic_type_edit");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (year > 0) {
+			dialog.findViewById(Driver.id("mange_car_go_yh")).performClick();
+			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateDate(year, month, day);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		((EditText) dialog.findViewById(Driver.id("mange_car_go_yh1"))).setText(km);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Driver.settle();
+	}
+
+	private static Map<String, Object> user() {
+		return App.getUserPar();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> list(Map<String, Object> reply) {
+		return (List<Map<String, Object>>) ((Map<String, Object>) reply.get("data")).get("list");
+	}
+
+	private static void cost(String cost, String type, String day) {
+		Driver.call("mycar/setCarCost", Driver.params("cost", cost, "createdTime", day, "type", type,
+				"uid", user().get("uid"), "sign", user().get("sign")));
+	}
+
+	// ---------------------------------------------------------------- one test per job
+
+	@Test
+	public void j29PickedModelIsReadByTheOpenerWhenItResumes() {
+		d.start(ActivityAicNote.class);
+		assertEquals("", d.text("weiz_change_car_name"));
+		d.click("weiz_change_car_name");
+		Intent back = pickLavida();
+		assertEquals(ActivityAicNote.class.getName(), back.getComponent().getClassName());
+		returnTo(0);
+		assertEquals("大众 朗逸", d.text("weiz_change_car_name"));
+		shown("车辆概述");
+		shown("保养维护");
+	}
+
+	@Test
+	public void j30CarManagerShowsThePlanAndResendsOnPush() {
+		ownerWithCar();
+		d.start(ActivityAicManage.class);
+		assertEquals("大众 朗逸 1.6L 自动舒适版", d.text("aic_type_no"));
+		assertEquals("当前仪表里程 0 KM", d.text("aic_type_long"));
+		assertEquals("距下次保养 5000 KM", d.text("aic_type_time"));
+		assertEquals("第1次保养5000KM保养项目", d.text("ex_but_1"));
+		assertEquals("第2次保养10000KM保养项目", d.text("ex_but_2"));
+		d.click("ex_but_2");
+		assertEquals(View.VISIBLE, d.view("ex_list_2").getVisibility());
+		shown("参考价:80元");
+		d.click("mange_car_go_yh");
+		assertEquals(View.GONE, d.view("ex_contain_all").getVisibility());
+		d.click("mange_car_go_yh");
+		assertEquals(View.VISIBLE, d.view("ex_contain_all").getVisibility());
+		CheckBox push = (CheckBox) d.view("forget_pw_check");
+		boolean was = push.isChecked();
+		d.click("forget_pw_check");
+		assertEquals(!was, push.isChecked());
+		// the plan came again: the lists are drawn anew, all closed
+		Driver.waitFor(() -> d.view("ex_list_2").getVisibility() == View.GONE);
+		assertEquals("第3次保养15000KM保养项目", d.text("ex_but_3"));
+	}
+
+	@Test
+	public void j31AddARunningCostAndSeeItListed() {
+		Driver.loginAs("13900000031");
+		d.start(ActivityAicManage.class);
+		d.click("car_manage_price");
+		assertTrue(d.follow() instanceof ActivityAicPrice);
+		assertEquals("共 0 笔", d.text("aic_price_count"));
+		d.click("common_head_right_txt_right");
+		assertTrue(d.follow() instanceof ActivityAicPriceAdd);
+		assertEquals("今天(" + new SimpleDateFormat("MM月dd日").format(new java.util.Date()) + ")", d.text("aic_price_time"));
+		d.type("aic_price_add_input", "200");
+		d.click("aic_price_add3");
+		d.click("login_go");
+		assertEquals("添加成功", toast());
+		assertTrue(d.top().isFinishing());
+		returnTo(1);
+		assertEquals("共 1 笔", d.text("aic_price_count"));
+		assertEquals("合计：200元", d.text("aic_price_total"));
+		shown("保养");
+		shown("200元");
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		shown(today);
+		Map<String, Object> reply = Driver.call("mycar/getCarCostList", Driver.params("costDateTime", today, "uid", user().get("uid"), "sign", user().get("sign")));
+		assertEquals("200", ((Map<?, ?>) reply.get("data")).get("total"));
+	}
+
+	@Test
+	public void j32FindA4SShopInTheListAndOnTheMap() {
+		ownerWithCar();
+		d.start(ActivityAicManage.class);
+		assertEquals("大众 4S店养护预约", d.text("aic_type_time1"));
+		d.click("aic_type_time1");
+		assertTrue(d.follow() instanceof ActivityAicYuYue);
+		assertEquals("大众4S店", d.text("common_head_right_txt_title"));
+		Driver.later(1);
+		shown("重庆一汽-大众江北4S店");
+		assertNull(find(d.top().getWindow().getDecorView(), "重庆奥迪南岸4S店"));
+		View nearest = ((ListView) d.view("list")).getChildAt(0);
+		assertEquals("重庆上汽大众渝中4S店", ((TextView) nearest.findViewById(Driver.id("yuyue_list_name"))).getText().toString());
+		assertTrue(((TextView) nearest.findViewById(Driver.id("yuyue_list_long"))).getText().toString().matches("\\d+\\.\\d\\d公里"));
+		nearest.findViewById(Driver.id("yuyue_list_call")).performClick();
+		assertEquals("tel:02363000006", shadowOf(d.top()).getNextStartedActivity().getDataString());
+		// the map shows the loaded shops; a marker's window opens the shop
+		d.click("common_head_right_txt_right");
+		assertEquals("列表", d.text("common_head_right_txt_right"));
+		AMap map = ((MapView) d.view("map")).getMap();
+		List<com.amap.api.maps.model.Marker> shops = new java.util.ArrayList<com.amap.api.maps.model.Marker>();
+		for (com.amap.api.maps.model.Marker m : map.getMapScreenMarkers())
+			if (m.getTitle() != null && m.getTitle().matches("\\d+")) shops.add(m);
+		assertEquals(2, shops.size());
+		map.clickMarker(shops.get(0));
+		tap("重庆上汽大众渝中4S店");
+		Intent detail = shadowOf(d.top()).getNextStartedActivity();
+		assertEquals(ActivityAiCShopDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("5", detail.getStringExtra("moduleId"));
+		assertEquals("重庆上汽大众渝中4S店", ((Map<?, ?>) detail.getSerializableExtra("map")).get("name"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void j33ShopDetailFavouriteCallAndNavigate() {
+		ownerWithCar();
+		Map<String, Object> row = list(Driver.call("repair/getRepairList", Driver.params("page", "1", "count", "20",
+				"lng", "106.5774", "lat", "29.5575", "radius", "1000", "type", "1", "provinceName", "重庆", "brandId", "3"))).get(0);
+		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityAiCShopDetail.class);
+		in.putExtra("map", new HashMap<String, Object>(row));
+		in.putExtra("Latitude2", Double.parseDouble((String) row.get("lat")));
+		in.putExtra("Longitude2", Double.parseDouble((String) row.get("lng")));
+		in.putExtra("moduleId", "5");
+		in.putExtra("Latitude1", 29.5575);
+		in.putExtra("Longitude1", 106.5774);
+		d.start(ActivityAiCShopDetail.class, in);
+		String name = (String) row.get("name");
+		assertEquals(name, d.text("aic_shopdetail_title"));
+		assertEquals("联系电话：" + row.get("telphone"), d.text("aic_shopdetail_tell"));
+		assertTrue(d.text("aic_shopdetail_long").matches("\\d+\\.\\d\\d公里"));
+		assertEquals("收藏", d.text("common_head_right_txt_right"));
+		d.click("common_head_right_txt_right");
+		assertEquals("收藏成功", toast());
+		assertEquals("取消收藏", d.text("common_head_right_txt_right"));
+		Map<String, Object> favParams = Driver.params("moduleId", "5", "uid", user().get("uid"), "sign", user().get("sign"));
+		assertEquals(name, list(Driver.call("shop/getFavouriteList", favParams)).get(0).get("name"));
+		d.click("common_head_right_txt_right");
+		assertEquals("已取消收藏", toast());
+		assertEquals("收藏", d.text("common_head_right_txt_right"));
+		assertTrue(list(Driver.call("shop/getFavouriteList", favParams)).isEmpty());
+		d.click("aic_shopdetail_tellgo");
+		assertEquals("tel:" + row.get("telphone"), shadowOf(d.top()).getNextStartedActivity().getDataString());
+		d.click("aic_shopdetail_guide");
+		assertTrue(d.follow() instanceof ActivityMapNavi);
+		assertEquals("终点：" + name, d.text("naviendtext"));
+	}
+
+	@Test
+	public void j34WarningLightGuide() {
+		ownerWithCar();
+		d.start(ActivityAicManage.class);
+		d.click("aic_type_time1212");
+		assertTrue(d.follow() instanceof AcitivityAicGuide);
+		assertEquals("仪表指示灯", d.text("common_head_right_txt_title"));
+		shown("机油压力警示灯");
+		tap("水温警示灯");
+		assertTrue(d.follow() instanceof ActivityAicGuideDetail);
+		assertEquals("水温警示灯", d.text("common_head_right_txt_title"));
+		Driver.waitFor(() -> d.text("aic_guide_detail_content").startsWith("冷却液温度过高"));
+	}
+
+	@Test
+	public void j35KnowledgeArticlesByCategory() {
+		d.start(ActivityAicManage.class);
+		d.click("aic_type_time124");
+		assertTrue(d.follow() instanceof ActivityAicLearn);
+		shown("新车磨合期注意事项");
+		d.click("aic_learn_title");
+		ListView categories = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(Driver.id("aic_learn_item_list"));
+		categories.performItemClick(null, 2, 0);
+		Driver.settle();
+		assertEquals("驾驶技巧", d.text("aic_learn_title"));
+		shown("坡道起步不溜车");
+		assertNull(find(d.top().getWindow().getDecorView(), "新车磨合期注意事项"));
+		tapRow("雨天行车技巧");
+		assertTrue(d.follow() instanceof ActivityAicNoteDetail);
+		assertEquals("雨天行车技巧", d.text("common_head_right_txt_title"));
+	}
+
+	@Test
+	public void j36CarManualChaptersDrawerSecondLevelAndPage() {
+		ownerWithCar();
+		d.start(ActivityAicManage.class);
+		d.click("aic_type_time122");
+		assertTrue(d.follow() instanceof ActivityAicNote);
+		assertEquals("大众 朗逸 1.6L 自动舒适版", d.text("weiz_change_car_name"));
+		tap("车辆概述");
+		shown("仪表盘");
+		tap("驾驶操作");
+		shown("变速箱操作");
+		tap("启动与熄火");
+		assertTrue(d.follow() instanceof ActivityNoteSeconde);
+		tap("一键启动");
+		assertTrue(d.follow() instanceof ActivityAicNoteDetail);
+		assertEquals("一键启动", d.text("common_head_right_txt_title"));
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	@Test
+	public void maintenancePlanFollowsMileageAndPurchaseDate() {
+		ownerWithCar();
+		d.start(ActivityAicManage.class);
+		setMileage(2014, 2, 7, "12300");
+		assertEquals("当前仪表里程 12300 KM", d.text("aic_type_long"));
+		assertEquals("距下次保养 2700 KM", d.text("aic_type_time"));
+		assertEquals("保险到期时间 2015-03-07 ", d.text("aic_type_long3"));
+		assertEquals("年审截止时间 2016-03-07 ", d.text("aic_type_long1"));
+		Driver.waitFor(() -> d.text("ex_but_1").equals("第3次保养15000KM保养项目"));
+		assertEquals("第5次保养25000KM保养项目", d.text("ex_but_3"));
+		// an exact multiple of 5000 leaves a whole cycle
+		setMileage(0, 0, 0, "10000");
+		assertEquals("距下次保养 5000 KM", d.text("aic_type_time"));
+		// the values are kept with the car and shown on the next visit
+		d.stack.remove(0).pause().stop().destroy();
+		d.start(ActivityAicManage.class);
+		assertEquals("当前仪表里程 10000 KM", d.text("aic_type_long"));
+		assertEquals("距下次保养 5000 KM", d.text("aic_type_time"));
+		assertEquals("保险到期时间 2015-03-07 ", d.text("aic_type_long3"));
+		assertEquals("年审截止时间 2016-03-07 ", d.text("aic_type_long1"));
+	}
+
+	@Test
+	public void costsAreSummedPerKindAndForTheMonth() {
+		Driver.loginAs("13900000032");
+		Calendar c = Calendar.getInstance();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String today = day.format(c.getTime());
+		cost("300", "1", today);
+		cost("150.5", "1", today);
+		cost("200", "3", today);
+		c.add(Calendar.MONTH, -1);
+		cost("999", "4", day.format(c.getTime()));
+		d.start(ActivityAicManage.class);
+		assertEquals("当前费用：650.5元", d.text("car_manage_price"));
+		d.click("aic_type_time23");
+		assertTrue(d.follow() instanceof ActivityAicPrice);
+		assertEquals("共 3 笔", d.text("aic_price_count"));
+		assertEquals("合计：650.5元", d.text("aic_price_total"));
+		ListView kinds = (ListView) d.view("aic_price_list");
+		Driver.waitFor(() -> kinds.getChildCount() == 2);
+		assertEquals("油费 450.50元", row(kinds, 0));
+		assertEquals("保养 200元", row(kinds, 1));
+		// last month: only the repair
+		d.click("aic_price_time");
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Driver.settle();
+		assertEquals(new SimpleDateFormat("yyyy年MM月").format(c.getTime()), d.text("aic_price_time"));
+		assertEquals("共 1 笔", d.text("aic_price_count"));
+		assertEquals("合计：999元", d.text("aic_price_total"));
+		Driver.waitFor(() -> kinds.getChildCount() == 1);
+		assertEquals("维修 999元", row(kinds, 0));
+	}
+
+	private static String row(ListView list, int i) {
+		View r = list.getChildAt(i);
+		return ((TextView) r.findViewById(Driver.id("aic_price_up_list_name"))).getText() + " "
+				+ ((TextView) r.findViewById(Driver.id("aic_price_up_list_price"))).getText();
+	}
+
+	@Test
+	public void costFormNeedsAmountAndKindAndTheServerRefusesZero() {
+		Driver.loginAs("13900000033");
+		d.start(ActivityAicPriceAdd.class);
+		d.click("login_go");
+		assertEquals("请输入添加的费用", toast());
+		d.type("aic_price_add_input", "0");
+		d.click("login_go");
+		assertEquals("请选择费用模块", toast());
+		d.click("aic_price_add1");
+		d.click("aic_price_add5");
+		assertFalse(((CheckBox) d.view("aic_price_add1")).isChecked());
+		assertTrue(((CheckBox) d.view("aic_price_add5")).isChecked());
+		d.click("login_go");
+		assertEquals("请输入正确的费用", toast());
+		assertFalse(d.top().isFinishing());
+	}
+
+	@Test
+	public void withoutACarTheManagerAsksForAModelFirst() {
+		Driver.loginAs("13900000034");
+		d.start(ActivityAicManage.class);
+		assertEquals("距下次保养 5000 KM", d.text("aic_type_time"));
+		d.click("mange_car_go_yh");
+		assertEquals("请先选择车型", toast());
+		ShadowToast.reset();
+		d.click("aic_type_time1");
+		assertEquals("请先选择车型", toast());
+		ShadowToast.reset();
+		d.click("aic_type_time12");
+		assertEquals("请先选择车型", toast());
+		assertNull(shadowOf(d.top()).getNextStartedActivity());
+		setMileage(0, 0, 0, "5000");
+		assertEquals("请选择爱车型号", toast());
+		// choosing the model on the picker makes the manager load the plan when it comes back
+		d.click("aic_type_no");
+		Intent back = pickLavida();
+		assertEquals(ActivityAicManage.class.getName(), back.getComponent().getClassName());
+		returnTo(0);
+		assertEquals("大众 朗逸", d.text("aic_type_no"));
+		Driver.waitFor(() -> d.text("ex_but_1").equals("第2次保养10000KM保养项目"));
+		d.click("aic_type_time1");
+		assertTrue(shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName().endsWith("ActivityAicYuYue"));
+	}
+
+	@Test
+	public void shopDetailWithoutPhoneDialsNothingAndAsksAGuestToLogIn() {
+		HashMap<String, Object> row = new HashMap<String, Object>();
+		row.put("name", "北京上汽大众4S店");
+		row.put("telphone", "");
+		d.start(ActivityAiCShopDetail.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityAiCShopDetail.class)
+				.putExtra("map", row).putExtra("moduleId", "5"));
+		assertEquals("联系电话：暂无", d.text("aic_shopdetail_tell"));
+		d.click("aic_shopdetail_tellgo");
+		assertNull(shadowOf(d.top()).getNextStartedActivity());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("该操作需要您先登录帐号", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Driver.settle();
+		assertTrue(d.follow() instanceof LoginActivity);
+	}
+}

@@ -1,0 +1,493 @@
+package com.welvolix.yunchebao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.welvolix.yunchebao.config.Const;
+import com.welvolix.yunchebao.po.PushPo;
+import com.welvolix.yunchebao.ui.ActivityCatchManage;
+import com.welvolix.yunchebao.ui.ActivityCheck;
+import com.welvolix.yunchebao.ui.ActivityFeedBack;
+import com.welvolix.yunchebao.ui.ActivityJiang;
+import com.welvolix.yunchebao.ui.ActivityMsgCenter;
+import com.welvolix.yunchebao.ui.HomepageActivity;
+import com.welvolix.yunchebao.view.LotteryView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.nutz.json.Json;
+import org.nutz.lang.Times;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs J13–J22 (menu utilities), then the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuUtilitiesTest {
+
+	private static final List<String> PRIZES = Arrays.asList("1元话费", "再抽一次", "20积分", "100积分", "5元话费", "1Q币",
+			"未中奖", "洗车券一张", "10分积分");
+
+	private final Driver d = new Driver();
+
+	@Before
+	public void setUp() throws Exception {
+		Driver.backend().reset();
+		// App's user cache and Const's database folder are statics: they outlive the test's Application.
+		App.unLogin();
+		App.getDbUtils().deleteAll(PushPo.class);
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	public void j13SignInTicksTodayAndMenuShowsStreak() {
+		Driver.loginAs("13900000013");
+		d.start(HomepageActivity.class);
+		d.click("setting_check_name");
+		d.follow();
+		assertEquals("签到成功，获得10积分", ShadowToast.getTextOfLatestToast());
+		Calendar now = Calendar.getInstance();
+		assertEquals(now.get(Calendar.YEAR) + " - " + (now.get(Calendar.MONTH) + 1), d.text("check_show"));
+		assertEquals("本月签到1天，已连续签到1天", d.text("check_text"));
+		assertEquals(Arrays.asList("" + now.get(Calendar.DAY_OF_MONTH)), ticked());
+		closeTop();
+		assertEquals("已连续签到1天", d.text("setting_already"));
+	}
+
+	@Test
+	public void j14SpinTheLottery() {
+		Map<String, Object> user = loginExisting("13800000001");
+		d.start(HomepageActivity.class);
+		d.click("setting_check_name");
+		d.follow();
+		d.click("common_head_right_txt_right");
+		d.follow();
+		assertEquals("在线抽奖", d.text("common_head_right_txt_title"));
+		assertEquals("您通过连续签到获得1次抽奖机会", d.text("jiang_huode"));
+		assertEquals("您当前积分: 110", d.text("jiang_jifen"));
+		assertEquals("中奖记录0次", d.text("jiang_time"));
+		LotteryView wheel = (LotteryView) d.view("slyderView1");
+		d.click("jiang_go");
+		assertTrue(wheel.isRotateEnabled());
+		Driver.later(3);
+		Driver.later(4);
+		assertFalse(wheel.isRotateEnabled());
+		assertTrue(PRIZES.contains(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> state = data(Driver.call("lottery/getLotteryList", auth(user)));
+		assertEquals("您当前积分: " + state.get("score"), d.text("jiang_jifen"));
+		assertEquals("中奖记录" + state.get("prizeCount") + "次", d.text("jiang_time"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void j15PrizeRecords() {
+		Map<String, Object> user = loginWithPrize();
+		List<Map<String, Object>> logs = (List<Map<String, Object>>) data(Driver.call("lottery/getLotteryLogList",
+				Driver.params("uid", user.get("uid"), "sign", user.get("sign"), "updateTime", "", "direction", "prev",
+						"count", "20"))).get("list");
+		d.start(ActivityJiang.class);
+		d.click("jiang_time");
+		d.follow();
+		assertEquals("中奖记录", d.text("common_head_right_txt_title"));
+		ListView list = (ListView) d.view("jiang_list");
+		frame();
+		assertEquals(logs.size(), list.getChildCount());
+		for (int i = 0; i < logs.size(); i++) {
+			View row = list.getChildAt(i);
+			assertEquals(logs.get(i).get("name"), text(row, "jiang_list_item_2"));
+			boolean open = "0".equals(logs.get(i).get("status"));
+			assertEquals(open ? "未处理" : "已处理", text(row, "jiang_list_item_4"));
+			assertEquals(open, ((TextView) row.findViewById(Driver.id("jiang_list_item_4"))).getCurrentTextColor()
+					== d.top().getResources().getColor(R.color.red));
+		}
+		pullUp(list);
+		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(logs.size(), list.getAdapter().getCount());
+		d.click("common_head_right_txt_back");
+		d.follow();
+		assertEquals("中奖记录" + logs.size() + "次", d.text("jiang_time"));
+	}
+
+	@Test
+	public void j16ReadAndDeleteMessages() throws Exception {
+		long from = System.currentTimeMillis();
+		push("保养提醒-您的爱车该保养了");
+		push("违章提醒-您有一条新的违章记录");
+		Intent tap = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
+		tap.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		RuntimeEnvironment.getApplication().sendBroadcast(tap);
+		Driver.settle();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		d.start(ActivityMsgCenter.class, open);
+		assertEquals("消息中心", d.text("common_head_right_txt_title"));
+		ListView list = (ListView) d.view("weiz_search_list");
+		Driver.waitFor(() -> list.getAdapter() != null);
+		frame();
+		assertEquals(2, list.getChildCount());
+		View first = list.getChildAt(0);
+		assertEquals("违章提醒", text(first, "msg_list_title"));
+		assertEquals("您有一条新的违章记录", text(first, "msg_list_content"));
+		String time = text(first, "msg_list_time");
+		assertTrue(time, time.equals(Times.format("MM-dd HH:mm", new Date(from)))
+				|| time.equals(Times.format("MM-dd HH:mm", new Date())));
+		swipeLeft(list, first);
+		assertTrue(first.getScrollX() > 0);
+		((ViewGroup) ((ViewGroup) first).getChildAt(1)).getChildAt(0).performClick();
+		Driver.settle();
+		frame();
+		assertEquals(1, list.getChildCount());
+		assertEquals("保养提醒", text(list.getChildAt(0), "msg_list_title"));
+		List<PushPo> rows = App.getDbUtils().findAll(PushPo.class);
+		assertEquals(1, rows.size());
+		assertEquals("保养提醒", rows.get(0).getTitle());
+	}
+
+	@Test
+	public void j17PushSwitch() {
+		d.start(HomepageActivity.class);
+		CheckBox box = (CheckBox) d.view("forget_pw_check");
+		assertTrue(box.isChecked());
+		d.click("forget_pw_check");
+		assertFalse(box.isChecked());
+		assertTrue(JPushInterface.isPushStopped(App.getContext()));
+		d.click("forget_pw_check");
+		assertFalse(JPushInterface.isPushStopped(App.getContext()));
+	}
+
+	@Test
+	public void j18SendFeedback() {
+		d.start(HomepageActivity.class);
+		d.click("setting_pw2");
+		d.follow();
+		assertEquals("意见反馈", d.text("common_head_right_txt_title"));
+		assertEquals("完成", d.text("common_head_right_txt_right"));
+		d.type("setting_change_name_input", "希望增加洗车预约");
+		d.click("common_head_right_txt_right");
+		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.top().isFinishing());
+	}
+
+	@Test
+	public void j19ClearTheImageCache() throws Exception {
+		File dir = new File(Const.BASE_IMG_CATCH_DIR + "imgcatch");
+		fill(new File(dir, "a"), 150 * 1024);
+		fill(new File(dir, "b"), 150 * 1024);
+		d.start(ActivityCatchManage.class);
+		assertEquals("缓存管理", d.text("common_head_right_txt_title"));
+		assertEquals("缓存大小: " + String.format("%.2fKB", size(new File(Const.BASE_IMG_CATCH_DIR)) / 1024d), d.text("catch_manage_count"));
+		d.click("catch_manage_clear");
+		Driver.later(1);
+		assertEquals("缓存大小: 0B", d.text("catch_manage_count"));
+		assertEquals(0, dir.list().length);
+	}
+
+	@Test
+	public void j20CheckForUpdate() {
+		HomepageActivity home = d.start(HomepageActivity.class);
+		d.click("setting_pw222");
+		assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionName = "0.9";
+		d.click("setting_pw222");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本，是否下载更新？", shadowOf(dialog).getMessage().toString());
+		assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("下载", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Driver.settle();
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://carservice.example/static/download/yunchebao.apk", browser.getDataString());
+	}
+
+	@Test
+	public void j21AboutAndWebsite() {
+		HomepageActivity home = d.start(HomepageActivity.class);
+		d.click("setting_pw22");
+		d.follow();
+		assertEquals("关于云车宝", d.text("common_head_right_txt_title"));
+		closeTop();
+		d.click("setting_pw22222");
+		Intent browser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.baidu.com", browser.getDataString());
+	}
+
+	@Test
+	public void j22ShareTheApp() {
+		d.start(HomepageActivity.class);
+		d.click("setting_pw2222");
+		PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(panel.isShowing());
+		GridView grid = (GridView) panel.getContentView().findViewById(Driver.id("share_gridview"));
+		frame();
+		assertEquals("QQ", text(grid.getChildAt(0), "share_title"));
+		assertEquals("微信", text(grid.getChildAt(1), "share_title"));
+		int toasts = ShadowToast.shownToastCount();
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		Driver.settle();
+		assertFalse(panel.isShowing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	// ---------------------------------------------------------------- rules
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void signInCountsOncePerDay() {
+		Map<String, Object> user = Driver.loginAs("13900000031");
+		d.start(ActivityCheck.class);
+		closeTopOnly();
+		d.start(ActivityCheck.class);
+		assertEquals("今天已签到", ShadowToast.getTextOfLatestToast());
+		assertEquals("本月签到1天，已连续签到1天", d.text("check_text"));
+		assertEquals(1, ticked().size());
+		Map<String, Object> state = data(Driver.call("signin/getMemberSignInItem", auth(user)));
+		assertEquals("10", state.get("score"));
+		assertEquals("1", state.get("runningDay"));
+	}
+
+	@Test
+	public void monthButtonsWalkAcrossTheYearWithRightGrids() {
+		Driver.loginAs("13900000032");
+		d.start(ActivityCheck.class);
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		for (int i = 0; i < 13; i++) {
+			c.add(Calendar.MONTH, 1);
+			d.click("check_add");
+			assertMonth(c);
+		}
+		for (int i = 0; i < 13; i++) {
+			c.add(Calendar.MONTH, -1);
+			d.click("check_jian");
+			assertMonth(c);
+		}
+		assertEquals(1, ticked().size());
+	}
+
+	@Test
+	public void lotteryRefusesWithTooFewPointsAndWhileSpinning() {
+		Driver.loginAs("13900000033");
+		d.start(ActivityJiang.class);
+		d.click("jiang_go");
+		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+		assertFalse(((LotteryView) d.view("slyderView1")).isRotateEnabled());
+
+		App.unLogin();
+		loginExisting("13800000001");
+		d.start(ActivityJiang.class);
+		d.click("jiang_go");
+		d.click("common_head_right_txt_back");
+		assertEquals("正在抽奖", ShadowToast.getTextOfLatestToast());
+		d.click("jiang_time");
+		assertEquals("正在抽奖", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.top().isFinishing());
+		assertEquals(null, shadowOf(d.top()).getNextStartedActivity());
+	}
+
+	@Test
+	public void feedbackRefusesEmptyContent() {
+		d.start(ActivityFeedBack.class);
+		d.click("common_head_right_txt_right");
+		assertEquals("请输入意见内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.top().isFinishing());
+	}
+
+	@Test
+	public void unreadBadgeCountsPushesAndClearsInMessageCentre() {
+		HomepageActivity home = d.start(HomepageActivity.class);
+		TextView badge = (TextView) home.findViewById(Driver.id("setting_pw"));
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+		d.click("mine_message_center");
+		d.follow();
+		Driver.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		closeTop();
+		push("保养提醒-您的爱车该保养了");
+		push("违章提醒-您有一条新的违章记录");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", badge.getText().toString());
+		d.click("setting_pw");
+		d.follow();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+		push("油价提醒-油价下调");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("1", badge.getText().toString());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Logs in an account of the backend's data file (password 123456) and stores it as LoginActivity does. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> loginExisting(String mobile) {
+		Map<String, Object> data = data(Driver.call("member/accountLogin", Driver.params("mobile", mobile, "password",
+				"123456", "deviceName", "t", "deviceOS", "t", "deviceID", "t", "deviceType", "1", "deviceToken", "t")));
+		App.setUserPar(Json.toJson(data));
+		return data;
+	}
+
+	/** The data file's account after draws at the backend that won a prize (a fresh start when points run out). */
+	private static Map<String, Object> loginWithPrize() {
+		for (int i = 0; i < 30; i++) {
+			App.unLogin();
+			Map<String, Object> user = loginExisting("13800000001");
+			while ("0".equals(Driver.call("lottery/getLotteryItem", auth(user)).get("result")))
+				if (!"0".equals(data(Driver.call("lottery/getLotteryList", auth(user))).get("prizeCount")))
+					return user;
+			Driver.backend().reset();
+		}
+		throw new AssertionError("no prize won");
+	}
+
+	private static Map<String, Object> auth(Map<String, Object> user) {
+		return Driver.params("uid", user.get("uid"), "sign", user.get("sign"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> data(Map<String, Object> reply) {
+		return (Map<String, Object>) reply.get("data");
+	}
+
+	/** A notification as JPush hands it to the app. */
+	private static void push(String alert) {
+		Intent i = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+		i.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+		i.putExtra(JPushInterface.EXTRA_ALERT, alert);
+		RuntimeEnvironment.getApplication().sendBroadcast(i);
+		Driver.settle();
+	}
+
+	/** Closes the top screen with its back button and resumes the one below (Robolectric does not). */
+	private void closeTop() {
+		closeTopOnly();
+		d.stack.get(d.stack.size() - 1).pause().resume();
+		Driver.settle();
+	}
+
+	private void closeTopOnly() {
+		d.click("common_head_right_txt_back");
+		assertTrue(d.top().isFinishing());
+		d.stack.remove(d.stack.size() - 1).pause().stop().destroy();
+	}
+
+	/** Lets the windows lay out (list rows appear). */
+	private static void frame() {
+		Driver.later(1);
+	}
+
+	private static String text(View row, String id) {
+		return ((TextView) row.findViewById(Driver.id(id))).getText().toString();
+	}
+
+	/** The calendar's 42 cells as shown ("" for a hidden one). */
+	private List<String> cells() {
+		List<String> out = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) d.view("check_contain");
+		for (int r = 0; r < rows.getChildCount(); r++)
+			for (int c = 1; c <= 7; c++) {
+				TextView t = (TextView) rows.getChildAt(r).findViewById(Driver.id("check_item_txt" + c));
+				boolean shown = rows.getChildAt(r).getVisibility() == View.VISIBLE && t.getVisibility() == View.VISIBLE;
+				out.add(shown ? t.getText().toString() : "");
+			}
+		return out;
+	}
+
+	/** The day numbers shown with the signed-in tick. */
+	private List<String> ticked() {
+		List<String> out = new ArrayList<String>();
+		ViewGroup rows = (ViewGroup) d.view("check_contain");
+		for (int r = 0; r < rows.getChildCount(); r++)
+			for (int c = 1; c <= 7; c++) {
+				ImageView img = (ImageView) rows.getChildAt(r).findViewById(Driver.id("check_item_img" + c));
+				if (shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.iqiandao1)
+					out.add(text(rows.getChildAt(r), "check_item_txt" + c));
+			}
+		return out;
+	}
+
+	private void assertMonth(Calendar c) {
+		assertEquals(c.get(Calendar.YEAR) + " - " + (c.get(Calendar.MONTH) + 1), d.text("check_show"));
+		List<String> cells = cells();
+		assertEquals(c.get(Calendar.DAY_OF_WEEK) - 1, cells.indexOf("1"));
+		List<String> days = new ArrayList<String>();
+		for (String s : cells)
+			if (!s.isEmpty()) days.add(s);
+		List<String> want = new ArrayList<String>();
+		for (int i = 1; i <= c.getActualMaximum(Calendar.DAY_OF_MONTH); i++)
+			want.add("" + i);
+		assertEquals(want, days);
+	}
+
+	private static void touch(View v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Drags a row of the list from its right end to its left end. */
+	private static void swipeLeft(ListView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		int w = list.getWidth();
+		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
+		for (int i = 1; i <= 8; i++)
+			touch(list, MotionEvent.ACTION_MOVE, w - 10 - i * (w - 20) / 8, y);
+		touch(list, MotionEvent.ACTION_UP, 10, y);
+		Driver.settle();
+	}
+
+	/** Drags the list up by 400 px inside its pull-to-refresh frame and lets go. */
+	private static void pullUp(View list) {
+		View frame = (View) list.getParent();
+		int y = list.getTop() + list.getHeight() / 2;
+		touch(frame, MotionEvent.ACTION_DOWN, 100, y);
+		for (int i = 1; i <= 10; i++)
+			touch(frame, MotionEvent.ACTION_MOVE, 100, y - 40 * i);
+		touch(frame, MotionEvent.ACTION_UP, 100, y - 400);
+		Driver.settle();
+	}
+
+	private static void fill(File f, int bytes) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream os = new FileOutputStream(f);
+		os.write(new byte[bytes]);
+		os.close();
+	}
+
+	private static long size(File f) {
+		long n = f.isFile() ? f.length() : 0;
+		File[] kids = f.listFiles();
+		if (kids != null)
+			for (File k : kids)
+				n += size(k);
+		return n;
+	}
+}

@@ -1,0 +1,357 @@
+package com.welvolix.yunchebao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welvolix.yunchebao.ui.ActivityChangeCar;
+import com.welvolix.yunchebao.ui.ActivityWebDetail;
+import com.welvolix.yunchebao.ui.ActivityWeizSearchDetail;
+import com.welvolix.yunchebao.ui.ActivityWeizSearchList;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/** J23–J28: the violation screens (car list, car form, per-city detail). */
+@RunWith(RobolectricTestRunner.class)
+public class ViolationTest {
+
+	private final Driver d = new Driver();
+	private Map<String, Object> user;
+
+	@Before
+	public void setUp() {
+		Driver.backend().reset();
+		App.unLogin(); // App keeps the user in a static cache across tests
+		user = Driver.loginAs("13900000023");
+	}
+
+	@Test
+	public void j23_listShowsMyCarsAndOfflineTheStoredOnes() {
+		addCar("京A12345", "101");
+		d.start(ActivityWeizSearchList.class);
+		assertEquals("查违章", d.text("common_head_right_img_title"));
+		assertTrue(screen().contains("京A12345"));
+		d.stack.get(0).pause().stop(); // leaving the screen stores the rows
+		offline();
+		d.start(ActivityWeizSearchList.class);
+		assertTrue(screen().contains("京A12345"));
+		assertTrue(screen().contains("违章 2 罚款 400 扣分 3"));
+	}
+
+	@Test
+	public void j24_addCarWithKeyboardPickerAndCity() {
+		d.start(ActivityWeizSearchList.class);
+		d.click("weiz_detail_circle_contain1");
+		d.follow();
+		assertEquals("添加车辆", d.text("common_head_right_txt_title"));
+		d.click("weiz_change_car_no");
+		popupClick("keybroad_sh");
+		assertEquals("沪", d.text("weiz_change_car_no"));
+		d.type("weiz_change_car_no_input", "b67890");
+		pickModel();
+		assertEquals("大众 朗逸", d.text("weiz_change_car_name"));
+		pickCity("上海", "上海市");
+		assertEquals("上海市", d.text("weiz_change_car_addr"));
+		d.type("weiz_change_car_engine", "ea2110").type("weiz_change_car_no_jia", "lsval1");
+		d.click("common_head_right_txt_right");
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		showBelow();
+		assertTrue(screen().contains("沪B67890 违章 1 罚款 100 扣分 2"));
+		Map<String, Object> car = cars().get(0);
+		assertEquals("EA2110", car.get("engineNum"));
+		assertEquals("31", car.get("modelId"));
+	}
+
+	@Test
+	public void j25_detailShowsEachCitysViolationsAndPayPage() {
+		addCar("京A12345", "101,201");
+		openDetail("京A12345");
+		assertEquals("查违章详情", d.text("common_head_right_img_title"));
+		assertEquals(2, pager().getAdapter().getCount());
+		assertTrue(screen().contains("查询城市：北京市 违章 2 罚款 400 扣分 3"));
+		assertTrue(screen().contains("地点：北京市朝阳区建国路与东三环路口"));
+		pager().setCurrentItem(1);
+		Driver.settle();
+		assertTrue(screen().contains("查询城市：上海市 违章 1 罚款 200 扣分 3"));
+		d.click("login_go");
+		assertTrue(d.follow() instanceof ActivityWebDetail);
+		assertEquals("违章缴费", d.text("common_head_right_txt_title"));
+	}
+
+	@Test
+	public void j26_addQueryCityThenEditCar() {
+		addCar("京A12345", "101");
+		openDetail("京A12345");
+		assertEquals(1, pager().getAdapter().getCount());
+		d.click("common_head_right_img_right");
+		popupClick("weiz_item2");
+		d.follow();
+		assertEquals("添加查询城市", d.text("common_head_right_txt_title"));
+		pickCity("上海", "上海市");
+		d.click("common_head_right_txt_right");
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		showBelow();
+		assertEquals(2, pager().getAdapter().getCount());
+
+		d.click("common_head_right_img_right");
+		popupClick("weiz_item1");
+		d.follow();
+		assertEquals("修改车辆信息", d.text("common_head_right_txt_title"));
+		assertEquals("A12345", d.text("weiz_change_car_no_input"));
+		d.type("weiz_change_car_engine", "NEW999");
+		d.click("common_head_right_txt_right");
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("NEW999", cars().get(0).get("engineNum"));
+	}
+
+	@Test
+	public void j27_deleteShownCityKeepsTheLastOne() {
+		Object carId = addCar("京A12345", "101,201");
+		openDetail("京A12345");
+		d.click("common_head_right_img_right");
+		popupClick("weiz_item3");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.top().isFinishing());
+		assertEquals(1, cities(carId).size());
+		d.back();
+		openDetail("京A12345");
+		d.click("common_head_right_img_right");
+		popupClick("weiz_item3");
+		assertEquals("至少保留一个城市的违章信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, cities(carId).size());
+	}
+
+	@Test
+	public void j28_swipeDeleteUnbindsCar() {
+		addCar("京A12345", "101");
+		addCar("沪B67890", "201");
+		d.start(ActivityWeizSearchList.class);
+		ListView list = (ListView) d.view("weiz_search_list");
+		swipeDelete(list, 0);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen().contains("京A12345"));
+		assertTrue(screen().contains("沪B67890"));
+		assertEquals(1, cars().size());
+		assertEquals("沪B67890", cars().get(0).get("carNum"));
+	}
+
+	/** Car form: plate, model and city are required; engine/frame numbers as the query city's classno says. */
+	@Test
+	public void carFormRequiresFieldsPerArea() {
+		d.start(ActivityChangeCar.class);
+		d.click("common_head_right_txt_right");
+		assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+		d.type("weiz_change_car_no_input", "12345").click("common_head_right_txt_right");
+		assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+		d.type("weiz_change_car_no_input", "A54321").click("common_head_right_txt_right");
+		assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
+		pickModel();
+		d.click("common_head_right_txt_right");
+		assertEquals("请选择查询城市", ShadowToast.getTextOfLatestToast());
+		pickCity("上海", "上海市"); // classno 6
+		assertEquals("请输入发动机号后6位", ((TextView) d.view("weiz_change_car_engine")).getHint().toString());
+		d.type("weiz_change_car_engine", "12345").click("common_head_right_txt_right");
+		assertEquals("请输入发动机号后6位", ShadowToast.getTextOfLatestToast());
+		d.type("weiz_change_car_engine", "123456").type("weiz_change_car_no_jia", "12345").click("common_head_right_txt_right");
+		assertEquals("请输入车架号后6位", ShadowToast.getTextOfLatestToast());
+		pickCity("北京", "北京市"); // classno 0: neither is asked for
+		assertEquals(View.GONE, d.view("weiz_change_car_engine_contain").getVisibility());
+		d.view("weiz_agreement").performClick(); // unticks the terms
+		d.click("common_head_right_txt_right");
+		assertEquals("请先同意违章查询服务条款", ShadowToast.getTextOfLatestToast());
+		d.view("weiz_agreement").performClick();
+		d.click("common_head_right_txt_right");
+		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("京A54321", cars().get(0).get("carNum"));
+	}
+
+	/** Summary rows total the server's records over all the car's query cities; no car, no login. */
+	@Test
+	public void summaryTotalsPerCar() {
+		addCar("京A12345", "101,201");
+		addCar("沪B67890", "101"); // its record is in 上海市 only
+		addCar("浙C11111", "401");
+		d.start(ActivityWeizSearchList.class);
+		String s = screen();
+		assertTrue(s.contains("京A12345 违章 3 罚款 600 扣分 6"));
+		assertTrue(s.contains("沪B67890 违章 0 罚款 0 扣分 0"));
+		assertTrue(s.contains("浙C11111 违章 0 罚款 0 扣分 0"));
+		for (Map<String, Object> c : cars()) {
+			Driver.call("member/setUnMemberCar", auth("id", c.get("id")));
+		}
+		d.click("common_head_right_img_right");
+		assertEquals("数据暂无", ShadowToast.getTextOfLatestToast());
+		App.unLogin();
+		d.start(ActivityWeizSearchList.class);
+		assertTrue(dialogText().contains("该操作需要您先登录帐号"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private Map<String, Object> auth(Object... kv) {
+		Map<String, Object> p = Driver.params(kv);
+		p.put("uid", user.get("uid"));
+		p.put("sign", user.get("sign"));
+		return p;
+	}
+
+	@SuppressWarnings("unchecked")
+	private Object addCar(String plate, String cityIds) {
+		Map<String, Object> r = Driver.call("member/setMemberCar", auth("id", "", "carNumber", plate, "carEngine", "E1", "carFrame",
+				"F1", "brandId", "3", "modelId", "31", "styleId", "311", "carName", "朗逸", "logo", "", "cityIds", cityIds));
+		return ((Map<String, Object>) r.get("data")).get("id");
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> cars() {
+		return (List<Map<String, Object>>) ((Map<String, Object>) Driver.call("violation/getViolationList", auth()).get("data")).get("list");
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> cities(Object carId) {
+		return (List<Map<String, Object>>) ((Map<String, Object>) Driver.call("violation/getViolationAreaList", auth("carId", carId))
+				.get("data")).get("list");
+	}
+
+	private void openDetail(String plate) {
+		if (d.stack.isEmpty() || !(d.top() instanceof ActivityWeizSearchList)) {
+			d.start(ActivityWeizSearchList.class);
+		}
+		clickText(plate);
+		d.follow();
+	}
+
+	private ViewPager pager() {
+		return (ViewPager) d.view("weiz_detail_pager");
+	}
+
+	/** Visible texts of the top screen, whitespace folded. */
+	private String screen() {
+		StringBuilder sb = new StringBuilder();
+		texts(d.top().getWindow().getDecorView(), sb);
+		return sb.toString().replaceAll("\\s+", " ");
+	}
+
+	private String dialogText() {
+		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		StringBuilder sb = new StringBuilder();
+		texts(dlg.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.isShown()) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	private static TextView find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString()))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		return null;
+	}
+
+	/** Taps the clickable text on the top screen (list rows). */
+	private void clickText(String text) {
+		TextView t = find(d.top().getWindow().getDecorView(), text);
+		if (t == null) throw new AssertionError("no clickable \"" + text + "\" on " + d.dump());
+		t.performClick();
+		Driver.settle();
+	}
+
+	private void popupClick(String id) {
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		content.findViewById(Driver.id(id)).performClick();
+		Driver.settle();
+	}
+
+	/** Picker → 大众 → 朗逸 → 2015款 1.6L 自动舒适版, back to the car form. */
+	private void pickModel() {
+		d.click("weiz_change_car_name");
+		d.follow();
+		clickText("大众");
+		clickText("朗逸");
+		d.follow();
+		clickText("1.6L 自动舒适版");
+		returnToCarForm();
+	}
+
+	private void pickCity(String province, String city) {
+		d.click("weiz_change_car_addr");
+		d.follow();
+		clickText(province);
+		clickText(city);
+		returnToCarForm();
+	}
+
+	/** The pickers start ActivityChangeCar (singleTask): the screens above it close and it gets the Intent. */
+	@SuppressWarnings("unchecked")
+	private void returnToCarForm() {
+		Intent next = shadowOf(d.top()).getNextStartedActivity();
+		assertEquals(ActivityChangeCar.class.getName(), next.getComponent().getClassName());
+		while (!(d.top() instanceof ActivityChangeCar)) {
+			d.top().finish();
+			d.stack.remove(d.stack.size() - 1);
+		}
+		((ActivityController<Activity>) d.stack.get(d.stack.size() - 1)).pause().stop().newIntent(next).restart().start().resume();
+		Driver.settle();
+	}
+
+	/** The top screen closed itself: the one below comes back to the front. */
+	private void showBelow() {
+		assertTrue(d.top().isFinishing());
+		d.stack.remove(d.stack.size() - 1);
+		d.stack.get(d.stack.size() - 1).pause().stop().restart().start().resume();
+		Driver.settle();
+	}
+
+	private void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				android.content.Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
+					NetworkInfo.State.DISCONNECTED));
+		}
+	}
+
+	private void swipeDelete(ListView list, int row) {
+		ViewGroup item = (ViewGroup) list.getChildAt(row);
+		int y = item.getTop() + item.getHeight() / 2, w = list.getWidth();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 5, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w / 2, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 5, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, y, 0));
+		Driver.settle();
+		((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
+		Driver.settle();
+	}
+}
