@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -25,8 +27,8 @@ import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.RegActivity;
 import com.welvolix.yunchebao.ui.SettingAcountActivity;
 
-import java.io.File;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -82,7 +84,6 @@ public class AccountTest {
 		Driver.settle();
 	}
 
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> login(String mobile, String password) {
 		return Driver.call("member/accountLogin", Driver.params("mobile", mobile, "password", password, "deviceName", "t",
 				"deviceOS", "t", "deviceID", "t", "deviceType", "1", "deviceToken", "t"));
@@ -183,6 +184,8 @@ public class AccountTest {
 		assertFalse(d.view("forgetr_get_yz").isEnabled());
 		Driver.later(61);
 		assertEquals("重新发送", d.text("forgetr_get_yz"));
+		d.click("forget_pw_check");
+		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) d.view("login_acount1")).getInputType());
 		d.type("login_acount1", "abc123").type("login_acount2", "me@example.com")
 				.type("login_pw", backend.lastMobileCode("13911112222")).click("login_go");
 		seeToast("登录成功");
@@ -452,17 +455,17 @@ public class AccountTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void callWithWrongSignIsRefused() {
-		Map<String, Object> a = Driver.loginAs("13900000023");
-		Map<String, Object> b = Driver.loginAs("13900000024");
-		assertEquals("2", Driver.call("member/getBindList", Driver.params("uid", a.get("uid"), "sign", b.get("sign"))).get("result"));
-		App.saveUserPar("sign", "0123456789abcdef");
+		Map<String, Object> other = Driver.loginAs("13900000023");
+		Driver.loginAs("13900000024");
+		// the stored uid with another member's sign
+		App.saveUserPar("sign", other.get("sign"));
 		d.start(ActivitySettingChangePw.class);
 		d.type("login_acount1", "secret77").type("login_acount2", "secret77").click("login_go");
 		seeToast("请先登录");
 		assertFalse(d.top().isFinishing());
 		assertEquals("0", login("13900000024", "123456").get("result"));
+		assertEquals("0", login("13900000023", "123456").get("result"));
 	}
 
 	@Test

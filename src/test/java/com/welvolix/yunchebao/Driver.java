@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils_2;
 import com.welvolix.yunchebao.config.Const;
+import com.zzy.zzyutils.classes.ThreadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.nutz.json.Json;
@@ -146,8 +150,8 @@ public class Driver {
 
 	/** Lets the main looper, the background threads and the backend replies run until things are quiet. */
 	public static void settle() {
-		for (int quiet = 0, i = 0; quiet < 4 && i < 200; i++) {
-			boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+		for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
+			boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !busy(ThreadManager.getPool()) && !busy(httpPool());
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = idle ? quiet + 1 : 0;
 			try {
@@ -155,6 +159,20 @@ public class Driver {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	private static boolean busy(Object pool) {
+		return pool instanceof ThreadPoolExecutor && ((ThreadPoolExecutor) pool).getActiveCount() > 0;
+	}
+
+	private static Object httpPool() {
+		try {
+			Field f = HttpUtils_2.class.getDeclaredField("EXECUTOR");
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			return null;
 		}
 	}
 

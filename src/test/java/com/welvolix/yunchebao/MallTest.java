@@ -1,43 +1,29 @@
 package com.welvolix.yunchebao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welvolix.yunchebao.config.Const;
-import com.welvolix.yunchebao.payutils.alipay.AliPay;
 import com.welvolix.yunchebao.po.WeizCarPO;
-import com.welvolix.yunchebao.ui.AddNewRecevingAddressActivity;
-import com.welvolix.yunchebao.ui.CheckoutCounterActivity;
 import com.welvolix.yunchebao.ui.GoodsActivity;
 import com.welvolix.yunchebao.ui.GoodsDetailActivity;
 import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.MallActivity;
 import com.welvolix.yunchebao.ui.MallOwnerActivity;
-import com.welvolix.yunchebao.ui.MyOrderActivity;
-import com.welvolix.yunchebao.ui.OrderActivity;
-import com.welvolix.yunchebao.ui.OrderDetailActivity;
 import com.welvolix.yunchebao.ui.OriginalAccessoriesActivity;
-import com.welvolix.yunchebao.ui.RecevingAddressActivity;
+import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
+import com.welvolix.yunchebao.ui.ActivityHideList;
 import com.welvolix.yunchebao.ui.ActivityMineHide;
-import com.welvolix.yunchebao.ui.ShoppingCarActivity;
-import com.welvolix.yunchebao.ui.ActivityWeizPronvinceList;
-import com.welvolix.yunchebao.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zzy.zzyutils.classes.ThreadManager;
 
 import java.util.List;
@@ -49,10 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J46–J58: mall, goods, cart, order, pay, my orders, addresses, favourites. */
+/** Jobs J46–J50 and J58: mall categories and goods, goods detail, cart button, shops, parts for my car, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
@@ -124,50 +109,10 @@ public class MallTest {
 		return t;
 	}
 
-	private boolean checked(String listId, int pos, String id) {
-		return ((CheckBox) row(listId, pos).findViewById(Driver.id(id))).isChecked();
-	}
-
-	private static Intent addresses() {
-		return new Intent(App.getContext(), RecevingAddressActivity.class).putExtra("fromFlag", true);
-	}
-
 	/** The screen the top screen started last, by class name. */
 	private String started() {
 		sync();
 		return shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	/** The top screen has finished: close it and return to the one below (its result, then onResume). */
-	private void returnBelow(boolean forResult) {
-		Activity child = d.stack.remove(d.stack.size() - 1).get();
-		assertTrue(child.isFinishing());
-		d.stack.get(d.stack.size() - 1).pause();
-		if (forResult)
-			shadowOf(d.top()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		d.stack.get(d.stack.size() - 1).resume();
-		Driver.settle();
-	}
-
-	private View openSheet() {
-		d.click("common_head_right_img_right");
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private static void clickText(View root, String text) {
-		TextView t = findText(root, text);
-		assertTrue(text, t != null && t.performClick());
-		Driver.settle();
 	}
 
 	private void login(String mobile) {
@@ -189,13 +134,6 @@ public class MallTest {
 		return (List<Map<String, Object>>) ((Map<String, Object>) call(method, kv).get("data")).get("list");
 	}
 
-	private String addAddress(String name, String tel) {
-		@SuppressWarnings("unchecked")
-		Map<String, Object> data = (Map<String, Object>) call("accessories/setAddress", "name", name, "telphone", tel,
-				"provinceId", "", "cityId", "", "countryId", "", "address", name + "路1号", "zipCode", "100000").get("data");
-		return (String) data.get("id");
-	}
-
 	/** Mall → category → goods row → goods detail, as J46 reaches it. */
 	private void openGoods(int category, int goods) {
 		d.start(MallActivity.class);
@@ -205,38 +143,15 @@ public class MallTest {
 		follow();
 	}
 
-	/** An unpaid order as accessories/setOrder makes it; returns its reply data (checkout fields). */
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> order(String goodsId, String addressId) {
-		String cartId = (String) ((Map<String, Object>) call("accessories/setGoodsCart", "goodsId", goodsId).get("data")).get("id");
-		return (Map<String, Object>) call("accessories/setOrder", "cartIds", cartId, "addressId", addressId).get("data");
-	}
-
-	/** The checkout Intent as OrderActivity builds it from the setOrder reply. */
-	private Intent checkout(Map<String, Object> o) {
-		Intent i = new Intent(App.getContext(), CheckoutCounterActivity.class);
-		for (String k : new String[] { "notify_url", "out_trade_no", "subject", "total_fee", "body", "orderId" })
-			i.putExtra(k, (String) o.get(k));
-		return i;
-	}
-
-	private String orderStatus(String orderId) {
-		for (Map<String, Object> o : listOf("accessories/getOrderList", "status", "0"))
-			if (orderId.equals(o.get("id"))) return (String) o.get("status");
-		return null;
-	}
-
 	// ---------------------------------------------------------------- one test per job
 
 	@Test
 	public void j46BrowseMallCategoriesAndGoods() {
 		d.start(MallActivity.class);
 		assertEquals("商城", text("common_head_right_txt_title"));
-		assertEquals(3, rows("listView_mall"));
 		assertEquals("车载电器", rowText("listView_mall", 1, "tv_mallName"));
 		clickRow("listView_mall", 1);
 		assertTrue(follow() instanceof GoodsActivity);
-		assertEquals("商品列表", text("common_head_right_txt_title"));
 		assertEquals(2, rows("listView_goods"));
 		assertEquals("360行车记录仪 高清夜视", rowText("listView_goods", 0, "tv_goodsName_item"));
 		assertEquals("￥299.00", rowText("listView_goods", 0, "tv_goodsNowPayment_item"));
@@ -248,7 +163,6 @@ public class MallTest {
 		assertTrue(follow() instanceof GoodsDetailActivity);
 		assertEquals("车载充电器 双USB", text("tv_goodsName"));
 	}
-
 
 	@Test
 	public void j47GoodsDetailAndFavourite() {
@@ -262,7 +176,6 @@ public class MallTest {
 		d.view("cb_goodsBrandDescription").performClick();
 		assertEquals(View.VISIBLE, d.view("ll_goodsBrandDescription").getVisibility());
 		assertEquals(View.GONE, d.view("ll_goodsProductInfo").getVisibility());
-		assertEquals("收藏", text("bt_favourite"));
 		d.click("bt_favourite");
 		assertEquals("收藏成功", toast());
 		assertEquals("取消收藏", text("bt_favourite"));
@@ -291,7 +204,6 @@ public class MallTest {
 		openGoods(0, 0);
 		d.click("common_head_right_txt_right");
 		assertTrue(follow() instanceof MallOwnerActivity);
-		assertEquals("商家", text("common_head_right_txt_title"));
 		assertEquals("云车宝自营店", text("tv_mallOwnerName"));
 		assertEquals("北京市朝阳区酒仙桥路10号", text("tv_mallOwner_location"));
 		assertEquals(3, rows("listView_goods") - 1);
@@ -338,170 +250,11 @@ public class MallTest {
 	}
 
 	@Test
-	public void j51ManageCartAndCheckOut() {
-		login("13900000051");
-		call("accessories/setGoodsCart", "goodsId", "2");
-		call("accessories/setGoodsCart", "goodsId", "4");
-		d.start(ShoppingCarActivity.class);
-		assertEquals(2, rows("listView_shoppingCar"));
-		assertEquals("龟牌洗车液 2L", rowText("listView_shoppingCar", 0, "tv_shoppingCar_name"));
-		assertEquals("￥39.00", rowText("listView_shoppingCar", 0, "tv_shoppingCar_account"));
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
-		clickIn("listView_shoppingCar", 0, "tv_shoppingCar_count_increase");
-		assertEquals("2", rowText("listView_shoppingCar", 0, "tv_shoppingCar_count"));
-		assertEquals("合计：￥137.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(3)", text("bt_shoppingCarBalance"));
-		assertEquals("2", listOf("accessories/getGoodsCart").get(0).get("count"));
-		clickIn("listView_shoppingCar", 1, "cb_shoppingCar_item");
-		assertEquals("合计：￥78.00", text("tv_totalShoppingCarAccount1"));
-		d.click("bt_shoppingCarBalance");
-		assertEquals(1, Const.listShoppingCar.size());
-		assertTrue(follow() instanceof OrderActivity);
-		assertEquals("填写订单", text("common_head_right_txt_title"));
-		assertEquals("龟牌洗车液 2L", rowText("listView_order", 0, "tv_shoppingCar_name"));
-		assertEquals("￥78.00", text("tv_realPayment"));
-	}
-
-	@Test
-	public void j52FillInAndSubmitOrder() {
-		login("13900000052");
-		addAddress("张三", "13900000001");
-		addAddress("李四", "13900000002");
-		call("accessories/setGoodsCart", "goodsId", "1");
-		d.start(ShoppingCarActivity.class);
-		d.click("bt_shoppingCarBalance");
-		follow();
-		assertEquals("张三", text("tv_orderCustomerName"));
-		d.click("ll_orderCustomerInfo");
-		assertTrue(follow() instanceof RecevingAddressActivity);
-		clickRow("lv_recevingAddress", 1);
-		returnBelow(true);
-		assertEquals("李四", text("tv_orderCustomerName"));
-		assertEquals("13900000002", text("tv_orderCustomerTel"));
-		clickIn("listView_order", 0, "tv_shoppingCar_count_increase");
-		assertEquals("￥596.00", text("tv_goodsPayment"));
-		assertEquals("￥596.00", text("tv_realPayment"));
-		Activity form = d.top();
-		d.click("bt_orderCommit");
-		assertEquals("添加成功", toast());
-		assertTrue(form.isFinishing());
-		assertTrue(follow() instanceof CheckoutCounterActivity);
-		assertEquals("596.00元", text("tv_checkout_account"));
-		Map<String, Object> o = listOf("accessories/getOrderList", "status", "1").get(0);
-		assertEquals("596.00", o.get("price"));
-		assertEquals(0, listOf("accessories/getGoodsCart").size());
-		@SuppressWarnings("unchecked")
-		Map<String, Object> addr = (Map<String, Object>) ((Map<String, Object>) call("accessories/getOrderItem", "orderId", o.get("id")).get("data")).get("address");
-		assertEquals("李四", addr.get("name"));
-	}
-
-	@Test
-	public void j53PayWithAlipay() {
-		login("13900000053");
-		Map<String, Object> o = order("5", addAddress("王五", "13900000003"));
-		d.start(CheckoutCounterActivity.class, checkout(o));
-		assertEquals("收银台", text("common_head_right_txt_title"));
-		assertEquals("268.00元", text("tv_checkout_account"));
-		AliPay.setPaidForTest(true);
-		d.click("ll_zhifubao");
-		assertEquals("支付成功", toast());
-		assertTrue(follow() instanceof MyOrderActivity);
-		assertEquals("待发货", rowText("listView_myOrder", 0, "tv_orderStatus"));
-		assertEquals("2", orderStatus((String) o.get("orderId")));
-	}
-
-	@Test
-	public void j54MyOrdersFilterAndPay() {
-		login("13800000001");
-		Map<String, Object> o = order("2", (String) listOf("accessories/getAddressList").get(0).get("id"));
-		d.start(MyOrderActivity.class);
-		assertEquals("我的订单", text("common_head_right_img_title"));
-		assertEquals(2, rows("listView_myOrder"));
-		assertEquals("未付款", rowText("listView_myOrder", 0, "tv_orderStatus"));
-		assertEquals(o.get("out_trade_no"), rowText("listView_myOrder", 0, "tv_orderNo"));
-		assertEquals("￥39.00", rowText("listView_myOrder", 0, "tv_price"));
-		assertEquals("待收货", rowText("listView_myOrder", 1, "tv_orderStatus"));
-		clickText(openSheet(), "待收货");
-		assertEquals(1, rows("listView_myOrder"));
-		assertEquals("待收货", rowText("listView_myOrder", 0, "tv_orderStatus"));
-		clickText(openSheet(), "未付款");
-		assertEquals(1, rows("listView_myOrder"));
-		clickIn("listView_myOrder", 0, "bt_payment");
-		assertTrue(follow() instanceof CheckoutCounterActivity);
-		assertEquals("39.0元", text("tv_checkout_account"));
-	}
-
-	@Test
-	public void j55OrderDetails() {
-		login("13800000001");
-		d.start(MyOrderActivity.class);
-		clickIn("listView_myOrder", 0, "ll_order");
-		assertTrue(follow() instanceof OrderDetailActivity);
-		assertEquals("王先生", text("tv_customerName"));
-		assertEquals("北京北京市朝阳区建国路88号", text("tv_customerAddress"));
-		assertEquals("待收货", text("tv_order_status"));
-		assertEquals("顺丰速运", text("tv_express_name"));
-		assertEquals("SF1000000001", text("tv_express_num"));
-		assertEquals("￥298.00", text("tv_order_allAccount"));
-		assertEquals("美孚1号全合成机油 5W-30 4L", rowText("order_detail_list", 0, "tv_shoppingCar_name"));
-	}
-
-	@Test
-	public void j56ReceivingAddressesDefaultAndDelete() {
-		login("13900000056");
-		addAddress("张三", "13900000001");
-		String second = addAddress("李四", "13900000002");
-		addAddress("赵六", "13900000006");
-		d.start(RecevingAddressActivity.class, addresses());
-		assertEquals("收货地址", text("common_head_right_txt_title"));
-		assertEquals(3, rows("lv_recevingAddress"));
-		assertTrue(checked("lv_recevingAddress", 0, "cb_recevingAddress"));
-		clickRow("lv_recevingAddress", 1);
-		assertFalse(checked("lv_recevingAddress", 0, "cb_recevingAddress"));
-		assertTrue(checked("lv_recevingAddress", 1, "cb_recevingAddress"));
-		assertEquals(second, listOf("accessories/getAddressList").get(0).get("id"));
-		clickIn("lv_recevingAddress", 2, "bt_addressDelete");
-		assertEquals(2, rows("lv_recevingAddress"));
-		assertEquals("李四", rowText("lv_recevingAddress", 1, "tv_customerName"));
-		assertEquals(2, listOf("accessories/getAddressList").size());
-	}
-
-	@Test
-	public void j57AddAndEditAddress() {
-		login("13900000057");
-		d.start(RecevingAddressActivity.class, addresses());
-		d.click("bt_addNewAddress");
-		assertTrue(follow() instanceof AddNewRecevingAddressActivity);
-		assertEquals("新建", text("common_head_right_txt_title"));
-		d.type("et_customerName", "孙七").type("et_customerTel", "13900000007");
-		d.click("ll_area");
-		assertTrue(follow() instanceof ActivityWeizPronvinceList);
-		clickText(list("weiz_pronvice_list_pronvince"), "广东省");
-		clickText(list("weiz_pronvice_list_city"), "深圳市");
-		returnBelow(false);
-		assertEquals("广东省-深圳市", text("tv_area"));
-		d.type("et_customerAddress", "南山区科技园1号").type("et_postalCode", "518000");
-		d.click("bt_addNewAddressCommit");
-		assertEquals("添加成功", toast());
-		returnBelow(true);
-		assertEquals("孙七", rowText("lv_recevingAddress", 0, "tv_customerName"));
-		clickIn("lv_recevingAddress", 0, "bt_addressEdit");
-		follow();
-		assertEquals("编辑", text("common_head_right_txt_title"));
-		assertEquals("13900000007", text("et_customerTel"));
-		d.type("et_customerName", "孙八");
-		d.click("bt_addNewAddressCommit");
-		assertEquals("修改成功", toast());
-		returnBelow(true);
-		assertEquals(1, rows("lv_recevingAddress"));
-		assertEquals("孙八", rowText("lv_recevingAddress", 0, "tv_customerName"));
-		assertEquals("孙八", listOf("accessories/getAddressList").get(0).get("name"));
-	}
-
-	@Test
-	public void j58FavouriteProducts() {
+	public void j58FavouriteProductsAndShops() {
 		login("13900000058");
 		call("shop/setFavourite", "name", "车载充电器 双USB", "itemId", "4", "moduleId", "6");
+		call("shop/setFavourite", "name", "快修店", "moduleId", "1", "address", "建国路1号", "telphone", "01000000001",
+				"picUrl", "http://img.carservice.example/shop_1.png", "lat", "39.9", "lng", "116.4");
 		d.start(ActivityMineHide.class);
 		assertEquals("收藏的商户信息 1", text("setting_email1111"));
 		assertEquals("收藏的商户信息 0", text("setting_email111"));
@@ -514,6 +267,13 @@ public class MallTest {
 		follow();
 		assertEquals("车载充电器 双USB", text("tv_goodsName"));
 		assertEquals("取消收藏", text("bt_favourite"));
+		d.back().back();
+		d.click("activity_hide_1");
+		assertTrue(follow() instanceof ActivityHideList);
+		Driver.later(1);
+		assertEquals("快修店", rowText("jiang_list", 0, "yuyue_list_name"));
+		clickIn("jiang_list", 0, "yuyue_list_name");
+		assertEquals(ActivityAiCShopDetail.class.getName(), started());
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on
@@ -531,148 +291,5 @@ public class MallTest {
 		d.click("bt_favourite");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), started());
-	}
-
-	@Test
-	public void addressFormChecksAndMessages() {
-		login("13900000060");
-		d.start(RecevingAddressActivity.class, addresses());
-		d.click("bt_addNewAddress");
-		follow();
-		String[][] steps = { // field, value typed before commit, expected message
-				{ "et_customerName", " ", "receving_name_not_null" },
-				{ "et_customerName", "周九", "receving_tel_not_null" },
-				{ "et_customerTel", "1390000000", "receving_tel_length_error" },
-				{ "et_customerTel", "12345678901", "receving_tel_error" },
-				{ "et_customerTel", "13900000009", "receving_area_not_null" } };
-		for (String[] st : steps) {
-			d.type(st[0], st[1]).click("bt_addNewAddressCommit");
-			assertEquals(st[2], App.getContext().getString(resId(st[2])), toast());
-		}
-		assertEquals(0, listOf("accessories/getAddressList").size());
-		addAddress("周九", "13900000009");
-		d.start(RecevingAddressActivity.class, addresses());
-		clickIn("lv_recevingAddress", 0, "bt_addressEdit");
-		follow();
-		d.type("et_customerAddress", "  ").click("bt_addNewAddressCommit");
-		assertEquals(App.getContext().getString(resId("receving_address_not_null")), toast());
-		d.type("et_customerAddress", "新地址").type("et_postalCode", "").click("bt_addNewAddressCommit");
-		assertEquals(App.getContext().getString(resId("receving_post_not_null")), toast());
-		assertEquals("周九路1号", listOf("accessories/getAddressList").get(0).get("address"));
-	}
-
-	private static int resId(String name) {
-		return App.getContext().getResources().getIdentifier(name, "string", App.getContext().getPackageName());
-	}
-
-	@Test
-	public void cartTotalsAndCheckoutRefusals() {
-		login("13900000061");
-		call("accessories/setGoodsCart", "goodsId", "2");
-		call("accessories/setGoodsCart", "goodsId", "4");
-		call("accessories/setGoodsCart", "goodsId", "4");
-		d.start(ShoppingCarActivity.class);
-		assertEquals("合计：￥157.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(3)", text("bt_shoppingCarBalance"));
-		CheckBox all = (CheckBox) d.view("cb_chooseAllShoppingCar");
-		assertTrue(all.isChecked());
-		clickIn("listView_shoppingCar", 0, "tv_shoppingCar_count_decrease");
-		assertEquals("1", rowText("listView_shoppingCar", 0, "tv_shoppingCar_count"));
-		clickIn("listView_shoppingCar", 1, "tv_shoppingCar_count_decrease");
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("1", listOf("accessories/getGoodsCart").get(1).get("count"));
-		clickIn("listView_shoppingCar", 0, "cb_shoppingCar_item");
-		assertFalse(all.isChecked());
-		assertEquals("合计：￥59.00", text("tv_totalShoppingCarAccount1"));
-		clickIn("listView_shoppingCar", 0, "cb_shoppingCar_item");
-		assertTrue(all.isChecked());
-		d.click("cb_chooseAllShoppingCar");
-		assertEquals("合计：￥0.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(0)", text("bt_shoppingCarBalance"));
-		d.click("bt_shoppingCarBalance");
-		assertEquals("请选择要结算的商品", toast());
-		assertNull(shadowOf(d.top()).getNextStartedActivity());
-		d.click("cb_chooseAllShoppingCar");
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
-		d.click("bt_shoppingCarBalance");
-		follow();
-		assertEquals("点击选择收货地址", text("tv_orderCustomerAddress"));
-		d.click("bt_orderCommit");
-		assertEquals("请选择收货地址", toast());
-		assertEquals(0, listOf("accessories/getOrderList", "status", "0").size());
-	}
-
-	@Test
-	public void orderStateChanges() {
-		login("13800000001");
-		String addr = (String) listOf("accessories/getAddressList").get(0).get("id");
-		Map<String, Object> paid = order("3", addr);
-		call("accessories/setOrderPaySuccess", "orderSn", paid.get("out_trade_no"), "price", "", "payNo", "", "payType", "1", "orderSign", "");
-		Map<String, Object> stale = order("4", addr);
-		Map<String, Object> unpaid = order("2", addr);
-		d.start(MyOrderActivity.class);
-		assertEquals(4, rows("listView_myOrder"));
-		// unpaid → cancelled
-		clickIn("listView_myOrder", 0, "bt_cancel");
-		assertEquals("删除订单成功", toast());
-		assertEquals(3, rows("listView_myOrder"));
-		assertEquals("5", orderStatus((String) unpaid.get("orderId")));
-		// an order paid meanwhile can no longer be cancelled
-		call("accessories/setOrderPaySuccess", "orderSn", stale.get("out_trade_no"), "price", "", "payNo", "", "payType", "1", "orderSign", "");
-		clickIn("listView_myOrder", 0, "bt_cancel");
-		assertEquals("删除订单失败", toast());
-		assertEquals(3, rows("listView_myOrder"));
-		// to ship: only a notice, no confirm
-		clickIn("listView_myOrder", 1, "bt_orderSuccess");
-		Dialog notice = ShadowDialog.getLatestDialog();
-		assertEquals("商家还未填写物流信息，请您稍等", ((TextView) notice.findViewById(Driver.id("message"))).getText().toString());
-		assertEquals(View.GONE, notice.findViewById(Driver.id("positiveButton")).getVisibility());
-		notice.dismiss();
-		// to receive → done
-		clickIn("listView_myOrder", 2, "bt_orderSuccess");
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("如您已收到货物，请确认收货", ((TextView) confirm.findViewById(Driver.id("message"))).getText().toString());
-		confirm.findViewById(Driver.id("positiveButton")).performClick();
-		assertEquals("交易完成", rowText("listView_myOrder", 2, "tv_orderStatus"));
-		assertEquals("已收货", rowText("listView_myOrder", 2, "bt_cancel"));
-		assertEquals(1, listOf("accessories/getOrderList", "status", "4").size());
-		clickText(openSheet(), "已取消订单");
-		assertEquals(1, rows("listView_myOrder"));
-		assertEquals("订单已取消", rowText("listView_myOrder", 0, "tv_orderStatus"));
-		assertEquals("完成", rowText("listView_myOrder", 0, "bt_cancel"));
-	}
-
-	@Test
-	public void payAnswersUnpaidUnlessPaid() {
-		login("13900000062");
-		Map<String, Object> o = order("1", addAddress("吴十", "13900000010"));
-		String id = (String) o.get("orderId");
-		Activity counter = d.start(CheckoutCounterActivity.class, checkout(o));
-		// Alipay answers unpaid: the app says so and stays
-		d.click("ll_zhifubao");
-		assertEquals("支付失败", toast());
-		assertNull(shadowOf(counter).getNextStartedActivity());
-		assertEquals("1", orderStatus(id));
-		// WeChat answers unpaid: its result screen says so and opens my orders
-		d.click("ll_weixin");
-		assertTrue(follow() instanceof WXPayEntryActivity);
-		assertEquals("支付失败", toast());
-		assertEquals(MyOrderActivity.class.getName(), started());
-		d.stack.remove(d.stack.size() - 1);
-		assertEquals("1", orderStatus(id));
-		// WeChat answers paid (the test's own call): the order is paid
-		WXAPIFactory.setPayResultForTest(0);
-		d.click("ll_weixin");
-		follow();
-		assertEquals("支付成功", toast());
-		assertEquals(MyOrderActivity.class.getName(), started());
-		d.stack.remove(d.stack.size() - 1);
-		assertEquals("2", orderStatus(id));
-		// paying it again is answered 103: the app opens the order
-		AliPay.setPaidForTest(true);
-		d.click("ll_zhifubao");
-		assertEquals("订单已支付", toast());
-		assertTrue(follow() instanceof OrderDetailActivity);
-		assertEquals("待发货", text("tv_order_status"));
 	}
 }

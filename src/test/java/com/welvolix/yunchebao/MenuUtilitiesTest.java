@@ -61,8 +61,7 @@ public class MenuUtilitiesTest {
 	@Before
 	public void setUp() throws Exception {
 		Driver.backend().reset();
-		// App's user cache and Const's database folder are statics: they outlive the test's Application.
-		App.unLogin();
+		// Const fixes the database folder once per run, so the messages table outlives the test's Application.
 		App.getDbUtils().deleteAll(PushPo.class);
 	}
 
@@ -99,9 +98,9 @@ public class MenuUtilitiesTest {
 		d.click("jiang_go");
 		assertTrue(wheel.isRotateEnabled());
 		Driver.later(3);
+		Driver.waitFor(() -> PRIZES.contains(ShadowToast.getTextOfLatestToast()));
 		Driver.later(4);
 		assertFalse(wheel.isRotateEnabled());
-		assertTrue(PRIZES.contains(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> state = data(Driver.call("lottery/getLotteryList", auth(user)));
 		assertEquals("您当前积分: " + state.get("score"), d.text("jiang_jifen"));
 		assertEquals("中奖记录" + state.get("prizeCount") + "次", d.text("jiang_time"));

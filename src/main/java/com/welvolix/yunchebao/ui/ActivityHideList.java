@@ -304,9 +304,9 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 				break;
 
 			default:
-				// Const.AccessoryOrGoods picks the goods detail screen; any other value opens the
-				// shop detail screen.
-				if (Const.AccessoryOrGoods.equals("Accessory") || Const.AccessoryOrGoods.equals("Goods")) {
+				// Goods modules (4 parts, 6 mall goods) open the goods detail screen; shop modules
+				// open the shop detail screen.
+				if ("4".equals(moduleId) || "6".equals(moduleId)) {
 					Intent mIntent = new Intent(ActivityHideList.this, GoodsDetailActivity.class);
 					mIntent.putExtra("categoryId",
 							StringUtils.getString(mArrayList.get(Integer.parseInt(StringUtils.getString(view.getTag()))).get("itemId")));
