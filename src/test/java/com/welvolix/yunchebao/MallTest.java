@@ -5,30 +5,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolix.yunchebao.po.WeizCarPO;
+import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
+import com.welvolix.yunchebao.ui.ActivityHideList;
+import com.welvolix.yunchebao.ui.ActivityMineHide;
 import com.welvolix.yunchebao.ui.GoodsActivity;
 import com.welvolix.yunchebao.ui.GoodsDetailActivity;
 import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.MallActivity;
 import com.welvolix.yunchebao.ui.MallOwnerActivity;
 import com.welvolix.yunchebao.ui.OriginalAccessoriesActivity;
-import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
-import com.welvolix.yunchebao.ui.ActivityHideList;
-import com.welvolix.yunchebao.ui.ActivityMineHide;
-import com.zzy.zzyutils.classes.ThreadManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,27 +46,7 @@ public class MallTest {
 		App.unLogin(); // App caches the user in a static across tests
 	}
 
-	/** Settles until the app's background requests have all answered (the backend may be slow under load). */
-	private static void sync() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getPool();
-		do Driver.settle();
-		while (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
-	private String text(String id) {
-		sync();
-		return d.text(id);
-	}
-
-	private Activity follow() {
-		sync();
-		Activity a = d.follow();
-		sync();
-		return a;
-	}
-
 	private ListView list(String id) {
-		sync();
 		ListView lv = (ListView) d.view(id);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -103,7 +79,6 @@ public class MallTest {
 
 	/** The toast shown since the last look (null if none). */
 	private static String toast() {
-		sync();
 		String t = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return t;
@@ -111,7 +86,6 @@ public class MallTest {
 
 	/** The screen the top screen started last, by class name. */
 	private String started() {
-		sync();
 		return shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -122,7 +96,6 @@ public class MallTest {
 	/** A logged-in call with the stored user's uid and sign. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> call(String method, Object... kv) {
-		sync();
 		Map<String, Object> p = Driver.params(kv);
 		p.put("uid", user.get("uid"));
 		p.put("sign", user.get("sign"));
@@ -138,9 +111,9 @@ public class MallTest {
 	private void openGoods(int category, int goods) {
 		d.start(MallActivity.class);
 		clickRow("listView_mall", category);
-		follow();
+		d.follow();
 		clickRow("listView_goods", goods);
-		follow();
+		d.follow();
 	}
 
 	// ---------------------------------------------------------------- one test per job
@@ -148,10 +121,10 @@ public class MallTest {
 	@Test
 	public void j46BrowseMallCategoriesAndGoods() {
 		d.start(MallActivity.class);
-		assertEquals("商城", text("common_head_right_txt_title"));
+		assertEquals("商城", d.text("common_head_right_txt_title"));
 		assertEquals("车载电器", rowText("listView_mall", 1, "tv_mallName"));
 		clickRow("listView_mall", 1);
-		assertTrue(follow() instanceof GoodsActivity);
+		assertTrue(d.follow() instanceof GoodsActivity);
 		assertEquals(2, rows("listView_goods"));
 		assertEquals("360行车记录仪 高清夜视", rowText("listView_goods", 0, "tv_goodsName_item"));
 		assertEquals("￥299.00", rowText("listView_goods", 0, "tv_goodsNowPayment_item"));
@@ -160,29 +133,29 @@ public class MallTest {
 		assertTrue((orig.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		assertEquals("7.5折", rowText("listView_goods", 0, "tv_goodsDiscount_item"));
 		clickRow("listView_goods", 1);
-		assertTrue(follow() instanceof GoodsDetailActivity);
-		assertEquals("车载充电器 双USB", text("tv_goodsName"));
+		assertTrue(d.follow() instanceof GoodsDetailActivity);
+		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));
 	}
 
 	@Test
 	public void j47GoodsDetailAndFavourite() {
 		login("13900000047");
 		openGoods(0, 0);
-		assertEquals("美孚1号全合成机油 5W-30 4L", text("tv_goodsName"));
-		assertEquals("美孚", text("tv_goodsBrand"));
-		assertEquals("￥298.00", text("tv_goodsNowPayment"));
-		assertEquals("￥358.00", text("tv_goodsOrigionalPayment"));
-		assertEquals("8.3折", text("tv_goodsDiscount"));
+		assertEquals("美孚1号全合成机油 5W-30 4L", d.text("tv_goodsName"));
+		assertEquals("美孚", d.text("tv_goodsBrand"));
+		assertEquals("￥298.00", d.text("tv_goodsNowPayment"));
+		assertEquals("￥358.00", d.text("tv_goodsOrigionalPayment"));
+		assertEquals("8.3折", d.text("tv_goodsDiscount"));
 		d.view("cb_goodsBrandDescription").performClick();
 		assertEquals(View.VISIBLE, d.view("ll_goodsBrandDescription").getVisibility());
 		assertEquals(View.GONE, d.view("ll_goodsProductInfo").getVisibility());
 		d.click("bt_favourite");
 		assertEquals("收藏成功", toast());
-		assertEquals("取消收藏", text("bt_favourite"));
+		assertEquals("取消收藏", d.text("bt_favourite"));
 		assertEquals("1", listOf("shop/getFavouriteList", "moduleId", "6").get(0).get("itemId"));
 		d.click("bt_favourite");
 		assertEquals("已取消收藏", toast());
-		assertEquals("收藏", text("bt_favourite"));
+		assertEquals("收藏", d.text("bt_favourite"));
 		assertEquals(0, listOf("shop/getFavouriteList", "moduleId", "6").size());
 	}
 
@@ -203,9 +176,9 @@ public class MallTest {
 	public void j49MerchantShop() {
 		openGoods(0, 0);
 		d.click("common_head_right_txt_right");
-		assertTrue(follow() instanceof MallOwnerActivity);
-		assertEquals("云车宝自营店", text("tv_mallOwnerName"));
-		assertEquals("北京市朝阳区酒仙桥路10号", text("tv_mallOwner_location"));
+		assertTrue(d.follow() instanceof MallOwnerActivity);
+		assertEquals("云车宝自营店", d.text("tv_mallOwnerName"));
+		assertEquals("北京市朝阳区酒仙桥路10号", d.text("tv_mallOwner_location"));
 		assertEquals(3, rows("listView_goods") - 1);
 		assertEquals("360行车记录仪 高清夜视", rowText("listView_goods", 3, "tv_goodsName_item"));
 		d.click("img_mallOwner_call");
@@ -213,8 +186,8 @@ public class MallTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01064000001", call.getDataString());
 		clickRow("listView_goods", 3);
-		follow();
-		assertEquals("360行车记录仪 高清夜视", text("tv_goodsName"));
+		d.follow();
+		assertEquals("360行车记录仪 高清夜视", d.text("tv_goodsName"));
 	}
 
 	@Test
@@ -227,26 +200,26 @@ public class MallTest {
 		car.setModelName("朗逸");
 		App.getDbUtils().save(car);
 		d.start(OriginalAccessoriesActivity.class);
-		assertEquals("原装配件", text("common_head_right_txt_title"));
-		assertEquals("大众朗逸", text("aic_type_no1"));
+		assertEquals("原装配件", d.text("common_head_right_txt_title"));
+		assertEquals("大众朗逸", d.text("aic_type_no1"));
 		assertEquals("获取成功", toast());
 		assertEquals(3, rows("listView_origional_accessories"));
 		assertEquals("制动系统", rowText("listView_origional_accessories", 0, "tv_mallName"));
 		assertEquals("1", rowText("listView_origional_accessories", 0, "tv_mallCount"));
 		clickRow("listView_origional_accessories", 0);
-		follow();
+		d.follow();
 		assertEquals("朗逸前刹车片", rowText("listView_goods", 0, "tv_goodsName_item"));
 		d.back();
 		d.click("common_head_right_txt_right");
-		assertEquals("二手配件", text("common_head_right_txt_title"));
+		assertEquals("二手配件", d.text("common_head_right_txt_title"));
 		assertEquals(2, rows("listView_origional_accessories"));
 		assertEquals("二手轮毂", rowText("listView_origional_accessories", 0, "tv_mallName"));
 		clickRow("listView_origional_accessories", 0);
-		follow();
+		d.follow();
 		assertEquals("二手大众16寸原厂轮毂", rowText("listView_goods", 0, "tv_goodsName_item"));
 		clickRow("listView_goods", 0);
-		follow();
-		assertEquals("￥400.00", text("tv_goodsNowPayment"));
+		d.follow();
+		assertEquals("￥400.00", d.text("tv_goodsNowPayment"));
 	}
 
 	@Test
@@ -256,20 +229,20 @@ public class MallTest {
 		call("shop/setFavourite", "name", "快修店", "moduleId", "1", "address", "建国路1号", "telphone", "01000000001",
 				"picUrl", "http://img.carservice.example/shop_1.png", "lat", "39.9", "lng", "116.4");
 		d.start(ActivityMineHide.class);
-		assertEquals("收藏的商户信息 1", text("setting_email1111"));
-		assertEquals("收藏的商户信息 0", text("setting_email111"));
+		assertEquals("收藏的商户信息 1", d.text("setting_email1111"));
+		assertEquals("收藏的商户信息 0", d.text("setting_email111"));
 		d.click("activity_hide_1111");
 		assertEquals("该分类没有收藏商家", toast());
 		d.click("activity_hide_11111");
-		assertTrue(follow() instanceof GoodsActivity);
+		assertTrue(d.follow() instanceof GoodsActivity);
 		assertEquals("车载充电器 双USB", rowText("listView_goods", 0, "tv_goodsName_item"));
 		clickRow("listView_goods", 0);
-		follow();
-		assertEquals("车载充电器 双USB", text("tv_goodsName"));
-		assertEquals("取消收藏", text("bt_favourite"));
+		d.follow();
+		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));
+		assertEquals("取消收藏", d.text("bt_favourite"));
 		d.back().back();
 		d.click("activity_hide_1");
-		assertTrue(follow() instanceof ActivityHideList);
+		assertTrue(d.follow() instanceof ActivityHideList);
 		Driver.later(1);
 		assertEquals("快修店", rowText("jiang_list", 0, "yuyue_list_name"));
 		clickIn("jiang_list", 0, "yuyue_list_name");
@@ -290,6 +263,7 @@ public class MallTest {
 		}
 		d.click("bt_favourite");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Driver.settle();
 		assertEquals(LoginActivity.class.getName(), started());
 	}
 }

@@ -9,15 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.payutils.alipay.AliPay;
+import com.welvolix.yunchebao.ui.ActivityWeizPronvinceList;
 import com.welvolix.yunchebao.ui.AddNewRecevingAddressActivity;
 import com.welvolix.yunchebao.ui.CheckoutCounterActivity;
 import com.welvolix.yunchebao.ui.MyOrderActivity;
@@ -25,14 +26,10 @@ import com.welvolix.yunchebao.ui.OrderActivity;
 import com.welvolix.yunchebao.ui.OrderDetailActivity;
 import com.welvolix.yunchebao.ui.RecevingAddressActivity;
 import com.welvolix.yunchebao.ui.ShoppingCarActivity;
-import com.welvolix.yunchebao.ui.ActivityWeizPronvinceList;
 import com.welvolix.yunchebao.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zzy.zzyutils.classes.ThreadManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,29 +49,10 @@ public class OrderTest {
 	public void setUp() {
 		Driver.backend().reset();
 		App.unLogin(); // App caches the user in a static across tests
-	}
-
-	/** Settles until the app's background requests have all answered (the backend may be slow under load). */
-	private static void sync() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadManager.getPool();
-		do Driver.settle();
-		while (pool.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
-	}
-
-	private String text(String id) {
-		sync();
-		return d.text(id);
-	}
-
-	private Activity follow() {
-		sync();
-		Activity a = d.follow();
-		sync();
-		return a;
+		Const.map.clear(); // a picked area left by another test would fill the address form
 	}
 
 	private ListView list(String id) {
-		sync();
 		ListView lv = (ListView) d.view(id);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -107,7 +85,6 @@ public class OrderTest {
 
 	/** The toast shown since the last look (null if none). */
 	private static String toast() {
-		sync();
 		String t = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return t;
@@ -115,7 +92,6 @@ public class OrderTest {
 
 	/** The screen the top screen started last, by class name. */
 	private String started() {
-		sync();
 		return shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName();
 	}
 
@@ -126,7 +102,6 @@ public class OrderTest {
 	/** A logged-in call with the stored user's uid and sign. */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> call(String method, Object... kv) {
-		sync();
 		Map<String, Object> p = Driver.params(kv);
 		p.put("uid", user.get("uid"));
 		p.put("sign", user.get("sign"));
@@ -217,19 +192,19 @@ public class OrderTest {
 		assertEquals(2, rows("listView_shoppingCar"));
 		assertEquals("龟牌洗车液 2L", rowText("listView_shoppingCar", 0, "tv_shoppingCar_name"));
 		assertEquals("￥39.00", rowText("listView_shoppingCar", 0, "tv_shoppingCar_account"));
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
+		assertEquals("合计：￥98.00", d.text("tv_totalShoppingCarAccount1"));
 		clickIn("listView_shoppingCar", 0, "tv_shoppingCar_count_increase");
 		assertEquals("2", rowText("listView_shoppingCar", 0, "tv_shoppingCar_count"));
-		assertEquals("合计：￥137.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(3)", text("bt_shoppingCarBalance"));
+		assertEquals("合计：￥137.00", d.text("tv_totalShoppingCarAccount1"));
+		assertEquals("结算(3)", d.text("bt_shoppingCarBalance"));
 		assertEquals("2", listOf("accessories/getGoodsCart").get(0).get("count"));
 		clickIn("listView_shoppingCar", 1, "cb_shoppingCar_item");
-		assertEquals("合计：￥78.00", text("tv_totalShoppingCarAccount1"));
+		assertEquals("合计：￥78.00", d.text("tv_totalShoppingCarAccount1"));
 		d.click("bt_shoppingCarBalance");
 		assertEquals(1, Const.listShoppingCar.size());
-		assertTrue(follow() instanceof OrderActivity);
+		assertTrue(d.follow() instanceof OrderActivity);
 		assertEquals("龟牌洗车液 2L", rowText("listView_order", 0, "tv_shoppingCar_name"));
-		assertEquals("￥78.00", text("tv_realPayment"));
+		assertEquals("￥78.00", d.text("tv_realPayment"));
 	}
 
 	@Test
@@ -240,23 +215,23 @@ public class OrderTest {
 		call("accessories/setGoodsCart", "goodsId", "1");
 		d.start(ShoppingCarActivity.class);
 		d.click("bt_shoppingCarBalance");
-		follow();
-		assertEquals("张三", text("tv_orderCustomerName"));
+		d.follow();
+		assertEquals("张三", d.text("tv_orderCustomerName"));
 		d.click("ll_orderCustomerInfo");
-		assertTrue(follow() instanceof RecevingAddressActivity);
+		assertTrue(d.follow() instanceof RecevingAddressActivity);
 		clickRow("lv_recevingAddress", 1);
 		returnBelow(true);
-		assertEquals("李四", text("tv_orderCustomerName"));
-		assertEquals("13900000002", text("tv_orderCustomerTel"));
+		assertEquals("李四", d.text("tv_orderCustomerName"));
+		assertEquals("13900000002", d.text("tv_orderCustomerTel"));
 		clickIn("listView_order", 0, "tv_shoppingCar_count_increase");
-		assertEquals("￥596.00", text("tv_goodsPayment"));
-		assertEquals("￥596.00", text("tv_realPayment"));
+		assertEquals("￥596.00", d.text("tv_goodsPayment"));
+		assertEquals("￥596.00", d.text("tv_realPayment"));
 		Activity form = d.top();
 		d.click("bt_orderCommit");
 		assertEquals("添加成功", toast());
 		assertTrue(form.isFinishing());
-		assertTrue(follow() instanceof CheckoutCounterActivity);
-		assertEquals("596.00元", text("tv_checkout_account"));
+		assertTrue(d.follow() instanceof CheckoutCounterActivity);
+		assertEquals("596.00元", d.text("tv_checkout_account"));
 		Map<String, Object> o = listOf("accessories/getOrderList", "status", "1").get(0);
 		assertEquals("596.00", o.get("price"));
 		assertEquals(0, listOf("accessories/getGoodsCart").size());
@@ -270,11 +245,11 @@ public class OrderTest {
 		login("13900000053");
 		Map<String, Object> o = order("5", addAddress("王五", "13900000003"));
 		d.start(CheckoutCounterActivity.class, checkout(o));
-		assertEquals("268.00元", text("tv_checkout_account"));
+		assertEquals("268.00元", d.text("tv_checkout_account"));
 		AliPay.setPaidForTest(true);
 		d.click("ll_zhifubao");
 		assertEquals("支付成功", toast());
-		assertTrue(follow() instanceof MyOrderActivity);
+		assertTrue(d.follow() instanceof MyOrderActivity);
 		assertEquals("待发货", rowText("listView_myOrder", 0, "tv_orderStatus"));
 		assertEquals("2", orderStatus((String) o.get("orderId")));
 	}
@@ -295,8 +270,8 @@ public class OrderTest {
 		clickText(openSheet(), "未付款");
 		assertEquals(1, rows("listView_myOrder"));
 		clickIn("listView_myOrder", 0, "bt_payment");
-		assertTrue(follow() instanceof CheckoutCounterActivity);
-		assertEquals("39.0元", text("tv_checkout_account"));
+		assertTrue(d.follow() instanceof CheckoutCounterActivity);
+		assertEquals("39.0元", d.text("tv_checkout_account"));
 	}
 
 	@Test
@@ -304,13 +279,13 @@ public class OrderTest {
 		login("13800000001");
 		d.start(MyOrderActivity.class);
 		clickIn("listView_myOrder", 0, "ll_order");
-		assertTrue(follow() instanceof OrderDetailActivity);
-		assertEquals("王先生", text("tv_customerName"));
-		assertEquals("北京北京市朝阳区建国路88号", text("tv_customerAddress"));
-		assertEquals("待收货", text("tv_order_status"));
-		assertEquals("顺丰速运", text("tv_express_name"));
-		assertEquals("SF1000000001", text("tv_express_num"));
-		assertEquals("￥298.00", text("tv_order_allAccount"));
+		assertTrue(d.follow() instanceof OrderDetailActivity);
+		assertEquals("王先生", d.text("tv_customerName"));
+		assertEquals("北京北京市朝阳区建国路88号", d.text("tv_customerAddress"));
+		assertEquals("待收货", d.text("tv_order_status"));
+		assertEquals("顺丰速运", d.text("tv_express_name"));
+		assertEquals("SF1000000001", d.text("tv_express_num"));
+		assertEquals("￥298.00", d.text("tv_order_allAccount"));
 		assertEquals("美孚1号全合成机油 5W-30 4L", rowText("order_detail_list", 0, "tv_shoppingCar_name"));
 	}
 
@@ -338,24 +313,24 @@ public class OrderTest {
 		login("13900000057");
 		d.start(RecevingAddressActivity.class, addresses());
 		d.click("bt_addNewAddress");
-		assertTrue(follow() instanceof AddNewRecevingAddressActivity);
-		assertEquals("新建", text("common_head_right_txt_title"));
+		assertTrue(d.follow() instanceof AddNewRecevingAddressActivity);
+		assertEquals("新建", d.text("common_head_right_txt_title"));
 		d.type("et_customerName", "孙七").type("et_customerTel", "13900000007");
 		d.click("ll_area");
-		assertTrue(follow() instanceof ActivityWeizPronvinceList);
+		assertTrue(d.follow() instanceof ActivityWeizPronvinceList);
 		clickText(list("weiz_pronvice_list_pronvince"), "广东省");
 		clickText(list("weiz_pronvice_list_city"), "深圳市");
 		returnBelow(false);
-		assertEquals("广东省-深圳市", text("tv_area"));
+		assertEquals("广东省-深圳市", d.text("tv_area"));
 		d.type("et_customerAddress", "南山区科技园1号").type("et_postalCode", "518000");
 		d.click("bt_addNewAddressCommit");
 		assertEquals("添加成功", toast());
 		returnBelow(true);
 		assertEquals("孙七", rowText("lv_recevingAddress", 0, "tv_customerName"));
 		clickIn("lv_recevingAddress", 0, "bt_addressEdit");
-		follow();
-		assertEquals("编辑", text("common_head_right_txt_title"));
-		assertEquals("13900000007", text("et_customerTel"));
+		d.follow();
+		assertEquals("编辑", d.text("common_head_right_txt_title"));
+		assertEquals("13900000007", d.text("et_customerTel"));
 		d.type("et_customerName", "孙八");
 		d.click("bt_addNewAddressCommit");
 		assertEquals("修改成功", toast());
@@ -372,7 +347,7 @@ public class OrderTest {
 		login("13900000060");
 		d.start(RecevingAddressActivity.class, addresses());
 		d.click("bt_addNewAddress");
-		follow();
+		d.follow();
 		String[][] steps = { // field, value typed before commit, expected message
 				{ "et_customerName", " ", "receving_name_not_null" },
 				{ "et_customerName", "周九", "receving_tel_not_null" },
@@ -387,7 +362,7 @@ public class OrderTest {
 		addAddress("周九", "13900000009");
 		d.start(RecevingAddressActivity.class, addresses());
 		clickIn("lv_recevingAddress", 0, "bt_addressEdit");
-		follow();
+		d.follow();
 		d.type("et_customerAddress", "  ").click("bt_addNewAddressCommit");
 		assertEquals(App.getContext().getString(resId("receving_address_not_null")), toast());
 		d.type("et_customerAddress", "新地址").type("et_postalCode", "").click("bt_addNewAddressCommit");
@@ -406,31 +381,31 @@ public class OrderTest {
 		call("accessories/setGoodsCart", "goodsId", "4");
 		call("accessories/setGoodsCart", "goodsId", "4");
 		d.start(ShoppingCarActivity.class);
-		assertEquals("合计：￥157.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(3)", text("bt_shoppingCarBalance"));
+		assertEquals("合计：￥157.00", d.text("tv_totalShoppingCarAccount1"));
+		assertEquals("结算(3)", d.text("bt_shoppingCarBalance"));
 		CheckBox all = (CheckBox) d.view("cb_chooseAllShoppingCar");
 		assertTrue(all.isChecked());
 		clickIn("listView_shoppingCar", 0, "tv_shoppingCar_count_decrease");
 		assertEquals("1", rowText("listView_shoppingCar", 0, "tv_shoppingCar_count"));
 		clickIn("listView_shoppingCar", 1, "tv_shoppingCar_count_decrease");
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
+		assertEquals("合计：￥98.00", d.text("tv_totalShoppingCarAccount1"));
 		assertEquals("1", listOf("accessories/getGoodsCart").get(1).get("count"));
 		clickIn("listView_shoppingCar", 0, "cb_shoppingCar_item");
 		assertFalse(all.isChecked());
-		assertEquals("合计：￥59.00", text("tv_totalShoppingCarAccount1"));
+		assertEquals("合计：￥59.00", d.text("tv_totalShoppingCarAccount1"));
 		clickIn("listView_shoppingCar", 0, "cb_shoppingCar_item");
 		assertTrue(all.isChecked());
 		d.click("cb_chooseAllShoppingCar");
-		assertEquals("合计：￥0.00", text("tv_totalShoppingCarAccount1"));
-		assertEquals("结算(0)", text("bt_shoppingCarBalance"));
+		assertEquals("合计：￥0.00", d.text("tv_totalShoppingCarAccount1"));
+		assertEquals("结算(0)", d.text("bt_shoppingCarBalance"));
 		d.click("bt_shoppingCarBalance");
 		assertEquals("请选择要结算的商品", toast());
 		assertNull(shadowOf(d.top()).getNextStartedActivity());
 		d.click("cb_chooseAllShoppingCar");
-		assertEquals("合计：￥98.00", text("tv_totalShoppingCarAccount1"));
+		assertEquals("合计：￥98.00", d.text("tv_totalShoppingCarAccount1"));
 		d.click("bt_shoppingCarBalance");
-		follow();
-		assertEquals("点击选择收货地址", text("tv_orderCustomerAddress"));
+		d.follow();
+		assertEquals("点击选择收货地址", d.text("tv_orderCustomerAddress"));
 		d.click("bt_orderCommit");
 		assertEquals("请选择收货地址", toast());
 		assertEquals(0, listOf("accessories/getOrderList", "status", "0").size());
@@ -467,6 +442,7 @@ public class OrderTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("如您已收到货物，请确认收货", ((TextView) confirm.findViewById(Driver.id("message"))).getText().toString());
 		confirm.findViewById(Driver.id("positiveButton")).performClick();
+		Driver.settle();
 		assertEquals("交易完成", rowText("listView_myOrder", 2, "tv_orderStatus"));
 		assertEquals("已收货", rowText("listView_myOrder", 2, "bt_cancel"));
 		assertEquals(1, listOf("accessories/getOrderList", "status", "4").size());
@@ -489,7 +465,7 @@ public class OrderTest {
 		assertEquals("1", orderStatus(id));
 		// WeChat answers unpaid: its result screen says so and opens my orders
 		d.click("ll_weixin");
-		assertTrue(follow() instanceof WXPayEntryActivity);
+		assertTrue(d.follow() instanceof WXPayEntryActivity);
 		assertEquals("支付失败", toast());
 		assertEquals(MyOrderActivity.class.getName(), started());
 		d.stack.remove(d.stack.size() - 1);
@@ -497,7 +473,7 @@ public class OrderTest {
 		// WeChat answers paid (the test's own call): the order is paid
 		WXAPIFactory.setPayResultForTest(0);
 		d.click("ll_weixin");
-		follow();
+		d.follow();
 		assertEquals("支付成功", toast());
 		assertEquals(MyOrderActivity.class.getName(), started());
 		d.stack.remove(d.stack.size() - 1);
@@ -506,7 +482,7 @@ public class OrderTest {
 		AliPay.setPaidForTest(true);
 		d.click("ll_zhifubao");
 		assertEquals("订单已支付", toast());
-		assertTrue(follow() instanceof OrderDetailActivity);
-		assertEquals("待发货", text("tv_order_status"));
+		assertTrue(d.follow() instanceof OrderDetailActivity);
+		assertEquals("待发货", d.text("tv_order_status"));
 	}
 }
