@@ -44,6 +44,12 @@ public class AppLauncher {
 			case "shot": show(d, shots++); break;
 			default: System.out.println("unknown command " + w[0]);
 			}
+			// A screen that closed itself hands the script back to the one below it, which resumes.
+			if (d.stack.size() > 1 && d.top().isFinishing()) {
+				while (d.stack.size() > 1 && d.top().isFinishing()) d.stack.remove(d.stack.size() - 1);
+				d.stack.get(d.stack.size() - 1).pause().resume();
+				Driver.settle();
+			}
 		}
 	}
 
