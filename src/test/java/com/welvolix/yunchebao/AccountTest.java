@@ -29,7 +29,6 @@ import com.welvolix.yunchebao.ui.SettingAcountActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -53,16 +52,12 @@ public class AccountTest {
 		backend.reset();
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Waits for a toast that comes with a backend reply, then forgets it (so the same text must show again). */
 	private static void seeToast(String text) {
 		try {
-			Driver.waitFor(() -> text.equals(toast()));
+			Driver.waitFor(() -> text.equals(Driver.toast()));
 		} catch (AssertionError e) {
-			assertEquals(text, toast());
+			assertEquals(text, Driver.toast());
 		}
 		ShadowToast.reset();
 	}
@@ -84,30 +79,8 @@ public class AccountTest {
 		Driver.settle();
 	}
 
-	private static Map<String, Object> login(String mobile, String password) {
-		return Driver.call("member/accountLogin", Driver.params("mobile", mobile, "password", password, "deviceName", "t",
-				"deviceOS", "t", "deviceID", "t", "deviceType", "1", "deviceToken", "t"));
-	}
-
 	private static Object user(String key) {
 		return App.getUserPar().get(key);
-	}
-
-	/** The visible TextView with this text (list rows are found this way). */
-	private TextView find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private void tap(String text) {
-		Driver.waitFor(() -> find(d.top().getWindow().getDecorView(), text) != null);
-		find(d.top().getWindow().getDecorView(), text).performClick();
-		Driver.settle();
 	}
 
 	private Activity settings(String mobile) {
@@ -192,7 +165,7 @@ public class AccountTest {
 		assertTrue(d.top().isFinishing());
 		assertTrue(d.follow() instanceof HomepageActivity);
 		assertEquals("13911112222", user("mobile"));
-		assertEquals("me@example.com", ((Map<?, ?>) login("13911112222", "abc123").get("data")).get("email"));
+		assertEquals("me@example.com", Driver.data(Driver.accountLogin("13911112222", "abc123")).get("email"));
 	}
 
 	@Test
@@ -207,8 +180,8 @@ public class AccountTest {
 		seeToast("登录成功");
 		assertTrue(d.follow() instanceof HomepageActivity);
 		assertEquals("车主小王", user("nickName"));
-		assertEquals("1", login("13800000001", "123456").get("result"));
-		assertEquals("0", login("13800000001", "newpass1").get("result"));
+		assertEquals("1", Driver.accountLogin("13800000001", "123456").get("result"));
+		assertEquals("0", Driver.accountLogin("13800000001", "newpass1").get("result"));
 	}
 
 	@Test
@@ -263,14 +236,13 @@ public class AccountTest {
 		d.click("setting_zone");
 		d.follow();
 		assertEquals("省份列表", d.text("common_head_right_img_title"));
-		tap("广东省");
-		tap("深圳市");
+		d.tap("广东省");
+		d.tap("深圳市");
 		closed();
 		seeToast("修改成功");
 		assertEquals("广东省-深圳市", d.text("setting_zone"));
 		assertEquals("广东省-深圳市", user("areaName"));
-		@SuppressWarnings("unchecked")
-		Map<String, Object> data = (Map<String, Object>) login("13900000008", "123456").get("data");
+		Map<String, Object> data = Driver.data(Driver.accountLogin("13900000008", "123456"));
 		assertEquals("阿飞", data.get("nickName"));
 		assertEquals("fei@example.com", data.get("email"));
 		assertEquals("1990-05-20", data.get("birthday"));
@@ -295,7 +267,7 @@ public class AccountTest {
 		seeToast("修改成功");
 		String url = (String) ((Map<String, Object>) user("avatar")).get("url");
 		assertTrue(url, url.startsWith("http://carapp.example/upload/"));
-		Map<String, Object> data = (Map<String, Object>) login("13900000009", "123456").get("data");
+		Map<String, Object> data = Driver.data(Driver.accountLogin("13900000009", "123456"));
 		assertEquals(url, ((Map<String, Object>) data.get("avatar")).get("url"));
 	}
 
@@ -313,8 +285,8 @@ public class AccountTest {
 		seeToast("手机号码修改成功");
 		closed();
 		assertEquals("13900000099", d.text("setting_phone"));
-		assertEquals("0", login("13900000099", "123456").get("result"));
-		assertEquals("1", login("13900000010", "123456").get("result"));
+		assertEquals("0", Driver.accountLogin("13900000099", "123456").get("result"));
+		assertEquals("1", Driver.accountLogin("13900000010", "123456").get("result"));
 	}
 
 	@Test
@@ -326,12 +298,11 @@ public class AccountTest {
 		d.type("login_acount1", "secret77").type("login_acount2", "secret77").click("login_go");
 		seeToast("密码修改成功");
 		closed();
-		assertEquals("0", login("13900000011", "secret77").get("result"));
-		assertEquals("1", login("13900000011", "123456").get("result"));
+		assertEquals("0", Driver.accountLogin("13900000011", "secret77").get("result"));
+		assertEquals("1", Driver.accountLogin("13900000011", "123456").get("result"));
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void j12BindAndUnbindQqAndWechat() {
 		Map<String, Object> me = Driver.loginAs("13900000012");
 		d.start(SettingAcountActivity.class);
@@ -345,8 +316,7 @@ public class AccountTest {
 		d.click("login_weixin_txt");
 		seeToast("绑定成功");
 		assertEquals("解除绑定", d.text("login_weixin_txt"));
-		Map<String, Object> auth = Driver.params("uid", me.get("uid"), "sign", me.get("sign"));
-		assertEquals(2, ((List<Object>) ((Map<String, Object>) Driver.call("member/getBindList", auth).get("data")).get("list")).size());
+		assertEquals(2, Driver.dataList(Driver.call("member/getBindList", Driver.signedParams(me))).size());
 		d.click("login_qq_txt");
 		seeToast("解除绑定成功");
 		assertEquals("未绑定", d.text("login_qq_txt"));
@@ -364,12 +334,12 @@ public class AccountTest {
 	public void loginFormChecksInOrderThenServerMessage() {
 		d.start(LoginActivity.class);
 		d.type("login_pw", "123456").click("login_go");
-		assertEquals("请输入帐号", toast());
+		assertEquals("请输入帐号", Driver.toast());
 		d.type("login_acount", "1380000000").click("login_go");
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", Driver.toast());
 		assertEquals(View.INVISIBLE, d.view("login_acount_ok").getVisibility());
 		d.type("login_acount", "13800000001").type("login_pw", "").click("login_go");
-		assertEquals("请输入密码", toast());
+		assertEquals("请输入密码", Driver.toast());
 		d.type("login_pw", "654321").click("login_go");
 		seeToast("账号或密码错误");
 		assertFalse(d.top().isFinishing());
@@ -380,34 +350,34 @@ public class AccountTest {
 	public void registerFormChecksAndSmsCode() {
 		d.start(RegActivity.class);
 		d.click("forgetr_get_yz");
-		assertEquals("请输入手机号码", toast());
+		assertEquals("请输入手机号码", Driver.toast());
 		d.type("login_acount", "23911112222").click("forgetr_get_yz");
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", Driver.toast());
 		d.type("login_acount", "13800000001").click("forgetr_get_yz");
 		seeToast("该手机号已注册");
 		assertTrue(d.view("forgetr_get_yz").isEnabled());
 		d.type("login_acount", "").click("login_go");
-		assertEquals("请输入手机号码", toast());
+		assertEquals("请输入手机号码", Driver.toast());
 		d.type("login_acount", "1391111222").click("login_go");
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", Driver.toast());
 		d.type("login_acount", "13911112222").click("login_go");
-		assertEquals("请输入密码", toast());
+		assertEquals("请输入密码", Driver.toast());
 		d.type("login_acount1", "12345").click("login_go");
-		assertEquals("请输入6-16的密码", toast());
+		assertEquals("请输入6-16的密码", Driver.toast());
 		d.type("login_acount1", "abc123").click("login_go");
-		assertEquals("请输入验证码", toast());
+		assertEquals("请输入验证码", Driver.toast());
 		d.type("login_pw", "123456").click("login_go");
-		assertEquals("验证码错误", toast());
+		assertEquals("验证码错误", Driver.toast());
 		d.click("forgetr_get_yz");
 		seeToast("验证码已发送");
 		String code = backend.lastMobileCode("13911112222");
 		d.type("login_pw", code.equals("000000") ? "000001" : "000000").click("login_go");
-		assertEquals("验证码错误", toast());
+		assertEquals("验证码错误", Driver.toast());
 		// the code belongs to the mobile it was sent to
 		d.type("login_acount", "13911113333").type("login_pw", code).click("login_go");
 		seeToast("验证码错误或已过期");
 		assertFalse(d.top().isFinishing());
-		assertEquals("1", login("13911113333", "abc123").get("result"));
+		assertEquals("1", Driver.accountLogin("13911113333", "abc123").get("result"));
 	}
 
 	@Test
@@ -416,13 +386,13 @@ public class AccountTest {
 		d.click("setting_phone");
 		d.follow();
 		d.click("login_go");
-		assertEquals("请输入手机号码", toast());
+		assertEquals("请输入手机号码", Driver.toast());
 		d.type("setting_change_name_input1", "139000000").click("login_go");
-		assertEquals("请输入正确的手机号码", toast());
+		assertEquals("请输入正确的手机号码", Driver.toast());
 		d.type("setting_change_name_input1", "13800000001").click("login_go");
-		assertEquals("请输入验证码", toast());
+		assertEquals("请输入验证码", Driver.toast());
 		d.type("setting_change_name_input2", "123456").click("login_go");
-		assertEquals("验证码错误", toast());
+		assertEquals("验证码错误", Driver.toast());
 		d.click("setting_change_name_go");
 		seeToast("该手机号已被使用");
 		d.type("setting_change_name_input1", "13900000098").click("setting_change_name_go");
@@ -441,15 +411,15 @@ public class AccountTest {
 		d.follow();
 		assertEquals("13900000022", ((TextView) d.view("setting_change_name_input")).getHint().toString());
 		d.click("common_head_right_txt_right");
-		assertEquals("输入的昵称不能为空", toast());
+		assertEquals("输入的昵称不能为空", Driver.toast());
 		assertFalse(d.top().isFinishing());
 		d.back();
 		d.click("setting_email");
 		d.follow();
 		d.click("common_head_right_txt_right");
-		assertEquals("请输入邮箱", toast());
+		assertEquals("请输入邮箱", Driver.toast());
 		d.type("setting_change_name_input", "fei@example").click("common_head_right_txt_right");
-		assertEquals("请输入正确的邮箱", toast());
+		assertEquals("请输入正确的邮箱", Driver.toast());
 		assertFalse(d.top().isFinishing());
 		assertEquals("", user("email"));
 	}
@@ -464,8 +434,8 @@ public class AccountTest {
 		d.type("login_acount1", "secret77").type("login_acount2", "secret77").click("login_go");
 		seeToast("请先登录");
 		assertFalse(d.top().isFinishing());
-		assertEquals("0", login("13900000024", "123456").get("result"));
-		assertEquals("0", login("13900000023", "123456").get("result"));
+		assertEquals("0", Driver.accountLogin("13900000024", "123456").get("result"));
+		assertEquals("0", Driver.accountLogin("13900000023", "123456").get("result"));
 	}
 
 	@Test
@@ -473,17 +443,17 @@ public class AccountTest {
 		Driver.loginAs("13900000025");
 		d.start(ActivitySettingChangePw.class);
 		d.click("login_go");
-		assertEquals("请输入密码", toast());
+		assertEquals("请输入密码", Driver.toast());
 		d.type("login_acount1", "12345").click("login_go");
-		assertEquals("请输入6-16的密码", toast());
+		assertEquals("请输入6-16的密码", Driver.toast());
 		d.type("login_acount1", "abcdef").type("login_acount2", "abcdeg").click("login_go");
-		assertEquals("输入的密码不一致", toast());
+		assertEquals("输入的密码不一致", Driver.toast());
 		assertFalse(d.top().isFinishing());
 		d.start(ForgetActivity.class);
 		d.type("login_acount", "13900000025").type("login_acount1", "12345").click("login_go");
-		assertEquals("请输入6-32位密码", toast());
+		assertEquals("请输入6-32位密码", Driver.toast());
 		d.type("login_acount1", "abcdef").click("login_go");
-		assertEquals("请输入验证码", toast());
-		assertEquals("0", login("13900000025", "123456").get("result"));
+		assertEquals("请输入验证码", Driver.toast());
+		assertEquals("0", Driver.accountLogin("13900000025", "123456").get("result"));
 	}
 }

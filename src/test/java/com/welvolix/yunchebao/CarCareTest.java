@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -66,36 +65,9 @@ public class CarCareTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The shown TextView with the text (hidden parts of the screen are skipped). */
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	private View shown(String text) {
-		try {
-			Driver.waitFor(() -> find(d.top().getWindow().getDecorView(), text) != null);
-		} catch (AssertionError e) {
-			throw new AssertionError("no \"" + text + "\" on\n" + d.dump());
-		}
-		return find(d.top().getWindow().getDecorView(), text);
-	}
-
-	/** Taps the visible text (a row title, a list cell). */
-	private void tap(String text) {
-		assertTrue(text, shown(text).performClick());
-		Driver.settle();
-	}
-
 	/** Taps the list row holding the text, as the list's own item click. */
 	private void tapRow(String text) {
-		View row = shown(text);
+		View row = d.shown(text);
 		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
@@ -109,10 +81,6 @@ public class CarCareTest {
 		Driver.settle();
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Logs in the stored owner of 京A12345 (大众 朗逸 1.6L 自动舒适版); the violation list stores the car as the app does. */
 	private void ownerWithCar() {
 		Driver.loginAs("13800000001");
@@ -123,12 +91,12 @@ public class CarCareTest {
 	/** Picks 大众 → 朗逸 → 1.6L 自动舒适版 on the picker the top screen opened. */
 	private Intent pickLavida() {
 		assertTrue(d.follow() instanceof ActivityWeizChooseCar);
-		tap("大众");
-		shown("上汽大众");
-		tap("朗逸");
+		d.tap("大众");
+		d.shown("上汽大众");
+		d.tap("朗逸");
 		assertTrue(d.follow() instanceof ActivityWeizChooseCarDetail);
 		assertEquals("朗逸", d.text("wei_choose_car_detail_car"));
-		tap("1.6L 自动舒适版");
+		d.tap("1.6L 自动舒适版");
 		return shadowOf(d.top()).getNextStartedActivity();
 	}
 
@@ -150,14 +118,8 @@ public class CarCareTest {
 		return App.getUserPar();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> list(Map<String, Object> reply) {
-		return (List<Map<String, Object>>) ((Map<String, Object>) reply.get("data")).get("list");
-	}
-
 	private static void cost(String cost, String type, String day) {
-		Driver.call("mycar/setCarCost", Driver.params("cost", cost, "createdTime", day, "type", type,
-				"uid", user().get("uid"), "sign", user().get("sign")));
+		Driver.call("mycar/setCarCost", Driver.signedParams(user(), "cost", cost, "createdTime", day, "type", type));
 	}
 
 	// ---------------------------------------------------------------- one test per job
@@ -171,8 +133,8 @@ public class CarCareTest {
 		assertEquals(ActivityAicNote.class.getName(), back.getComponent().getClassName());
 		returnTo(0);
 		assertEquals("大众 朗逸", d.text("weiz_change_car_name"));
-		shown("车辆概述");
-		shown("保养维护");
+		d.shown("车辆概述");
+		d.shown("保养维护");
 	}
 
 	@Test
@@ -186,7 +148,7 @@ public class CarCareTest {
 		assertEquals("第2次保养10000KM保养项目", d.text("ex_but_2"));
 		d.click("ex_but_2");
 		assertEquals(View.VISIBLE, d.view("ex_list_2").getVisibility());
-		shown("参考价:80元");
+		d.shown("参考价:80元");
 		d.click("mange_car_go_yh");
 		assertEquals(View.GONE, d.view("ex_contain_all").getVisibility());
 		d.click("mange_car_go_yh");
@@ -213,16 +175,16 @@ public class CarCareTest {
 		d.type("aic_price_add_input", "200");
 		d.click("aic_price_add3");
 		d.click("login_go");
-		assertEquals("添加成功", toast());
+		assertEquals("添加成功", Driver.toast());
 		assertTrue(d.top().isFinishing());
 		returnTo(1);
 		assertEquals("共 1 笔", d.text("aic_price_count"));
 		assertEquals("合计：200元", d.text("aic_price_total"));
-		shown("保养");
-		shown("200元");
+		d.shown("保养");
+		d.shown("200元");
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		shown(today);
-		Map<String, Object> reply = Driver.call("mycar/getCarCostList", Driver.params("costDateTime", today, "uid", user().get("uid"), "sign", user().get("sign")));
+		d.shown(today);
+		Map<String, Object> reply = Driver.call("mycar/getCarCostList", Driver.signedParams(user(), "costDateTime", today));
 		assertEquals("200", ((Map<?, ?>) reply.get("data")).get("total"));
 	}
 
@@ -235,11 +197,11 @@ public class CarCareTest {
 		assertTrue(d.follow() instanceof ActivityAicYuYue);
 		assertEquals("大众4S店", d.text("common_head_right_txt_title"));
 		Driver.later(1);
-		shown("重庆一汽-大众江北4S店");
-		assertNull(find(d.top().getWindow().getDecorView(), "重庆奥迪南岸4S店"));
+		d.shown("重庆一汽-大众江北4S店");
+		assertNull(Driver.findShownText(d.top().getWindow().getDecorView(), "重庆奥迪南岸4S店"));
 		View nearest = ((ListView) d.view("list")).getChildAt(0);
-		assertEquals("重庆上汽大众渝中4S店", ((TextView) nearest.findViewById(Driver.id("yuyue_list_name"))).getText().toString());
-		assertTrue(((TextView) nearest.findViewById(Driver.id("yuyue_list_long"))).getText().toString().matches("\\d+\\.\\d\\d公里"));
+		assertEquals("重庆上汽大众渝中4S店", Driver.text(nearest, "yuyue_list_name"));
+		assertTrue(Driver.text(nearest, "yuyue_list_long").matches("\\d+\\.\\d\\d公里"));
 		nearest.findViewById(Driver.id("yuyue_list_call")).performClick();
 		assertEquals("tel:02363000006", shadowOf(d.top()).getNextStartedActivity().getDataString());
 		// the map shows the loaded shops; a marker's window opens the shop
@@ -251,7 +213,7 @@ public class CarCareTest {
 			if (m.getTitle() != null && m.getTitle().matches("\\d+")) shops.add(m);
 		assertEquals(2, shops.size());
 		map.clickMarker(shops.get(0));
-		tap("重庆上汽大众渝中4S店");
+		d.tap("重庆上汽大众渝中4S店");
 		Intent detail = shadowOf(d.top()).getNextStartedActivity();
 		assertEquals(ActivityAiCShopDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5", detail.getStringExtra("moduleId"));
@@ -259,10 +221,9 @@ public class CarCareTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void j33ShopDetailFavouriteCallAndNavigate() {
 		ownerWithCar();
-		Map<String, Object> row = list(Driver.call("repair/getRepairList", Driver.params("page", "1", "count", "20",
+		Map<String, Object> row = Driver.dataList(Driver.call("repair/getRepairList", Driver.params("page", "1", "count", "20",
 				"lng", "106.5774", "lat", "29.5575", "radius", "1000", "type", "1", "provinceName", "重庆", "brandId", "3"))).get(0);
 		Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityAiCShopDetail.class);
 		in.putExtra("map", new HashMap<String, Object>(row));
@@ -278,14 +239,14 @@ public class CarCareTest {
 		assertTrue(d.text("aic_shopdetail_long").matches("\\d+\\.\\d\\d公里"));
 		assertEquals("收藏", d.text("common_head_right_txt_right"));
 		d.click("common_head_right_txt_right");
-		assertEquals("收藏成功", toast());
+		assertEquals("收藏成功", Driver.toast());
 		assertEquals("取消收藏", d.text("common_head_right_txt_right"));
-		Map<String, Object> favParams = Driver.params("moduleId", "5", "uid", user().get("uid"), "sign", user().get("sign"));
-		assertEquals(name, list(Driver.call("shop/getFavouriteList", favParams)).get(0).get("name"));
+		Map<String, Object> favParams = Driver.signedParams(user(), "moduleId", "5");
+		assertEquals(name, Driver.dataList(Driver.call("shop/getFavouriteList", favParams)).get(0).get("name"));
 		d.click("common_head_right_txt_right");
-		assertEquals("已取消收藏", toast());
+		assertEquals("已取消收藏", Driver.toast());
 		assertEquals("收藏", d.text("common_head_right_txt_right"));
-		assertTrue(list(Driver.call("shop/getFavouriteList", favParams)).isEmpty());
+		assertTrue(Driver.dataList(Driver.call("shop/getFavouriteList", favParams)).isEmpty());
 		d.click("aic_shopdetail_tellgo");
 		assertEquals("tel:" + row.get("telphone"), shadowOf(d.top()).getNextStartedActivity().getDataString());
 		d.click("aic_shopdetail_guide");
@@ -300,8 +261,8 @@ public class CarCareTest {
 		d.click("aic_type_time1212");
 		assertTrue(d.follow() instanceof AcitivityAicGuide);
 		assertEquals("仪表指示灯", d.text("common_head_right_txt_title"));
-		shown("机油压力警示灯");
-		tap("水温警示灯");
+		d.shown("机油压力警示灯");
+		d.tap("水温警示灯");
 		assertTrue(d.follow() instanceof ActivityAicGuideDetail);
 		assertEquals("水温警示灯", d.text("common_head_right_txt_title"));
 		Driver.waitFor(() -> d.text("aic_guide_detail_content").startsWith("冷却液温度过高"));
@@ -312,15 +273,15 @@ public class CarCareTest {
 		d.start(ActivityAicManage.class);
 		d.click("aic_type_time124");
 		assertTrue(d.follow() instanceof ActivityAicLearn);
-		shown("新车磨合期注意事项");
+		d.shown("新车磨合期注意事项");
 		d.click("aic_learn_title");
 		ListView categories = (ListView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(Driver.id("aic_learn_item_list"));
 		categories.performItemClick(null, 2, 0);
 		Driver.settle();
 		assertEquals("驾驶技巧", d.text("aic_learn_title"));
-		shown("坡道起步不溜车");
-		assertNull(find(d.top().getWindow().getDecorView(), "新车磨合期注意事项"));
+		d.shown("坡道起步不溜车");
+		assertNull(Driver.findShownText(d.top().getWindow().getDecorView(), "新车磨合期注意事项"));
 		tapRow("雨天行车技巧");
 		assertTrue(d.follow() instanceof ActivityAicNoteDetail);
 		assertEquals("雨天行车技巧", d.text("common_head_right_txt_title"));
@@ -333,13 +294,13 @@ public class CarCareTest {
 		d.click("aic_type_time122");
 		assertTrue(d.follow() instanceof ActivityAicNote);
 		assertEquals("大众 朗逸 1.6L 自动舒适版", d.text("weiz_change_car_name"));
-		tap("车辆概述");
-		shown("仪表盘");
-		tap("驾驶操作");
-		shown("变速箱操作");
-		tap("启动与熄火");
+		d.tap("车辆概述");
+		d.shown("仪表盘");
+		d.tap("驾驶操作");
+		d.shown("变速箱操作");
+		d.tap("启动与熄火");
 		assertTrue(d.follow() instanceof ActivityNoteSeconde);
-		tap("一键启动");
+		d.tap("一键启动");
 		assertTrue(d.follow() instanceof ActivityAicNoteDetail);
 		assertEquals("一键启动", d.text("common_head_right_txt_title"));
 	}
@@ -414,16 +375,16 @@ public class CarCareTest {
 		Driver.loginAs("13900000033");
 		d.start(ActivityAicPriceAdd.class);
 		d.click("login_go");
-		assertEquals("请输入添加的费用", toast());
+		assertEquals("请输入添加的费用", Driver.toast());
 		d.type("aic_price_add_input", "0");
 		d.click("login_go");
-		assertEquals("请选择费用模块", toast());
+		assertEquals("请选择费用模块", Driver.toast());
 		d.click("aic_price_add1");
 		d.click("aic_price_add5");
 		assertFalse(((CheckBox) d.view("aic_price_add1")).isChecked());
 		assertTrue(((CheckBox) d.view("aic_price_add5")).isChecked());
 		d.click("login_go");
-		assertEquals("请输入正确的费用", toast());
+		assertEquals("请输入正确的费用", Driver.toast());
 		assertFalse(d.top().isFinishing());
 	}
 
@@ -433,16 +394,16 @@ public class CarCareTest {
 		d.start(ActivityAicManage.class);
 		assertEquals("距下次保养 5000 KM", d.text("aic_type_time"));
 		d.click("mange_car_go_yh");
-		assertEquals("请先选择车型", toast());
+		assertEquals("请先选择车型", Driver.toast());
 		ShadowToast.reset();
 		d.click("aic_type_time1");
-		assertEquals("请先选择车型", toast());
+		assertEquals("请先选择车型", Driver.toast());
 		ShadowToast.reset();
 		d.click("aic_type_time12");
-		assertEquals("请先选择车型", toast());
+		assertEquals("请先选择车型", Driver.toast());
 		assertNull(shadowOf(d.top()).getNextStartedActivity());
 		setMileage(0, 0, 0, "5000");
-		assertEquals("请选择爱车型号", toast());
+		assertEquals("请选择爱车型号", Driver.toast());
 		// choosing the model on the picker makes the manager load the plan when it comes back
 		d.click("aic_type_no");
 		Intent back = pickLavida();
@@ -451,7 +412,7 @@ public class CarCareTest {
 		assertEquals("大众 朗逸", d.text("aic_type_no"));
 		Driver.waitFor(() -> d.text("ex_but_1").equals("第2次保养10000KM保养项目"));
 		d.click("aic_type_time1");
-		assertTrue(shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName().endsWith("ActivityAicYuYue"));
+		assertTrue(d.started().endsWith("ActivityAicYuYue"));
 	}
 
 	@Test

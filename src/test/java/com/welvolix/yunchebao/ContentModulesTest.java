@@ -8,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,9 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J43 (home service modules), J44 (emergency numbers), J45 (coupons and promotions). */
@@ -164,9 +159,7 @@ public class ContentModulesTest {
 
 	@Test
 	public void couponsOfflineToastAndStayEmpty() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type = 0; type < 2; type++)
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+		Driver.offline();
 		FragmentActivity a = d.start(ActivityWebActivities.class);
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		d.click("web_youhui_left");
@@ -200,7 +193,7 @@ public class ContentModulesTest {
 	}
 
 	private static String rowText(ListView list, int pos, String id) {
-		return ((TextView) row(list, pos).findViewById(Driver.id(id))).getText().toString();
+		return Driver.text(row(list, pos), id);
 	}
 
 	private static List<Map<String, Object>> links(String modelId) {

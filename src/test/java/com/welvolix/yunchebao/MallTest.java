@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolix.yunchebao.po.WeizCarPO;
@@ -31,88 +30,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs J46–J50 and J58: mall categories and goods, goods detail, cart button, shops, parts for my car, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
 	private final Driver d = new Driver();
-	private Map<String, Object> user;
 
 	@Before
 	public void setUp() {
 		Driver.backend().reset();
-		App.unLogin(); // App caches the user in a static across tests
-	}
-
-	private ListView list(String id) {
-		ListView lv = (ListView) d.view(id);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 720, 6000);
-		return lv;
-	}
-
-	private View row(String listId, int pos) {
-		return list(listId).getChildAt(pos);
-	}
-
-	private String rowText(String listId, int pos, String id) {
-		return ((TextView) row(listId, pos).findViewById(Driver.id(id))).getText().toString();
-	}
-
-	private void clickRow(String listId, int pos) {
-		ListView lv = list(listId);
-		lv.performItemClick(lv.getChildAt(pos), pos, lv.getItemIdAtPosition(pos));
-		Driver.settle();
-	}
-
-	private void clickIn(String listId, int pos, String id) {
-		row(listId, pos).findViewById(Driver.id(id)).performClick();
-		Driver.settle();
-	}
-
-	private int rows(String listId) {
-		return list(listId).getAdapter().getCount();
-	}
-
-	/** The toast shown since the last look (null if none). */
-	private static String toast() {
-		String t = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return t;
-	}
-
-	/** The screen the top screen started last, by class name. */
-	private String started() {
-		return shadowOf(d.top()).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private void login(String mobile) {
-		user = Driver.loginAs(mobile);
-	}
-
-	/** A logged-in call with the stored user's uid and sign. */
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> call(String method, Object... kv) {
-		Map<String, Object> p = Driver.params(kv);
-		p.put("uid", user.get("uid"));
-		p.put("sign", user.get("sign"));
-		return Driver.call(method, p);
-	}
-
-	@SuppressWarnings("unchecked")
-	private List<Map<String, Object>> listOf(String method, Object... kv) {
-		return (List<Map<String, Object>>) ((Map<String, Object>) call(method, kv).get("data")).get("list");
 	}
 
 	/** Mall → category → goods row → goods detail, as J46 reaches it. */
 	private void openGoods(int category, int goods) {
 		d.start(MallActivity.class);
-		clickRow("listView_mall", category);
+		d.clickRow("listView_mall", category);
 		d.follow();
-		clickRow("listView_goods", goods);
+		d.clickRow("listView_goods", goods);
 		d.follow();
 	}
 
@@ -122,24 +57,24 @@ public class MallTest {
 	public void j46BrowseMallCategoriesAndGoods() {
 		d.start(MallActivity.class);
 		assertEquals("商城", d.text("common_head_right_txt_title"));
-		assertEquals("车载电器", rowText("listView_mall", 1, "tv_mallName"));
-		clickRow("listView_mall", 1);
+		assertEquals("车载电器", d.rowText("listView_mall", 1, "tv_mallName"));
+		d.clickRow("listView_mall", 1);
 		assertTrue(d.follow() instanceof GoodsActivity);
-		assertEquals(2, rows("listView_goods"));
-		assertEquals("360行车记录仪 高清夜视", rowText("listView_goods", 0, "tv_goodsName_item"));
-		assertEquals("￥299.00", rowText("listView_goods", 0, "tv_goodsNowPayment_item"));
-		TextView orig = (TextView) row("listView_goods", 0).findViewById(Driver.id("tv_goodsOrigionalPayment_item"));
+		assertEquals(2, d.rows("listView_goods"));
+		assertEquals("360行车记录仪 高清夜视", d.rowText("listView_goods", 0, "tv_goodsName_item"));
+		assertEquals("￥299.00", d.rowText("listView_goods", 0, "tv_goodsNowPayment_item"));
+		TextView orig = (TextView) d.row("listView_goods", 0).findViewById(Driver.id("tv_goodsOrigionalPayment_item"));
 		assertEquals("￥399.00", orig.getText().toString());
 		assertTrue((orig.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-		assertEquals("7.5折", rowText("listView_goods", 0, "tv_goodsDiscount_item"));
-		clickRow("listView_goods", 1);
+		assertEquals("7.5折", d.rowText("listView_goods", 0, "tv_goodsDiscount_item"));
+		d.clickRow("listView_goods", 1);
 		assertTrue(d.follow() instanceof GoodsDetailActivity);
 		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));
 	}
 
 	@Test
 	public void j47GoodsDetailAndFavourite() {
-		login("13900000047");
+		d.user = Driver.loginAs("13900000047");
 		openGoods(0, 0);
 		assertEquals("美孚1号全合成机油 5W-30 4L", d.text("tv_goodsName"));
 		assertEquals("美孚", d.text("tv_goodsBrand"));
@@ -150,23 +85,23 @@ public class MallTest {
 		assertEquals(View.VISIBLE, d.view("ll_goodsBrandDescription").getVisibility());
 		assertEquals(View.GONE, d.view("ll_goodsProductInfo").getVisibility());
 		d.click("bt_favourite");
-		assertEquals("收藏成功", toast());
+		assertEquals("收藏成功", Driver.toastSinceLastLook());
 		assertEquals("取消收藏", d.text("bt_favourite"));
-		assertEquals("1", listOf("shop/getFavouriteList", "moduleId", "6").get(0).get("itemId"));
+		assertEquals("1", d.listOf("shop/getFavouriteList", "moduleId", "6").get(0).get("itemId"));
 		d.click("bt_favourite");
-		assertEquals("已取消收藏", toast());
+		assertEquals("已取消收藏", Driver.toastSinceLastLook());
 		assertEquals("收藏", d.text("bt_favourite"));
-		assertEquals(0, listOf("shop/getFavouriteList", "moduleId", "6").size());
+		assertEquals(0, d.listOf("shop/getFavouriteList", "moduleId", "6").size());
 	}
 
 	@Test
 	public void j48AddToCart() {
-		login("13900000048");
+		d.user = Driver.loginAs("13900000048");
 		openGoods(1, 0);
 		d.click("bt_addShoppingCar");
-		assertEquals("已加入购物车", toast());
+		assertEquals("已加入购物车", Driver.toastSinceLastLook());
 		d.click("bt_addShoppingCar");
-		List<Map<String, Object>> cart = listOf("accessories/getGoodsCart");
+		List<Map<String, Object>> cart = d.listOf("accessories/getGoodsCart");
 		assertEquals(1, cart.size());
 		assertEquals("3", cart.get(0).get("goodsId"));
 		assertEquals("2", cart.get(0).get("count"));
@@ -179,13 +114,13 @@ public class MallTest {
 		assertTrue(d.follow() instanceof MallOwnerActivity);
 		assertEquals("云车宝自营店", d.text("tv_mallOwnerName"));
 		assertEquals("北京市朝阳区酒仙桥路10号", d.text("tv_mallOwner_location"));
-		assertEquals(3, rows("listView_goods") - 1);
-		assertEquals("360行车记录仪 高清夜视", rowText("listView_goods", 3, "tv_goodsName_item"));
+		assertEquals(3, d.rows("listView_goods") - 1);
+		assertEquals("360行车记录仪 高清夜视", d.rowText("listView_goods", 3, "tv_goodsName_item"));
 		d.click("img_mallOwner_call");
 		Intent call = shadowOf(d.top()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01064000001", call.getDataString());
-		clickRow("listView_goods", 3);
+		d.clickRow("listView_goods", 3);
 		d.follow();
 		assertEquals("360行车记录仪 高清夜视", d.text("tv_goodsName"));
 	}
@@ -202,41 +137,41 @@ public class MallTest {
 		d.start(OriginalAccessoriesActivity.class);
 		assertEquals("原装配件", d.text("common_head_right_txt_title"));
 		assertEquals("大众朗逸", d.text("aic_type_no1"));
-		assertEquals("获取成功", toast());
-		assertEquals(3, rows("listView_origional_accessories"));
-		assertEquals("制动系统", rowText("listView_origional_accessories", 0, "tv_mallName"));
-		assertEquals("1", rowText("listView_origional_accessories", 0, "tv_mallCount"));
-		clickRow("listView_origional_accessories", 0);
+		assertEquals("获取成功", Driver.toastSinceLastLook());
+		assertEquals(3, d.rows("listView_origional_accessories"));
+		assertEquals("制动系统", d.rowText("listView_origional_accessories", 0, "tv_mallName"));
+		assertEquals("1", d.rowText("listView_origional_accessories", 0, "tv_mallCount"));
+		d.clickRow("listView_origional_accessories", 0);
 		d.follow();
-		assertEquals("朗逸前刹车片", rowText("listView_goods", 0, "tv_goodsName_item"));
+		assertEquals("朗逸前刹车片", d.rowText("listView_goods", 0, "tv_goodsName_item"));
 		d.back();
 		d.click("common_head_right_txt_right");
 		assertEquals("二手配件", d.text("common_head_right_txt_title"));
-		assertEquals(2, rows("listView_origional_accessories"));
-		assertEquals("二手轮毂", rowText("listView_origional_accessories", 0, "tv_mallName"));
-		clickRow("listView_origional_accessories", 0);
+		assertEquals(2, d.rows("listView_origional_accessories"));
+		assertEquals("二手轮毂", d.rowText("listView_origional_accessories", 0, "tv_mallName"));
+		d.clickRow("listView_origional_accessories", 0);
 		d.follow();
-		assertEquals("二手大众16寸原厂轮毂", rowText("listView_goods", 0, "tv_goodsName_item"));
-		clickRow("listView_goods", 0);
+		assertEquals("二手大众16寸原厂轮毂", d.rowText("listView_goods", 0, "tv_goodsName_item"));
+		d.clickRow("listView_goods", 0);
 		d.follow();
 		assertEquals("￥400.00", d.text("tv_goodsNowPayment"));
 	}
 
 	@Test
 	public void j58FavouriteProductsAndShops() {
-		login("13900000058");
-		call("shop/setFavourite", "name", "车载充电器 双USB", "itemId", "4", "moduleId", "6");
-		call("shop/setFavourite", "name", "快修店", "moduleId", "1", "address", "建国路1号", "telphone", "01000000001",
+		d.user = Driver.loginAs("13900000058");
+		d.signedCall("shop/setFavourite", "name", "车载充电器 双USB", "itemId", "4", "moduleId", "6");
+		d.signedCall("shop/setFavourite", "name", "快修店", "moduleId", "1", "address", "建国路1号", "telphone", "01000000001",
 				"picUrl", "http://img.carservice.example/shop_1.png", "lat", "39.9", "lng", "116.4");
 		d.start(ActivityMineHide.class);
 		assertEquals("收藏的商户信息 1", d.text("setting_email1111"));
 		assertEquals("收藏的商户信息 0", d.text("setting_email111"));
 		d.click("activity_hide_1111");
-		assertEquals("该分类没有收藏商家", toast());
+		assertEquals("该分类没有收藏商家", Driver.toastSinceLastLook());
 		d.click("activity_hide_11111");
 		assertTrue(d.follow() instanceof GoodsActivity);
-		assertEquals("车载充电器 双USB", rowText("listView_goods", 0, "tv_goodsName_item"));
-		clickRow("listView_goods", 0);
+		assertEquals("车载充电器 双USB", d.rowText("listView_goods", 0, "tv_goodsName_item"));
+		d.clickRow("listView_goods", 0);
 		d.follow();
 		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));
 		assertEquals("取消收藏", d.text("bt_favourite"));
@@ -244,9 +179,9 @@ public class MallTest {
 		d.click("activity_hide_1");
 		assertTrue(d.follow() instanceof ActivityHideList);
 		Driver.later(1);
-		assertEquals("快修店", rowText("jiang_list", 0, "yuyue_list_name"));
-		clickIn("jiang_list", 0, "yuyue_list_name");
-		assertEquals(ActivityAiCShopDetail.class.getName(), started());
+		assertEquals("快修店", d.rowText("jiang_list", 0, "yuyue_list_name"));
+		d.clickIn("jiang_list", 0, "yuyue_list_name");
+		assertEquals(ActivityAiCShopDetail.class.getName(), d.started());
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on
@@ -264,6 +199,6 @@ public class MallTest {
 		d.click("bt_favourite");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Driver.settle();
-		assertEquals(LoginActivity.class.getName(), started());
+		assertEquals(LoginActivity.class.getName(), d.started());
 	}
 }

@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -46,8 +45,7 @@ public class MapsTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("amap.lat");
-		System.clearProperty("amap.lng");
+		Driver.clearDevicePlace();
 	}
 
 	private MapView map(String id) {
@@ -74,12 +72,8 @@ public class MapsTest {
 	private static List<String> names(MapView map) {
 		List<String> l = new ArrayList<String>();
 		for (Marker m : found(map))
-			l.add(text(window(map, m), "title"));
+			l.add(Driver.text(window(map, m), "title"));
 		return l;
-	}
-
-	private static String text(View v, String id) {
-		return ((TextView) v.findViewById(Driver.id(id))).getText().toString();
 	}
 
 	private static void clickRow(AbsListView list, int pos) {
@@ -87,13 +81,8 @@ public class MapsTest {
 		Driver.settle();
 	}
 
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void j37NearbyRepairShopFromMarker() {
-		App.unLogin();
 		Driver.loginAs("13800000037");
 		d.start(ActivityNear.class);
 		assertEquals("周边搜索", d.text("common_head_right_txt_title"));
@@ -104,7 +93,7 @@ public class MapsTest {
 		assertTrue(names.contains("解放碑驰诚汽车维修中心"));
 		assertEquals(1, map("map").getMap().getMapScreenMarkers().size() - names.size());
 		View w = window(map("map"), found(map("map")).get(0));
-		String name = text(w, "title"), addr = text(w, "snippet");
+		String name = Driver.text(w, "title"), addr = Driver.text(w, "snippet");
 		w.performClick();
 		Driver.settle();
 		assertTrue(d.follow() instanceof ActivityAiCShopDetail);
@@ -121,18 +110,18 @@ public class MapsTest {
 		assertTrue(d.follow() instanceof OfflineMapActivity);
 		assertEquals("离线地图", d.text("common_head_right_txt_title"));
 		AbsListView list = (AbsListView) d.view("map_city_list");
-		assertEquals("重庆市", text(list.getChildAt(0), "group_text"));
+		assertEquals("重庆市", Driver.text(list.getChildAt(0), "group_text"));
 		clickRow(list, 0);
 		View city = list.getChildAt(1);
-		assertEquals("重庆市", text(city, "city_name"));
-		assertEquals("39.3M", text(city, "city_size"));
-		assertEquals("下载", text(city, "city_down"));
+		assertEquals("重庆市", Driver.text(city, "city_name"));
+		assertEquals("39.3M", Driver.text(city, "city_size"));
+		assertEquals("下载", Driver.text(city, "city_down"));
 		clickRow(list, 1);
-		assertEquals("重庆市离线地图下载完成", toast());
+		assertEquals("重庆市离线地图下载完成", Driver.toast());
 		d.click("map_city_list_right");
 		clickRow(list, 0);
-		assertEquals("重庆市", text(list.getChildAt(1), "city_name"));
-		assertEquals("已下载", text(list.getChildAt(1), "city_down"));
+		assertEquals("重庆市", Driver.text(list.getChildAt(1), "city_name"));
+		assertEquals("已下载", Driver.text(list.getChildAt(1), "city_down"));
 	}
 
 	@Test
@@ -142,8 +131,8 @@ public class MapsTest {
 		Driver.later(1);
 		assertEquals(2, found(map("map")).size());
 		View w = window(map("map"), found(map("map")).get(0));
-		assertEquals("中国石化加油站(两路口站)", text(w, "title"));
-		assertEquals("2812米", text(w, "snippet"));
+		assertEquals("中国石化加油站(两路口站)", Driver.text(w, "title"));
+		assertEquals("2812米", Driver.text(w, "snippet"));
 		w.performClick();
 		Driver.settle();
 		assertTrue(d.follow() instanceof ActivityMapNavi);
@@ -167,8 +156,8 @@ public class MapsTest {
 		assertEquals("解放碑地下停车场", names.get(0));
 		assertTrue(names.contains("南坪万达广场停车场"));
 		View w = window(map("map"), found(map("map")).get(1));
-		assertEquals("大都会广场停车场", text(w, "title"));
-		assertEquals("156米", text(w, "snippet"));
+		assertEquals("大都会广场停车场", Driver.text(w, "title"));
+		assertEquals("156米", Driver.text(w, "snippet"));
 		w.performClick();
 		Driver.settle();
 		assertTrue(d.follow() instanceof ActivityMapNavi);
@@ -200,7 +189,6 @@ public class MapsTest {
 
 	@Test
 	public void j42NavigationShowsBothEnds() {
-		App.unLogin();
 		Driver.loginAs("13800000042");
 		ActivityNear near = d.start(ActivityNear.class);
 		Driver.later(1);
@@ -208,9 +196,9 @@ public class MapsTest {
 		assertEquals("地图", d.text("common_head_right_txt_right"));
 		AbsListView list = (AbsListView) d.view("list");
 		View row = list.getChildAt(0);
-		String name = text(row, "yuyue_list_name");
+		String name = Driver.text(row, "yuyue_list_name");
 		assertEquals(near.getValue().get(0).getTitle(), name);
-		assertTrue(text(row, "yuyue_list_long").matches("\\d+\\.\\d公里"));
+		assertTrue(Driver.text(row, "yuyue_list_long").matches("\\d+\\.\\d公里"));
 		row.findViewById(Driver.id("yuyue_list_name")).performClick();
 		Driver.settle();
 		d.follow();
@@ -225,8 +213,8 @@ public class MapsTest {
 		assertEquals(near.getValue().get(0).getLatLonPoint().getLatitude(), ends.get(1).getPosition().latitude, 1e-6);
 		assertEquals(near.getValue().get(0).getLatLonPoint().getLongitude(), ends.get(1).getPosition().longitude, 1e-6);
 		View w = window(map("simplenavimap"), ends.get(1));
-		assertEquals(name, text(w, "title"));
-		assertEquals("终点", text(w, "snippet"));
+		assertEquals(name, Driver.text(w, "title"));
+		assertEquals("终点", Driver.text(w, "snippet"));
 	}
 
 	/** Each category box searches its own keyword and the boxes act as one choice. */
@@ -254,13 +242,11 @@ public class MapsTest {
 		d.start(ActivityStopMap.class);
 		Driver.later(1);
 		assertFalse(names(map("map")).contains("三峡广场停车场"));
-		System.setProperty("amap.lat", "29.5580");
-		System.setProperty("amap.lng", "106.4570");
+		Driver.placeDeviceAt("29.5580", "106.4570");
 		d.click("map_view8");
 		Driver.later(1);
 		assertEquals("三峡广场停车场", names(map("map")).get(0));
-		System.clearProperty("amap.lat");
-		System.clearProperty("amap.lng");
+		Driver.clearDevicePlace();
 		d.start(ActivityOilMap.class);
 		Driver.later(1);
 		List<String> names = names(map("map"));
@@ -276,10 +262,9 @@ public class MapsTest {
 		d.type("guide_input", "火星基地");
 		((TextView) d.view("guide_input")).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		Driver.settle();
-		assertEquals("没有查询到相关数据", toast());
+		assertEquals("没有查询到相关数据", Driver.toast());
 		assertEquals(null, shadowOf(d.top()).getNextStartedActivity());
-		System.setProperty("amap.lat", "39.9087");
-		System.setProperty("amap.lng", "116.3975");
+		Driver.placeDeviceAt("39.9087", "116.3975");
 		d.start(ActivityStopMap.class);
 		Driver.later(1);
 		assertEquals(0, found(map("map")).size());
@@ -287,7 +272,7 @@ public class MapsTest {
 		System.setProperty("amap.lat", "");
 		d.start(ActivityOilMap.class);
 		Driver.later(1);
-		assertEquals("定位失败", toast());
+		assertEquals("定位失败", Driver.toast());
 		assertEquals(0, found(map("map")).size());
 	}
 
@@ -298,15 +283,15 @@ public class MapsTest {
 		AbsListView list = (AbsListView) d.view("map_city_list");
 		clickRow(list, 1);
 		View chengdu = list.getChildAt(2);
-		assertEquals("成都市", text(chengdu, "city_name"));
+		assertEquals("成都市", Driver.text(chengdu, "city_name"));
 		list.performItemClick(chengdu, 2, 0);
 		list.performItemClick(list.getChildAt(3), 3, 0);
-		assertEquals("正在下载成都市，请稍候", toast());
+		assertEquals("正在下载成都市，请稍候", Driver.toast());
 		Driver.settle();
-		assertEquals("成都市离线地图下载完成", toast());
+		assertEquals("成都市离线地图下载完成", Driver.toast());
 		clickRow(list, 1);
 		clickRow(list, 2);
-		assertEquals("成都市离线地图已下载", toast());
+		assertEquals("成都市离线地图已下载", Driver.toast());
 	}
 
 	@Test

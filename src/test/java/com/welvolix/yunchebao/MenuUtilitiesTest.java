@@ -101,18 +101,16 @@ public class MenuUtilitiesTest {
 		Driver.waitFor(() -> PRIZES.contains(ShadowToast.getTextOfLatestToast()));
 		Driver.later(4);
 		assertFalse(wheel.isRotateEnabled());
-		Map<String, Object> state = data(Driver.call("lottery/getLotteryList", auth(user)));
+		Map<String, Object> state = Driver.data(Driver.call("lottery/getLotteryList", Driver.signedParams(user)));
 		assertEquals("您当前积分: " + state.get("score"), d.text("jiang_jifen"));
 		assertEquals("中奖记录" + state.get("prizeCount") + "次", d.text("jiang_time"));
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void j15PrizeRecords() {
 		Map<String, Object> user = loginWithPrize();
-		List<Map<String, Object>> logs = (List<Map<String, Object>>) data(Driver.call("lottery/getLotteryLogList",
-				Driver.params("uid", user.get("uid"), "sign", user.get("sign"), "updateTime", "", "direction", "prev",
-						"count", "20"))).get("list");
+		List<Map<String, Object>> logs = Driver.dataList(Driver.call("lottery/getLotteryLogList",
+				Driver.signedParams(user, "updateTime", "", "direction", "prev", "count", "20")));
 		d.start(ActivityJiang.class);
 		d.click("jiang_time");
 		d.follow();
@@ -122,9 +120,9 @@ public class MenuUtilitiesTest {
 		assertEquals(logs.size(), list.getChildCount());
 		for (int i = 0; i < logs.size(); i++) {
 			View row = list.getChildAt(i);
-			assertEquals(logs.get(i).get("name"), text(row, "jiang_list_item_2"));
+			assertEquals(logs.get(i).get("name"), Driver.text(row, "jiang_list_item_2"));
 			boolean open = "0".equals(logs.get(i).get("status"));
-			assertEquals(open ? "未处理" : "已处理", text(row, "jiang_list_item_4"));
+			assertEquals(open ? "未处理" : "已处理", Driver.text(row, "jiang_list_item_4"));
 			assertEquals(open, ((TextView) row.findViewById(Driver.id("jiang_list_item_4"))).getCurrentTextColor()
 					== d.top().getResources().getColor(R.color.red));
 		}
@@ -153,9 +151,9 @@ public class MenuUtilitiesTest {
 		frame();
 		assertEquals(2, list.getChildCount());
 		View first = list.getChildAt(0);
-		assertEquals("违章提醒", text(first, "msg_list_title"));
-		assertEquals("您有一条新的违章记录", text(first, "msg_list_content"));
-		String time = text(first, "msg_list_time");
+		assertEquals("违章提醒", Driver.text(first, "msg_list_title"));
+		assertEquals("您有一条新的违章记录", Driver.text(first, "msg_list_content"));
+		String time = Driver.text(first, "msg_list_time");
 		assertTrue(time, time.equals(Times.format("MM-dd HH:mm", new Date(from)))
 				|| time.equals(Times.format("MM-dd HH:mm", new Date())));
 		swipeLeft(list, first);
@@ -164,7 +162,7 @@ public class MenuUtilitiesTest {
 		Driver.settle();
 		frame();
 		assertEquals(1, list.getChildCount());
-		assertEquals("保养提醒", text(list.getChildAt(0), "msg_list_title"));
+		assertEquals("保养提醒", Driver.text(list.getChildAt(0), "msg_list_title"));
 		List<PushPo> rows = App.getDbUtils().findAll(PushPo.class);
 		assertEquals(1, rows.size());
 		assertEquals("保养提醒", rows.get(0).getTitle());
@@ -248,8 +246,8 @@ public class MenuUtilitiesTest {
 		assertTrue(panel.isShowing());
 		GridView grid = (GridView) panel.getContentView().findViewById(Driver.id("share_gridview"));
 		frame();
-		assertEquals("QQ", text(grid.getChildAt(0), "share_title"));
-		assertEquals("微信", text(grid.getChildAt(1), "share_title"));
+		assertEquals("QQ", Driver.text(grid.getChildAt(0), "share_title"));
+		assertEquals("微信", Driver.text(grid.getChildAt(1), "share_title"));
 		int toasts = ShadowToast.shownToastCount();
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		Driver.settle();
@@ -269,7 +267,7 @@ public class MenuUtilitiesTest {
 		assertEquals("今天已签到", ShadowToast.getTextOfLatestToast());
 		assertEquals("本月签到1天，已连续签到1天", d.text("check_text"));
 		assertEquals(1, ticked().size());
-		Map<String, Object> state = data(Driver.call("signin/getMemberSignInItem", auth(user)));
+		Map<String, Object> state = Driver.data(Driver.call("signin/getMemberSignInItem", Driver.signedParams(user)));
 		assertEquals("10", state.get("score"));
 		assertEquals("1", state.get("runningDay"));
 	}
@@ -345,10 +343,8 @@ public class MenuUtilitiesTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** Logs in an account of the backend's data file (password 123456) and stores it as LoginActivity does. */
-	@SuppressWarnings("unchecked")
 	private static Map<String, Object> loginExisting(String mobile) {
-		Map<String, Object> data = data(Driver.call("member/accountLogin", Driver.params("mobile", mobile, "password",
-				"123456", "deviceName", "t", "deviceOS", "t", "deviceID", "t", "deviceType", "1", "deviceToken", "t")));
+		Map<String, Object> data = Driver.data(Driver.accountLogin(mobile, "123456"));
 		App.setUserPar(Json.toJson(data));
 		return data;
 	}
@@ -358,21 +354,12 @@ public class MenuUtilitiesTest {
 		for (int i = 0; i < 30; i++) {
 			App.unLogin();
 			Map<String, Object> user = loginExisting("13800000001");
-			while ("0".equals(Driver.call("lottery/getLotteryItem", auth(user)).get("result")))
-				if (!"0".equals(data(Driver.call("lottery/getLotteryList", auth(user))).get("prizeCount")))
+			while ("0".equals(Driver.call("lottery/getLotteryItem", Driver.signedParams(user)).get("result")))
+				if (!"0".equals(Driver.data(Driver.call("lottery/getLotteryList", Driver.signedParams(user))).get("prizeCount")))
 					return user;
 			Driver.backend().reset();
 		}
 		throw new AssertionError("no prize won");
-	}
-
-	private static Map<String, Object> auth(Map<String, Object> user) {
-		return Driver.params("uid", user.get("uid"), "sign", user.get("sign"));
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> data(Map<String, Object> reply) {
-		return (Map<String, Object>) reply.get("data");
 	}
 
 	/** A notification as JPush hands it to the app. */
@@ -402,10 +389,6 @@ public class MenuUtilitiesTest {
 		Driver.later(1);
 	}
 
-	private static String text(View row, String id) {
-		return ((TextView) row.findViewById(Driver.id(id))).getText().toString();
-	}
-
 	/** The calendar's 42 cells as shown ("" for a hidden one). */
 	private List<String> cells() {
 		List<String> out = new ArrayList<String>();
@@ -427,7 +410,7 @@ public class MenuUtilitiesTest {
 			for (int c = 1; c <= 7; c++) {
 				ImageView img = (ImageView) rows.getChildAt(r).findViewById(Driver.id("check_item_img" + c));
 				if (shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.iqiandao1)
-					out.add(text(rows.getChildAt(r), "check_item_txt" + c));
+					out.add(Driver.text(rows.getChildAt(r), "check_item_txt" + c));
 			}
 		return out;
 	}

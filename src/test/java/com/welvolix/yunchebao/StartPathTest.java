@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,9 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 (launch: splash ad → home) and J2 (home dashboard and side menu). */
@@ -59,8 +54,7 @@ public class StartPathTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("amap.lat");
-		System.clearProperty("amap.lng");
+		Driver.clearDevicePlace();
 	}
 
 	@Test
@@ -101,9 +95,7 @@ public class StartPathTest {
 
 	@Test
 	public void offlineShowsNoNetViewAndSkipOpensHomeOnce() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type = 0; type < 2; type++)
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+		Driver.offline();
 		GuideActivity guide = d.start(GuideActivity.class);
 		assertEquals(View.VISIBLE, d.view("guide_nonets").getVisibility());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
@@ -122,22 +114,22 @@ public class StartPathTest {
 		assertEquals("渝中区", d.text("content_addr_txt"));
 		Calendar c = Calendar.getInstance();
 		assertTrue(d.text("content_aiche_txt").startsWith((c.get(Calendar.MONTH) + 1) + "月" + c.get(Calendar.DAY_OF_MONTH) + "日\t星期"));
-		Map<String, Object> geo = data(Driver.call("public/getGeocode", Driver.params("lng", "106.5774", "lat", "29.5575")));
+		Map<String, Object> geo = Driver.data(Driver.call("public/getGeocode", Driver.params("lng", "106.5774", "lat", "29.5575")));
 		String provinceId = (String) ((Map<?, ?>) ((Map<?, ?>) geo.get("list")).get("province")).get("id");
-		Map<String, Object> oil = data(Driver.call("card/getOilPrice", Driver.params("provinceId", provinceId)));
+		Map<String, Object> oil = Driver.data(Driver.call("card/getOilPrice", Driver.params("provinceId", provinceId)));
 		assertEquals(oil.get("o90"), d.text("content_jiayou_price1"));
 		assertEquals(oil.get("o93"), d.text("content_jiayou_price2"));
 		assertEquals(oil.get("o97"), d.text("content_jiayou_price3"));
 		assertEquals(oil.get("o0"), d.text("content_jiayou_price4"));
 		assertTrue(d.text("content_weather_des").contains("℃"));
 		int day = c.get(Calendar.DAY_OF_WEEK) - 1;
-		String limit = (String) data(Driver.call("link/getLimitLineInfo", Driver.params("cityName", "重庆市"))).get("W" + (day == 0 ? 7 : day));
+		String limit = (String) Driver.data(Driver.call("link/getLimitLineInfo", Driver.params("cityName", "重庆市"))).get("W" + (day == 0 ? 7 : day));
 		if (limit.equals("不限行")) {
 			assertEquals("限行尾号\t不限行", d.text("content_aiche_txt1"));
 		} else {
 			assertEquals(limit, d.text("content_aiche_txt2") + "," + d.text("content_aiche_txt22"));
 		}
-		Map<String, Object> car = rows(data(Driver.call("violation/getViolationList", Driver.params("uid", user.get("uid"), "sign", user.get("sign"))))).get(0);
+		Map<String, Object> car = rows(Driver.data(Driver.call("violation/getViolationList", Driver.signedParams(user)))).get(0);
 		assertEquals(car.get("carNum"), d.text("content_daijiao_car"));
 		assertEquals(" " + car.get("total"), d.text("content_daijiao_count"));
 		assertEquals("违章" + car.get("total") + "次\t扣分" + car.get("score") + "分\t罚款" + car.get("money") + "元", d.text("content_daijiao_txt"));
@@ -177,13 +169,12 @@ public class StartPathTest {
 
 	@Test
 	public void anotherPlaceShowsItsWeatherAndPrices() {
-		System.setProperty("amap.lat", "39.9042");
-		System.setProperty("amap.lng", "116.4074");
+		Driver.placeDeviceAt("39.9042", "116.4074");
 		d.start(HomepageActivity.class);
 		homeLoaded();
 		assertEquals("晴", d.text("content_weather_text"));
 		assertEquals("28 ~ 18℃ 适宜洗车 ", d.text("content_weather_des"));
-		assertEquals(data(Driver.call("card/getOilPrice", Driver.params("provinceId", "1"))).get("o93"), d.text("content_jiayou_price2"));
+		assertEquals(Driver.data(Driver.call("card/getOilPrice", Driver.params("provinceId", "1"))).get("o93"), d.text("content_jiayou_price2"));
 	}
 
 	@Test
@@ -264,11 +255,6 @@ public class StartPathTest {
 		WebView w = (WebView) a.findViewById(Driver.id("aic_note_detail_web"));
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
 		Driver.settle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> data(Map<String, Object> reply) {
-		return (Map<String, Object>) reply.get("data");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23–J28: the violation screens (car list, car form, per-city detail). */
@@ -39,13 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ViolationTest {
 
 	private final Driver d = new Driver();
-	private Map<String, Object> user;
 
 	@Before
 	public void setUp() {
 		Driver.backend().reset();
-		App.unLogin(); // App keeps the user in a static cache across tests
-		user = Driver.loginAs("13900000023");
+		d.user = Driver.loginAs("13900000023");
 	}
 
 	@Test
@@ -55,7 +50,7 @@ public class ViolationTest {
 		assertEquals("查违章", d.text("common_head_right_img_title"));
 		assertTrue(screen().contains("京A12345"));
 		d.stack.get(0).pause().stop(); // leaving the screen stores the rows
-		offline();
+		Driver.offline();
 		d.start(ActivityWeizSearchList.class);
 		assertTrue(screen().contains("京A12345"));
 		assertTrue(screen().contains("违章 2 罚款 400 扣分 3"));
@@ -200,7 +195,7 @@ public class ViolationTest {
 		assertTrue(s.contains("沪B67890 违章 0 罚款 0 扣分 0"));
 		assertTrue(s.contains("浙C11111 违章 0 罚款 0 扣分 0"));
 		for (Map<String, Object> c : cars()) {
-			Driver.call("member/setUnMemberCar", auth("id", c.get("id")));
+			d.signedCall("member/setUnMemberCar", "id", c.get("id"));
 		}
 		d.click("common_head_right_img_right");
 		assertEquals("数据暂无", ShadowToast.getTextOfLatestToast());
@@ -211,29 +206,17 @@ public class ViolationTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private Map<String, Object> auth(Object... kv) {
-		Map<String, Object> p = Driver.params(kv);
-		p.put("uid", user.get("uid"));
-		p.put("sign", user.get("sign"));
-		return p;
-	}
-
-	@SuppressWarnings("unchecked")
 	private Object addCar(String plate, String cityIds) {
-		Map<String, Object> r = Driver.call("member/setMemberCar", auth("id", "", "carNumber", plate, "carEngine", "E1", "carFrame",
-				"F1", "brandId", "3", "modelId", "31", "styleId", "311", "carName", "朗逸", "logo", "", "cityIds", cityIds));
-		return ((Map<String, Object>) r.get("data")).get("id");
+		return Driver.data(d.signedCall("member/setMemberCar", "id", "", "carNumber", plate, "carEngine", "E1", "carFrame",
+				"F1", "brandId", "3", "modelId", "31", "styleId", "311", "carName", "朗逸", "logo", "", "cityIds", cityIds)).get("id");
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> cars() {
-		return (List<Map<String, Object>>) ((Map<String, Object>) Driver.call("violation/getViolationList", auth()).get("data")).get("list");
+		return d.listOf("violation/getViolationList");
 	}
 
-	@SuppressWarnings("unchecked")
 	private List<Map<String, Object>> cities(Object carId) {
-		return (List<Map<String, Object>>) ((Map<String, Object>) Driver.call("violation/getViolationAreaList", auth("carId", carId))
-				.get("data")).get("list");
+		return d.listOf("violation/getViolationAreaList", "carId", carId);
 	}
 
 	private void openDetail(String plate) {
@@ -331,15 +314,6 @@ public class ViolationTest {
 		d.stack.remove(d.stack.size() - 1);
 		d.stack.get(d.stack.size() - 1).pause().stop().restart().start().resume();
 		Driver.settle();
-	}
-
-	private void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
-				android.content.Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-					NetworkInfo.State.DISCONNECTED));
-		}
 	}
 
 	private void swipeDelete(ListView list, int row) {
