@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.welvolix.yunchebao.config.Const;
-import com.welvolix.yunchebao.payutils.alipay.AliPay;
 import com.welvolix.yunchebao.ui.ActivityWeizPronvinceList;
 import com.welvolix.yunchebao.ui.AddNewRecevingAddressActivity;
 import com.welvolix.yunchebao.ui.CheckoutCounterActivity;
@@ -178,7 +178,7 @@ public class OrderTest {
 		Map<String, Object> o = order("5", addAddress("王五", "13900000003"));
 		d.start(CheckoutCounterActivity.class, checkout(o));
 		assertEquals("268.00元", d.text("tv_checkout_account"));
-		AliPay.setPaidForTest(true);
+		PayTask.setPayResultForTest("9000");
 		d.click("ll_zhifubao");
 		assertEquals("支付成功", Driver.toastSinceLastLook());
 		assertTrue(d.follow() instanceof MyOrderActivity);
@@ -411,7 +411,7 @@ public class OrderTest {
 		d.stack.remove(d.stack.size() - 1);
 		assertEquals("2", orderStatus(id));
 		// paying it again is answered 103: the app opens the order
-		AliPay.setPaidForTest(true);
+		PayTask.setPayResultForTest("9000");
 		d.click("ll_zhifubao");
 		assertEquals("订单已支付", Driver.toastSinceLastLook());
 		assertTrue(d.follow() instanceof OrderDetailActivity);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alipay.sdk.app.PayTask;
 import com.welvolix.yunchebao.ui.CheckoutCounterActivity;
+import com.zzy.zzyutils.classes.ThreadManager;
 import com.zzy.zzyutils.view.CustomToast;
 
 import java.security.MessageDigest;
@@ -13,10 +15,9 @@ import java.util.Locale;
 /**
  * 支付宝支付
  * <p>
- * Builds and signs the Alipay mobile order string from the five order fields. The Alipay client
- * itself is not part of this build: the payment answers unpaid (resultStatus 6001, 支付失败) unless
- * a test called {@link #setPaidForTest(boolean)} before, in which case it answers 9000 and the
- * order is reported through CheckoutCounterActivity.setOrderPaySuccess("1", orderSign).
+ * Builds and signs the Alipay mobile order string from the five order fields and pays it through the
+ * Alipay SDK's PayTask off the main thread. resultStatus 9000 reports the order through
+ * CheckoutCounterActivity.setOrderPaySuccess("1", orderSign); any other answer shows 支付失败.
  */
 public class AliPay {
 
@@ -28,14 +29,8 @@ public class AliPay {
 	public static final String KEY = "YOUR_KEY";
 
 	private static final String PAY_SUCCESS = "9000";
-	private static final String PAY_CANCEL = "6001";
 
 	private static AliPay instance;
-
-	/**
-	 * Answer of the next Pay call; only a test sets it.
-	 */
-	private static boolean paidForTest = false;
 
 	private Activity activity;
 
@@ -53,14 +48,6 @@ public class AliPay {
 	}
 
 	/**
-	 * For tests only: true makes the next Pay call answer paid (9000). It is reset after that
-	 * answer.
-	 */
-	public static void setPaidForTest(boolean paid) {
-		paidForTest = paid;
-	}
-
-	/**
 	 * 调用支付宝支付
 	 */
 	public void Pay(String subject, String body, String totalFee,
@@ -68,24 +55,40 @@ public class AliPay {
 		String orderInfo = getOrderInfo(subject, body, totalFee, notifyUrl,
 				outTradeNo);
 		final String sign = sign(orderInfo);
+		final String payInfo = orderInfo + "&sign=\"" + sign + "\"&sign_type=\"MD5\"";
 		final Activity payActivity = activity;
-		final boolean paid = paidForTest;
-		paidForTest = false;
-		// 支付结果异步返回
-		mHandler.post(new Runnable() {
+		// 支付宝的 pay 会阻塞, 在后台线程调用, 结果回到主线程
+		ThreadManager.getPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				String resultStatus = paid ? PAY_SUCCESS : PAY_CANCEL;
-				if (PAY_SUCCESS.equals(resultStatus)) {
-					if (payActivity instanceof CheckoutCounterActivity) {
-						((CheckoutCounterActivity) payActivity)
-								.setOrderPaySuccess("1", sign);
+				final String result = new PayTask(payActivity).pay(payInfo);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (PAY_SUCCESS.equals(resultStatus(result))) {
+							if (payActivity instanceof CheckoutCounterActivity) {
+								((CheckoutCounterActivity) payActivity)
+										.setOrderPaySuccess("1", sign);
+							}
+						} else {
+							CustomToast.showToast(payActivity, "支付失败", 1000);
+						}
 					}
-				} else {
-					CustomToast.showToast(payActivity, "支付失败", 1000);
-				}
+				});
 			}
 		});
+	}
+
+	/**
+	 * resultStatus={9000};memo={...};result={...} 中的 resultStatus
+	 */
+	private static String resultStatus(String result) {
+		int start = result.indexOf("resultStatus={");
+		if (start < 0) {
+			return "";
+		}
+		start += "resultStatus={".length();
+		return result.substring(start, result.indexOf("}", start));
 	}
 
 	/**
