@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J23–J28: the violation screens (car list, car form, per-city detail). */
@@ -73,6 +74,7 @@ public class ViolationTest {
 		d.type("weiz_change_car_engine", "ea2110").type("weiz_change_car_no_jia", "lsval1");
 		d.click("common_head_right_txt_right");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在提交数据 closes with the form
 		showBelow();
 		assertTrue(screen().contains("沪B67890 违章 1 罚款 100 扣分 2"));
 		Map<String, Object> car = cars().get(0);
@@ -124,12 +126,14 @@ public class ViolationTest {
 
 	@Test
 	public void j27_deleteShownCityKeepsTheLastOne() {
+		addCar("沪B67890", "201");
 		Object carId = addCar("京A12345", "101,201");
-		openDetail("京A12345");
+		openDetail("京A12345"); // the list's second row: the shown page, not the row, names the city
 		d.click("common_head_right_img_right");
 		popupClick("weiz_item3");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.top().isFinishing());
+		assertEquals("201", cities(carId).get(0).get("cityId"));
 		assertEquals(1, cities(carId).size());
 		d.back();
 		openDetail("京A12345");

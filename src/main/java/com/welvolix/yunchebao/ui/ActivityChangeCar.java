@@ -391,6 +391,7 @@ public class ActivityChangeCar extends MyBaseActivity {
 					} else if (success || (isUpdate && flag > 1)) {
 						// 修改车辆时车辆已保存，换城市失败也刷新并关闭
 						sendRefresh();
+						dismissDialog();
 						finish();
 					}
 				} finally {

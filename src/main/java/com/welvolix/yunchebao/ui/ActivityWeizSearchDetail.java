@@ -345,11 +345,10 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 				bun.putInt("flag", 3);
 
 				HashMap<String, String> mapThird = new HashMap<String, String>();
-				// Deletes the city at postion, which tracks the page last selected. postion must
-				// be a valid index into cityMapsArray or get() throws.
+				// Deletes the city of the page on screen.
 				mapThird.put(
 						"id",
-						StringUtils.getString(cityMapsArray.get(postion).get(
+						StringUtils.getString(cityMapsArray.get(pager.getCurrentItem()).get(
 								"id")));
 				mapThird.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapThird.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
