@@ -149,6 +149,7 @@ public class CarCareTest {
 		d.click("ex_but_2");
 		assertEquals(View.VISIBLE, d.view("ex_list_2").getVisibility());
 		d.shown("参考价:80元");
+		assertEquals("更换机油、更换机油滤清器、更换空气滤清器、更换空调滤清器", d.rowText("ex_list_2", 0, "aic_mange_ex_child_tv2"));
 		d.click("mange_car_go_yh");
 		assertEquals(View.GONE, d.view("ex_contain_all").getVisibility());
 		d.click("mange_car_go_yh");
@@ -423,6 +424,7 @@ public class CarCareTest {
 		d.start(ActivityAiCShopDetail.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityAiCShopDetail.class)
 				.putExtra("map", row).putExtra("moduleId", "5"));
 		assertEquals("联系电话：暂无", d.text("aic_shopdetail_tell"));
+		assertEquals("收藏", d.text("common_head_right_txt_right"));
 		d.click("aic_shopdetail_tellgo");
 		assertNull(shadowOf(d.top()).getNextStartedActivity());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -430,5 +432,9 @@ public class CarCareTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Driver.settle();
 		assertTrue(d.follow() instanceof LoginActivity);
+		Driver.loginAs("13900000033");
+		d.back();
+		d.click("common_head_right_txt_right");
+		assertEquals("收藏成功", Driver.toast());
 	}
 }

@@ -771,7 +771,7 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 			mHolder.tv_content3.setVisibility(View.VISIBLE);
 			mHolder.tv_content4.setVisibility(View.VISIBLE);
 			mHolder.tv_content5.setVisibility(View.VISIBLE);
-			mHolder.tv_content2.setText(StringUtils.getString(mapsArray.get(postion).get("checkContent")));
+			mHolder.tv_content2.setText(StringUtils.getString(mapsArray.get(flag).get("checkContent")));
 		}else{
 			mHolder.tv_content4.setVisibility(View.VISIBLE);
 			mHolder.tv_content5.setVisibility(View.VISIBLE);
