@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -95,6 +98,15 @@ public class MenuUtilitiesTest {
 		assertEquals("您当前积分: 110", d.text("jiang_jifen"));
 		assertEquals("中奖记录0次", d.text("jiang_time"));
 		LotteryView wheel = (LotteryView) d.view("slyderView1");
+		// the wheel shows the backend's prizes, the ones the draw's index points into
+		List<String> drawn = new ArrayList<String>();
+		wheel.draw(new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(PRIZES, drawn);
 		d.click("jiang_go");
 		assertTrue(wheel.isRotateEnabled());
 		Driver.later(3);

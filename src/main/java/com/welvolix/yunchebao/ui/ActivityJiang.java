@@ -141,6 +141,7 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 																		"percent")))
 												* 360 / 90;
 									}
+									lotteryView.initAll(str, degrees);
 								}
 							}
 						}
