@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvolix.yunchebao.po.WeizCarPO;
@@ -138,6 +139,7 @@ public class MallTest {
 		assertEquals("原装配件", d.text("common_head_right_txt_title"));
 		assertEquals("大众朗逸", d.text("aic_type_no1"));
 		assertEquals("获取成功", Driver.toastSinceLastLook());
+		assertEquals(3, ((ListView) d.view("listView_origional_accessories")).getChildCount()); // all rows show
 		assertEquals(3, d.rows("listView_origional_accessories"));
 		assertEquals("制动系统", d.rowText("listView_origional_accessories", 0, "tv_mallName"));
 		assertEquals("1", d.rowText("listView_origional_accessories", 0, "tv_mallCount"));
