@@ -138,6 +138,7 @@ public class ContentModulesTest {
 		d.click("content_youhui_icon");
 		FragmentActivity a = (FragmentActivity) d.follow();
 		assertTrue(a instanceof ActivityWebActivities);
+		assertEquals("优惠活动", d.text("common_head_right_txt_title"));
 		Driver.waitFor(() -> "获取成功".equals(ShadowToast.getTextOfLatestToast()));
 		List<Map<String, Object>> running = new ArrayList<>(), ended = new ArrayList<>();
 		for (Map<String, Object> c : rows(Driver.call("link/getCouponList", Driver.params())))
