@@ -276,6 +276,24 @@ public class MapsTest {
 		assertEquals(0, found(map("map")).size());
 	}
 
+	/** No network: the near search says 网络异常, the gas stations their search's network message, typing suggests nothing. */
+	@Test
+	public void searchesWithoutNetwork() {
+		Driver.offline();
+		d.start(ActivityNear.class);
+		Driver.later(1);
+		assertEquals("网络异常", Driver.toast());
+		assertEquals(0, found(map("map")).size());
+		d.start(ActivityOilMap.class);
+		Driver.later(1);
+		assertEquals("搜索失败请检查网络连接", Driver.toast());
+		assertEquals(0, found(map("map")).size());
+		d.start(ActivityGuideMap.class);
+		d.type("guide_input", "洪崖");
+		Driver.settle();
+		assertEquals(null, ((AutoCompleteTextView) d.view("guide_input")).getAdapter());
+	}
+
 	/** One download at a time; a downloaded city is not downloaded again. */
 	@Test
 	public void offlineMapDownloadRules() {

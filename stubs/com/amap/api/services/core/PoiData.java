@@ -2,6 +2,10 @@
 // (beside this file, on the classpath) for the location, POI search, geocoder, input-tip and offline-map stand-ins.
 package com.amap.api.services.core;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,6 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PoiData {
+
+	/** The rCode that the app's POI listener (util.MyOnPoiSearchListener) reads as a network failure. */
+	public static final int POI_NETWORK_ERROR = 32;
+	/** The rCode that the app's reverse-geocode listener (FragmentNearMap) reads as a network failure. */
+	public static final int NETWORK_ERROR = 27;
 
 	/** One point of interest of the data file. */
 	public static final class Place {
@@ -73,6 +82,18 @@ public final class PoiData {
 		}
 		places = p;
 		cities = c;
+	}
+
+	/** True when the device's mobile or wifi network is connected or connecting: the servers can be reached. */
+	public static boolean online(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type = ConnectivityManager.TYPE_MOBILE; type <= ConnectivityManager.TYPE_WIFI; type++) {
+			NetworkInfo info = cm.getNetworkInfo(type);
+			if (info != null && (info.getState() == NetworkInfo.State.CONNECTED || info.getState() == NetworkInfo.State.CONNECTING)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Distance in metres on the earth's surface. */

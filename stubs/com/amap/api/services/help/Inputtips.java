@@ -1,5 +1,5 @@
 // Stand-in for AMap's Inputtips (a server that can't be had): suggests the names of poi_data.tsv that start
-// with or contain the typed text and answers on the main thread.
+// with or contain the typed text and answers on the main thread; with no network it answers the network-failure code.
 package com.amap.api.services.help;
 
 import android.content.Context;
@@ -19,9 +19,11 @@ public class Inputtips {
 		void onGetInputtips(List<Tip> tips, int rCode);
 	}
 
+	private final Context context;
 	private final InputtipsListener listener;
 
 	public Inputtips(Context context, InputtipsListener listener) {
+		this.context = context;
 		this.listener = listener;
 	}
 
@@ -30,6 +32,7 @@ public class Inputtips {
 		if (keyword == null || keyword.trim().length() == 0) {
 			throw new AMapException("无效的参数 - IllegalArgumentException");
 		}
+		final boolean online = PoiData.online(context);
 		String word = keyword.trim();
 		List<String> starting = new ArrayList<String>();
 		List<String> containing = new ArrayList<String>();
@@ -45,14 +48,14 @@ public class Inputtips {
 		}
 		starting.addAll(containing);
 		final List<Tip> tips = new ArrayList<Tip>();
-		for (int i = 0; i < starting.size() && i < MAX_TIPS; i++) {
+		for (int i = 0; online && i < starting.size() && i < MAX_TIPS; i++) {
 			tips.add(new Tip(starting.get(i)));
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onGetInputtips(tips, 0);
+					listener.onGetInputtips(tips, online ? 0 : PoiData.NETWORK_ERROR);
 				}
 			}
 		});

@@ -1,5 +1,6 @@
 // Stand-in for AMap's PoiSearch (a server that can't be had): searches the places of poi_data.tsv for real
-// (keyword/category in name or type, city, bound radius, nearest first, paged) and answers on the main thread.
+// (keyword/category in name or type, city, bound radius, nearest first, paged) and answers on the main thread;
+// with no network it answers the network-failure code.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -66,11 +67,13 @@ public class PoiSearch {
 		void onPoiItemDetailSearched(PoiItemDetail detail, int rCode);
 	}
 
+	private final Context context;
 	private final Query query;
 	private SearchBound bound;
 	private OnPoiSearchListener listener;
 
 	public PoiSearch(Context context, Query query) {
+		this.context = context;
 		this.query = query;
 	}
 
@@ -82,15 +85,16 @@ public class PoiSearch {
 		this.bound = bound;
 	}
 
-	/** Searches and answers onPoiSearched(result, 0) on the main thread. */
+	/** Searches and answers onPoiSearched(result, 0) on the main thread; offline (null, POI_NETWORK_ERROR). */
 	public void searchPOIAsyn() {
-		final PoiResult result = new PoiResult(query, search());
+		final boolean online = PoiData.online(context);
+		final PoiResult result = online ? new PoiResult(query, search()) : null;
 		final OnPoiSearchListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (l != null) {
-					l.onPoiSearched(result, 0);
+					l.onPoiSearched(result, online ? 0 : PoiData.POI_NETWORK_ERROR);
 				}
 			}
 		});
