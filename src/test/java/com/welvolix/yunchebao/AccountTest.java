@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,11 +26,8 @@ import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.RegActivity;
 import com.welvolix.yunchebao.ui.SettingAcountActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -259,11 +255,8 @@ public class AccountTest {
 		assertEquals("请选择", shadowOf(dialog).getTitle().toString());
 		shadowOf(dialog).clickOnItem(1);
 		Driver.settle();
-		Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
-		File jpeg = new File(s.getCacheDir(), "picked.jpg");
-		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(s).peekNextStartedActivityForResult().intent.getAction());
+		d.picture(true);
 		seeToast("修改成功");
 		String url = (String) ((Map<String, Object>) user("avatar")).get("url");
 		assertTrue(url, url.startsWith("http://carapp.example/upload/"));

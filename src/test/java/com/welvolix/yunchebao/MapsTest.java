@@ -60,25 +60,12 @@ public class MapsTest {
 		return l;
 	}
 
-	/** Taps the marker and returns the info window it opened. */
-	private static View window(MapView map, Marker m) {
-		map.getMap().clickMarker(m);
-		Driver.settle();
-		assertTrue(m.isInfoWindowShown());
-		return map.getChildAt(map.getChildCount() - 1);
-	}
-
 	/** The names the info windows of all result markers show. */
 	private static List<String> names(MapView map) {
 		List<String> l = new ArrayList<String>();
 		for (Marker m : found(map))
-			l.add(Driver.text(window(map, m), "title"));
+			l.add(Driver.text(Driver.window(map, m), "title"));
 		return l;
-	}
-
-	private static void clickRow(AbsListView list, int pos) {
-		list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
-		Driver.settle();
 	}
 
 	@Test
@@ -92,7 +79,7 @@ public class MapsTest {
 		assertEquals(9, names.size());
 		assertTrue(names.contains("解放碑驰诚汽车维修中心"));
 		assertEquals(1, map("map").getMap().getMapScreenMarkers().size() - names.size());
-		View w = window(map("map"), found(map("map")).get(0));
+		View w = Driver.window(map("map"), found(map("map")).get(0));
 		String name = Driver.text(w, "title"), addr = Driver.text(w, "snippet");
 		w.performClick();
 		Driver.settle();
@@ -111,15 +98,15 @@ public class MapsTest {
 		assertEquals("离线地图", d.text("common_head_right_txt_title"));
 		AbsListView list = (AbsListView) d.view("map_city_list");
 		assertEquals("重庆市", Driver.text(list.getChildAt(0), "group_text"));
-		clickRow(list, 0);
+		Driver.clickRow(list, 0);
 		View city = list.getChildAt(1);
 		assertEquals("重庆市", Driver.text(city, "city_name"));
 		assertEquals("39.3M", Driver.text(city, "city_size"));
 		assertEquals("下载", Driver.text(city, "city_down"));
-		clickRow(list, 1);
+		Driver.clickRow(list, 1);
 		assertEquals("重庆市离线地图下载完成", Driver.toast());
 		d.click("map_city_list_right");
-		clickRow(list, 0);
+		Driver.clickRow(list, 0);
 		assertEquals("重庆市", Driver.text(list.getChildAt(1), "city_name"));
 		assertEquals("已下载", Driver.text(list.getChildAt(1), "city_down"));
 	}
@@ -130,7 +117,7 @@ public class MapsTest {
 		assertEquals("附近加油站", d.text("common_head_right_txt_title"));
 		Driver.later(1);
 		assertEquals(2, found(map("map")).size());
-		View w = window(map("map"), found(map("map")).get(0));
+		View w = Driver.window(map("map"), found(map("map")).get(0));
 		assertEquals("中国石化加油站(两路口站)", Driver.text(w, "title"));
 		assertEquals("2812米", Driver.text(w, "snippet"));
 		w.performClick();
@@ -155,7 +142,7 @@ public class MapsTest {
 		List<String> names = names(map("map"));
 		assertEquals("解放碑地下停车场", names.get(0));
 		assertTrue(names.contains("南坪万达广场停车场"));
-		View w = window(map("map"), found(map("map")).get(1));
+		View w = Driver.window(map("map"), found(map("map")).get(1));
 		assertEquals("大都会广场停车场", Driver.text(w, "title"));
 		assertEquals("156米", Driver.text(w, "snippet"));
 		w.performClick();
@@ -212,7 +199,7 @@ public class MapsTest {
 		assertEquals(106.5774, ends.get(0).getPosition().longitude, 1e-6);
 		assertEquals(near.getValue().get(0).getLatLonPoint().getLatitude(), ends.get(1).getPosition().latitude, 1e-6);
 		assertEquals(near.getValue().get(0).getLatLonPoint().getLongitude(), ends.get(1).getPosition().longitude, 1e-6);
-		View w = window(map("simplenavimap"), ends.get(1));
+		View w = Driver.window(map("simplenavimap"), ends.get(1));
 		assertEquals(name, Driver.text(w, "title"));
 		assertEquals("终点", Driver.text(w, "snippet"));
 	}
@@ -299,7 +286,7 @@ public class MapsTest {
 	public void offlineMapDownloadRules() {
 		d.start(OfflineMapActivity.class);
 		AbsListView list = (AbsListView) d.view("map_city_list");
-		clickRow(list, 1);
+		Driver.clickRow(list, 1);
 		View chengdu = list.getChildAt(2);
 		assertEquals("成都市", Driver.text(chengdu, "city_name"));
 		list.performItemClick(chengdu, 2, 0);
@@ -307,8 +294,8 @@ public class MapsTest {
 		assertEquals("正在下载成都市，请稍候", Driver.toast());
 		Driver.settle();
 		assertEquals("成都市离线地图下载完成", Driver.toast());
-		clickRow(list, 1);
-		clickRow(list, 2);
+		Driver.clickRow(list, 1);
+		Driver.clickRow(list, 2);
 		assertEquals("成都市离线地图已下载", Driver.toast());
 	}
 

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -138,7 +136,7 @@ public class MenuUtilitiesTest {
 			assertEquals(open, ((TextView) row.findViewById(Driver.id("jiang_list_item_4"))).getCurrentTextColor()
 					== d.top().getResources().getColor(R.color.red));
 		}
-		pullUp(list);
+		Driver.pullUp(list);
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(logs.size(), list.getAdapter().getCount());
 		d.click("common_head_right_txt_back");
@@ -149,12 +147,9 @@ public class MenuUtilitiesTest {
 	@Test
 	public void j16ReadAndDeleteMessages() throws Exception {
 		long from = System.currentTimeMillis();
-		push("保养提醒-您的爱车该保养了");
-		push("违章提醒-您有一条新的违章记录");
-		Intent tap = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		tap.addCategory(RuntimeEnvironment.getApplication().getPackageName());
-		RuntimeEnvironment.getApplication().sendBroadcast(tap);
-		Driver.settle();
+		Driver.push("保养提醒-您的爱车该保养了");
+		Driver.push("违章提醒-您有一条新的违章记录");
+		Driver.pushOpened();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		d.start(ActivityMsgCenter.class, open);
 		assertEquals("消息中心", d.text("common_head_right_txt_title"));
@@ -168,7 +163,7 @@ public class MenuUtilitiesTest {
 		String time = Driver.text(first, "msg_list_time");
 		assertTrue(time, time.equals(Times.format("MM-dd HH:mm", new Date(from)))
 				|| time.equals(Times.format("MM-dd HH:mm", new Date())));
-		swipeLeft(list, first);
+		Driver.swipeLeft(list, first);
 		assertTrue(first.getScrollX() > 0);
 		((ViewGroup) ((ViewGroup) first).getChildAt(1)).getChildAt(0).performClick();
 		Driver.settle();
@@ -340,14 +335,14 @@ public class MenuUtilitiesTest {
 		d.follow();
 		Driver.waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 		closeTop();
-		push("保养提醒-您的爱车该保养了");
-		push("违章提醒-您有一条新的违章记录");
+		Driver.push("保养提醒-您的爱车该保养了");
+		Driver.push("违章提醒-您有一条新的违章记录");
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
 		d.click("setting_pw");
 		d.follow();
 		assertEquals(View.INVISIBLE, badge.getVisibility());
-		push("油价提醒-油价下调");
+		Driver.push("油价提醒-油价下调");
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
 	}
@@ -372,15 +367,6 @@ public class MenuUtilitiesTest {
 			Driver.backend().reset();
 		}
 		throw new AssertionError("no prize won");
-	}
-
-	/** A notification as JPush hands it to the app. */
-	private static void push(String alert) {
-		Intent i = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
-		i.addCategory(RuntimeEnvironment.getApplication().getPackageName());
-		i.putExtra(JPushInterface.EXTRA_ALERT, alert);
-		RuntimeEnvironment.getApplication().sendBroadcast(i);
-		Driver.settle();
 	}
 
 	/** Closes the top screen with its back button and resumes the one below (Robolectric does not). */
@@ -438,35 +424,6 @@ public class MenuUtilitiesTest {
 		for (int i = 1; i <= c.getActualMaximum(Calendar.DAY_OF_MONTH); i++)
 			want.add("" + i);
 		assertEquals(want, days);
-	}
-
-	private static void touch(View v, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** Drags a row of the list from its right end to its left end. */
-	private static void swipeLeft(ListView list, View row) {
-		float y = row.getTop() + row.getHeight() / 2f;
-		int w = list.getWidth();
-		touch(list, MotionEvent.ACTION_DOWN, w - 10, y);
-		for (int i = 1; i <= 8; i++)
-			touch(list, MotionEvent.ACTION_MOVE, w - 10 - i * (w - 20) / 8, y);
-		touch(list, MotionEvent.ACTION_UP, 10, y);
-		Driver.settle();
-	}
-
-	/** Drags the list up by 400 px inside its pull-to-refresh frame and lets go. */
-	private static void pullUp(View list) {
-		View frame = (View) list.getParent();
-		int y = list.getTop() + list.getHeight() / 2;
-		touch(frame, MotionEvent.ACTION_DOWN, 100, y);
-		for (int i = 1; i <= 10; i++)
-			touch(frame, MotionEvent.ACTION_MOVE, 100, y - 40 * i);
-		touch(frame, MotionEvent.ACTION_UP, 100, y - 400);
-		Driver.settle();
 	}
 
 	private static void fill(File f, int bytes) throws Exception {

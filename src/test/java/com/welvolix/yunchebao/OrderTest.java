@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -53,38 +52,6 @@ public class OrderTest {
 
 	private static Intent addresses() {
 		return new Intent(App.getContext(), RecevingAddressActivity.class).putExtra("fromFlag", true);
-	}
-
-	/** The top screen has finished: close it and return to the one below (its result, then onResume). */
-	private void returnBelow(boolean forResult) {
-		Activity child = d.stack.remove(d.stack.size() - 1).get();
-		assertTrue(child.isFinishing());
-		d.stack.get(d.stack.size() - 1).pause();
-		if (forResult)
-			shadowOf(d.top()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		d.stack.get(d.stack.size() - 1).resume();
-		Driver.settle();
-	}
-
-	private View openSheet() {
-		d.click("common_head_right_img_right");
-		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	private static void clickText(View root, String text) {
-		TextView t = findText(root, text);
-		assertTrue(text, t != null && t.performClick());
-		Driver.settle();
 	}
 
 	private String addAddress(String name, String tel) {
@@ -152,7 +119,7 @@ public class OrderTest {
 		d.click("ll_orderCustomerInfo");
 		assertTrue(d.follow() instanceof RecevingAddressActivity);
 		d.clickRow("lv_recevingAddress", 1);
-		returnBelow(true);
+		d.returnBelow(true);
 		assertEquals("李四", d.text("tv_orderCustomerName"));
 		assertEquals("13900000002", d.text("tv_orderCustomerTel"));
 		d.clickIn("listView_order", 0, "tv_shoppingCar_count_increase");
@@ -196,10 +163,10 @@ public class OrderTest {
 		assertEquals(o.get("out_trade_no"), d.rowText("listView_myOrder", 0, "tv_orderNo"));
 		assertEquals("￥39.00", d.rowText("listView_myOrder", 0, "tv_price"));
 		assertEquals("待收货", d.rowText("listView_myOrder", 1, "tv_orderStatus"));
-		clickText(openSheet(), "待收货");
+		d.click("common_head_right_img_right").tap("待收货");
 		assertEquals(1, d.rows("listView_myOrder"));
 		assertEquals("待收货", d.rowText("listView_myOrder", 0, "tv_orderStatus"));
-		clickText(openSheet(), "未付款");
+		d.click("common_head_right_img_right").tap("未付款");
 		assertEquals(1, d.rows("listView_myOrder"));
 		d.clickIn("listView_myOrder", 0, "bt_payment");
 		assertTrue(d.follow() instanceof CheckoutCounterActivity);
@@ -250,14 +217,14 @@ public class OrderTest {
 		d.type("et_customerName", "孙七").type("et_customerTel", "13900000007");
 		d.click("ll_area");
 		assertTrue(d.follow() instanceof ActivityWeizPronvinceList);
-		clickText(d.list("weiz_pronvice_list_pronvince"), "广东省");
-		clickText(d.list("weiz_pronvice_list_city"), "深圳市");
-		returnBelow(false);
+		Driver.tap(Driver.findShownText(d.list("weiz_pronvice_list_pronvince"), "广东省"));
+		Driver.tap(Driver.findShownText(d.list("weiz_pronvice_list_city"), "深圳市"));
+		d.returnBelow(false);
 		assertEquals("广东省-深圳市", d.text("tv_area"));
 		d.type("et_customerAddress", "南山区科技园1号").type("et_postalCode", "518000");
 		d.click("bt_addNewAddressCommit");
 		assertEquals("添加成功", Driver.toastSinceLastLook());
-		returnBelow(true);
+		d.returnBelow(true);
 		assertEquals("孙七", d.rowText("lv_recevingAddress", 0, "tv_customerName"));
 		d.clickIn("lv_recevingAddress", 0, "bt_addressEdit");
 		d.follow();
@@ -266,7 +233,7 @@ public class OrderTest {
 		d.type("et_customerName", "孙八");
 		d.click("bt_addNewAddressCommit");
 		assertEquals("修改成功", Driver.toastSinceLastLook());
-		returnBelow(true);
+		d.returnBelow(true);
 		assertEquals(1, d.rows("lv_recevingAddress"));
 		assertEquals("孙八", d.rowText("lv_recevingAddress", 0, "tv_customerName"));
 		assertEquals("孙八", d.listOf("accessories/getAddressList").get(0).get("name"));
@@ -378,7 +345,7 @@ public class OrderTest {
 		assertEquals("交易完成", d.rowText("listView_myOrder", 2, "tv_orderStatus"));
 		assertEquals("已收货", d.rowText("listView_myOrder", 2, "bt_cancel"));
 		assertEquals(1, d.listOf("accessories/getOrderList", "status", "4").size());
-		clickText(openSheet(), "已取消订单");
+		d.click("common_head_right_img_right").tap("已取消订单");
 		assertEquals(1, d.rows("listView_myOrder"));
 		assertEquals("订单已取消", d.rowText("listView_myOrder", 0, "tv_orderStatus"));
 		assertEquals("完成", d.rowText("listView_myOrder", 0, "bt_cancel"));

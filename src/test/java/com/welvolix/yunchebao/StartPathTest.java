@@ -84,7 +84,7 @@ public class StartPathTest {
 		// the header back waits until the page has loaded
 		d.click("common_head_right_txt_back");
 		assertFalse(web.isFinishing());
-		pageLoaded(web);
+		d.loadPages();
 		d.click("common_head_right_txt_back");
 		assertTrue(web.isFinishing());
 		assertEquals(HomepageActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
@@ -249,12 +249,6 @@ public class StartPathTest {
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
 		return null;
-	}
-
-	private static void pageLoaded(Activity a) {
-		WebView w = (WebView) a.findViewById(Driver.id("aic_note_detail_web"));
-		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
-		Driver.settle();
 	}
 
 	@SuppressWarnings("unchecked")

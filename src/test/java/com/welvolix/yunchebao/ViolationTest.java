@@ -3,13 +3,8 @@ package com.welvolix.yunchebao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +12,6 @@ import android.widget.TextView;
 
 import com.welvolix.yunchebao.ui.ActivityChangeCar;
 import com.welvolix.yunchebao.ui.ActivityWebDetail;
-import com.welvolix.yunchebao.ui.ActivityWeizSearchDetail;
 import com.welvolix.yunchebao.ui.ActivityWeizSearchList;
 
 import java.util.List;
@@ -27,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +56,7 @@ public class ViolationTest {
 		d.follow();
 		assertEquals("添加车辆", d.text("common_head_right_txt_title"));
 		d.click("weiz_change_car_no");
-		popupClick("keybroad_sh");
+		Driver.tap(d.onTop("keybroad_sh"));
 		assertEquals("沪", d.text("weiz_change_car_no"));
 		d.type("weiz_change_car_no_input", "b67890");
 		pickModel();
@@ -75,7 +67,7 @@ public class ViolationTest {
 		d.click("common_head_right_txt_right");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 正在提交数据 closes with the form
-		showBelow();
+		d.showBelow();
 		assertTrue(screen().contains("沪B67890 违章 1 罚款 100 扣分 2"));
 		Map<String, Object> car = cars().get(0);
 		assertEquals("EA2110", car.get("engineNum"));
@@ -104,17 +96,17 @@ public class ViolationTest {
 		openDetail("京A12345");
 		assertEquals(1, pager().getAdapter().getCount());
 		d.click("common_head_right_img_right");
-		popupClick("weiz_item2");
+		Driver.tap(d.onTop("weiz_item2"));
 		d.follow();
 		assertEquals("添加查询城市", d.text("common_head_right_txt_title"));
 		pickCity("上海", "上海市");
 		d.click("common_head_right_txt_right");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		showBelow();
+		d.showBelow();
 		assertEquals(2, pager().getAdapter().getCount());
 
 		d.click("common_head_right_img_right");
-		popupClick("weiz_item1");
+		Driver.tap(d.onTop("weiz_item1"));
 		d.follow();
 		assertEquals("修改车辆信息", d.text("common_head_right_txt_title"));
 		assertEquals("A12345", d.text("weiz_change_car_no_input"));
@@ -130,7 +122,7 @@ public class ViolationTest {
 		Object carId = addCar("京A12345", "101,201");
 		openDetail("京A12345"); // the list's second row: the shown page, not the row, names the city
 		d.click("common_head_right_img_right");
-		popupClick("weiz_item3");
+		Driver.tap(d.onTop("weiz_item3"));
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.top().isFinishing());
 		assertEquals("201", cities(carId).get(0).get("cityId"));
@@ -138,7 +130,7 @@ public class ViolationTest {
 		d.back();
 		openDetail("京A12345");
 		d.click("common_head_right_img_right");
-		popupClick("weiz_item3");
+		Driver.tap(d.onTop("weiz_item3"));
 		assertEquals("至少保留一个城市的违章信息", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, cities(carId).size());
 	}
@@ -149,7 +141,7 @@ public class ViolationTest {
 		addCar("沪B67890", "201");
 		d.start(ActivityWeizSearchList.class);
 		ListView list = (ListView) d.view("weiz_search_list");
-		swipeDelete(list, 0);
+		Driver.swipeDelete(list, 0);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen().contains("京A12345"));
 		assertTrue(screen().contains("沪B67890"));
@@ -227,7 +219,7 @@ public class ViolationTest {
 		if (d.stack.isEmpty() || !(d.top() instanceof ActivityWeizSearchList)) {
 			d.start(ActivityWeizSearchList.class);
 		}
-		clickText(plate);
+		d.tap(plate);
 		d.follow();
 	}
 
@@ -255,81 +247,23 @@ public class ViolationTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
 	}
 
-	private static TextView find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && v.hasOnClickListeners() && text.equals(((TextView) v).getText().toString()))
-			return (TextView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView t = find(((ViewGroup) v).getChildAt(i), text);
-				if (t != null) return t;
-			}
-		return null;
-	}
-
-	/** Taps the clickable text on the top screen (list rows). */
-	private void clickText(String text) {
-		TextView t = find(d.top().getWindow().getDecorView(), text);
-		if (t == null) throw new AssertionError("no clickable \"" + text + "\" on " + d.dump());
-		t.performClick();
-		Driver.settle();
-	}
-
-	private void popupClick(String id) {
-		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		content.findViewById(Driver.id(id)).performClick();
-		Driver.settle();
-	}
-
 	/** Picker → 大众 → 朗逸 → 2015款 1.6L 自动舒适版, back to the car form. */
 	private void pickModel() {
 		d.click("weiz_change_car_name");
 		d.follow();
-		clickText("大众");
-		clickText("朗逸");
+		d.tap("大众");
+		d.tap("朗逸");
 		d.follow();
-		clickText("1.6L 自动舒适版");
-		returnToCarForm();
+		d.tap("1.6L 自动舒适版");
+		assertTrue(d.follow() instanceof ActivityChangeCar);
 	}
 
 	private void pickCity(String province, String city) {
 		d.click("weiz_change_car_addr");
 		d.follow();
-		clickText(province);
-		clickText(city);
-		returnToCarForm();
+		d.tap(province);
+		d.tap(city);
+		assertTrue(d.follow() instanceof ActivityChangeCar);
 	}
 
-	/** The pickers start ActivityChangeCar (singleTask): the screens above it close and it gets the Intent. */
-	@SuppressWarnings("unchecked")
-	private void returnToCarForm() {
-		Intent next = shadowOf(d.top()).getNextStartedActivity();
-		assertEquals(ActivityChangeCar.class.getName(), next.getComponent().getClassName());
-		while (!(d.top() instanceof ActivityChangeCar)) {
-			d.top().finish();
-			d.stack.remove(d.stack.size() - 1);
-		}
-		((ActivityController<Activity>) d.stack.get(d.stack.size() - 1)).pause().stop().newIntent(next).restart().start().resume();
-		Driver.settle();
-	}
-
-	/** The top screen closed itself: the one below comes back to the front. */
-	private void showBelow() {
-		assertTrue(d.top().isFinishing());
-		d.stack.remove(d.stack.size() - 1);
-		d.stack.get(d.stack.size() - 1).pause().stop().restart().start().resume();
-		Driver.settle();
-	}
-
-	private void swipeDelete(ListView list, int row) {
-		ViewGroup item = (ViewGroup) list.getChildAt(row);
-		int y = item.getTop() + item.getHeight() / 2, w = list.getWidth();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w - 5, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, w / 2, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 5, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 5, y, 0));
-		Driver.settle();
-		((ViewGroup) item.getChildAt(1)).getChildAt(0).performClick();
-		Driver.settle();
-	}
 }
