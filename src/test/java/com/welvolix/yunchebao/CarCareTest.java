@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,22 +64,6 @@ public class CarCareTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Taps the list row holding the text, as the list's own item click. */
-	private void tapRow(String text) {
-		View row = d.shown(text);
-		while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-		AdapterView<?> list = (AdapterView<?>) row.getParent();
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		Driver.settle();
-	}
-
-	/** Comes back to the screen at index i the way a singleTask start or a finish does: the screens above close, it resumes. */
-	private void returnTo(int i) {
-		while (d.stack.size() > i + 1) d.stack.remove(d.stack.size() - 1).pause().stop().destroy();
-		d.stack.get(i).pause().stop().restart().start().resume();
-		Driver.settle();
-	}
-
 	/** Logs in the stored owner of 京A12345 (大众 朗逸 1.6L 自动舒适版); the violation list stores the car as the app does. */
 	private void ownerWithCar() {
 		Driver.loginAs("13800000001");
@@ -131,7 +114,7 @@ public class CarCareTest {
 		d.click("weiz_change_car_name");
 		Intent back = pickLavida();
 		assertEquals(ActivityAicNote.class.getName(), back.getComponent().getClassName());
-		returnTo(0);
+		d.bringBack(0, back);
 		assertEquals("大众 朗逸", d.text("weiz_change_car_name"));
 		d.shown("车辆概述");
 		d.shown("保养维护");
@@ -177,8 +160,7 @@ public class CarCareTest {
 		d.click("aic_price_add3");
 		d.click("login_go");
 		assertEquals("添加成功", Driver.toast());
-		assertTrue(d.top().isFinishing());
-		returnTo(1);
+		d.showBelow();
 		assertEquals("共 1 笔", d.text("aic_price_count"));
 		assertEquals("合计：200元", d.text("aic_price_total"));
 		d.shown("保养");
@@ -283,7 +265,11 @@ public class CarCareTest {
 		assertEquals("驾驶技巧", d.text("aic_learn_title"));
 		d.shown("坡道起步不溜车");
 		assertNull(Driver.findShownText(d.top().getWindow().getDecorView(), "新车磨合期注意事项"));
-		tapRow("雨天行车技巧");
+		// more of the chosen category: it has no older article (the first category has one)
+		Driver.pullUp(d.view("list"));
+		assertEquals("暂无数据", Driver.toast());
+		assertNull(Driver.findShownText(d.top().getWindow().getDecorView(), "车内异味如何去除"));
+		d.tap("雨天行车技巧");
 		assertTrue(d.follow() instanceof ActivityAicNoteDetail);
 		assertEquals("雨天行车技巧", d.text("common_head_right_txt_title"));
 	}
@@ -409,7 +395,7 @@ public class CarCareTest {
 		d.click("aic_type_no");
 		Intent back = pickLavida();
 		assertEquals(ActivityAicManage.class.getName(), back.getComponent().getClassName());
-		returnTo(0);
+		d.bringBack(0, back);
 		assertEquals("大众 朗逸", d.text("aic_type_no"));
 		Driver.waitFor(() -> d.text("ex_but_1").equals("第2次保养10000KM保养项目"));
 		d.click("aic_type_time1");

@@ -309,8 +309,10 @@ public class ActivityAicLearn extends MyBaseActivity implements
 									.get("data")).get("list");
 							if (map2 != null && map2.size() > 0) {
 								contentArrayList.addAll(map2);
-								categoryId=Integer.parseInt(StringUtils.getString(popArrayList.get(0)
-										.get("id")));
+								// The first load (no category chosen yet) is the first category's.
+								if (categoryId == -1)
+									categoryId=Integer.parseInt(StringUtils.getString(popArrayList.get(0)
+											.get("id")));
 								// The adapter is created on the first non-empty page and refreshed
 								// after that.
 								if (contentAdapter == null) {
