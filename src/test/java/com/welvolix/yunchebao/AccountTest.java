@@ -26,6 +26,7 @@ import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.RegActivity;
 import com.welvolix.yunchebao.ui.SettingAcountActivity;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +99,11 @@ public class AccountTest {
 		assertEquals("云车宝登陆", d.text("common_head_right_txt_title"));
 		d.type("login_acount", "13800000001");
 		assertEquals(View.VISIBLE, d.view("login_acount_ok").getVisibility());
+		backend.replyOnce("member/accountLogin", "");
 		d.type("login_pw", "123456").click("login_go");
+		seeToast("数据请求失败");
+		assertFalse(d.top().isFinishing());
+		d.click("login_go");
 		seeToast("登录成功");
 		closed();
 		assertEquals("退出当前账号", d.text("login_go"));
@@ -154,7 +160,7 @@ public class AccountTest {
 		Driver.later(61);
 		assertEquals("重新发送", d.text("forgetr_get_yz"));
 		d.click("forget_pw_check");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) d.view("login_acount1")).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) d.view("login_acount1")).getInputType());
 		d.type("login_acount1", "abc123").type("login_acount2", "me@example.com")
 				.type("login_pw", backend.lastMobileCode("13911112222")).click("login_go");
 		seeToast("登录成功");
@@ -221,6 +227,9 @@ public class AccountTest {
 		((NumberPicker) row.getChildAt(0)).setValue(1990);
 		((NumberPicker) row.getChildAt(2)).setValue(5);
 		((NumberPicker) row.getChildAt(4)).setValue(20);
+		backend.replyOnce("member/setUpdateMemberInfo", "<html>502 Bad Gateway</html>");
+		d.click("login_go");
+		seeToast("数据请求失败");
 		d.click("login_go");
 		seeToast("修改成功");
 		closed();
@@ -256,6 +265,20 @@ public class AccountTest {
 		shadowOf(dialog).clickOnItem(1);
 		Driver.settle();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(s).peekNextStartedActivityForResult().intent.getAction());
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			d.picture(true);
+			seeToast("头像上传失败");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		d.click("setting_head_img");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Driver.settle();
 		d.picture(true);
 		seeToast("修改成功");
 		String url = (String) ((Map<String, Object>) user("avatar")).get("url");

@@ -131,6 +131,8 @@ public class ActivitySettingChangeBirthDay extends MyBaseActivity {
 					}else {
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
+				} catch (Exception e) {
+					Toast("数据请求失败");
 				} finally {
 					dismissDialog();
 				}	

@@ -156,7 +156,7 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("password", StringUtils.getString(edit_pw.getText()));
 				mapLettle.put("mobile", StringUtils.getString(edit_phone.getText()));
-				mapLettle.put("mobileCode", StringUtils.getString(data.get("code")));
+				mapLettle.put("mobileCode", StringUtils.getString(edit_code.getText()));
 				mapLettle.put("codeId", StringUtils.getString(data.get("codeId")));
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));

@@ -126,7 +126,7 @@ public class ForgetActivity extends MyBaseActivity {
 				parameters2.put("newPassword",
 						StringUtils.getString(edit_pw.getText()));
 				parameters2.put("mobileCode",
-						StringUtils.getString(data.get("code")));
+						StringUtils.getString(edit_yz.getText()));
 				parameters2.put("codeId",
 						StringUtils.getString(data.get("codeId")));
 				HashMap<String, Object> resuest2 = new HashMap<String, Object>();
@@ -184,7 +184,7 @@ public class ForgetActivity extends MyBaseActivity {
 		case R.id.forget_pw_check:
 			if (check_box.isChecked()) {
 				// 显示密码
-				edit_pw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				edit_pw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				// 隐藏密码
 				edit_pw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);

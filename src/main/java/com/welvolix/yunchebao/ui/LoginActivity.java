@@ -208,11 +208,11 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 					if (checkState(StringUtils.getString(netHashMap.get("result")))) {
 						if(flag == 3){
 							Bundle loginArgs = new Bundle();
-							loginArgs.putSerializable("valueHashMap", (HashMap<String, String>) msg.obj);
+							loginArgs.putSerializable("valueHashMap", args.getSerializable("valueHashMap"));
 							loginArgs.putInt("flag", 4);
 							Message loginMsg = mHandler.obtainMessage();
 							loginMsg.what = 4;
-							loginMsg.obj = loginArgs;
+							loginMsg.obj = loginArgs.getSerializable("valueHashMap");
 							mHandler.sendMessage(loginMsg);
 						}else{
 							Toast(StringUtils.getString(netHashMap.get("message")));
@@ -238,6 +238,8 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 						Toast(StringUtils
 								.getString(netHashMap.get("message")));
 					}
+				} catch (Exception e) {
+					Toast("数据请求失败");
 				} finally {
 					dismissDialog();
 				}

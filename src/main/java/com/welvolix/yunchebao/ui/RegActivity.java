@@ -125,7 +125,7 @@ public class RegActivity extends MyBaseActivity {
 			break;
 		case R.id.forget_pw_check:
 			if(check_box.isChecked()){
-				edit_pw.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				edit_pw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
 				edit_pw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -201,7 +201,7 @@ public class RegActivity extends MyBaseActivity {
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("mobile", StringUtils.getString(edit_acount.getText()));
 				mapLettle.put("email", StringUtils.getString(edit_Email.getText()));
-				mapLettle.put("mobileCode", StringUtils.getString(data.get("code")));
+				mapLettle.put("mobileCode", StringUtils.getString(edit_yz.getText()));
 				mapLettle.put("password", StringUtils.getString(edit_pw.getText()));
 				mapLettle.put("codeId", StringUtils.getString(data.get("codeId")));
 				mapLettle.put("deviceToken",  BuildInfoUtils.getIMEI(RegActivity.this));

@@ -294,7 +294,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 						RequestParams params = new RequestParams("UTF-8");
 						// The compressed file is sent as the raw request body, with its length as
 						// the content length. Only a non-empty response is passed on to
-						// what=1008611, and a failure posts nothing.
+						// what=1008611; a failure closes the dialog and says so.
 						params.setBodyEntity(new InputStreamEntity(fis, t_file
 								.length()));
 						HttpUtils_2 http = new HttpUtils_2();
@@ -305,7 +305,8 @@ public class SettingAcountActivity extends MyBaseActivity {
 									public void onFailure(
 											HttpException paramHttpException,
 											String paramString) {
-
+										dismissDialog();
+										Toast("头像上传失败");
 									}
 
 									@Override
@@ -332,6 +333,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 								});
 
 					} catch (Exception e) {
+						dismissDialog();
 						Toast("头像上传失败");
 						e.printStackTrace();
 					}
@@ -437,6 +439,9 @@ public class SettingAcountActivity extends MyBaseActivity {
 								@SuppressWarnings("unchecked")
 								HashMap<String, Object> avatarMap = (HashMap<String, Object>) App
 										.getUserPar().get("avatar");
+								if (avatarMap == null) {
+									avatarMap = new HashMap<String, Object>();
+								}
 								// The stored avatar url gets the host prepended, while what=2
 								// below sends the server only the relative url from the reply.
 								avatarMap.put("url",
