@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.core.PoiData;
 import com.welvolix.yunchebao.ui.AcitivityAicGuide;
 import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
 import com.welvolix.yunchebao.ui.ActivityAicGuideDetail;
@@ -37,6 +41,7 @@ import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.po.WeizCarPO;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -45,6 +50,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.nutz.json.Json;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +150,35 @@ public class CarCareTest {
 		// the plan came again: the lists are drawn anew, all closed
 		Driver.waitFor(() -> d.view("ex_list_2").getVisibility() == View.GONE);
 		assertEquals("第3次保养15000KM保养项目", d.text("ex_but_3"));
+		// a plan of one entry: the lists and buttons of the earlier second and third go
+		Driver.backend().replyOnce("mycar/getGuideList", reply(Driver.params("list", List.of(Driver.params("num", "0", "max", "5000",
+				"checkContent", "更换机油", "checkItem", List.of(Driver.params("name", "更换机油", "price", "300")))))));
+		d.click("forget_pw_check");
+		Driver.waitFor(() -> d.view("ex_contain_2").getVisibility() == View.GONE);
+		assertEquals(View.GONE, d.view("ex_contain_3").getVisibility());
+		assertEquals("第1次保养5000KM保养项目", d.text("ex_but_1"));
+		// a reply without its data is a failed request, the screen stays
+		Driver.backend().replyOnce("mycar/getGuideList", "{\"result\":\"0\",\"message\":\"获取成功\"}");
+		d.click("forget_pw_check");
+		assertEquals("数据请求失败", Driver.toast());
+		// shown again, the screen is resumed (not paused) for the app
+		final List<Activity> resumed = new ArrayList<Activity>();
+		Application.ActivityLifecycleCallbacks watch = new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { resumed.add(a); }
+			public void onActivityPaused(Activity a) { resumed.remove(a); }
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		};
+		org.robolectric.RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(watch);
+		try {
+			d.stack.get(0).pause().resume();
+			assertEquals(List.of(d.top()), resumed);
+		} finally {
+			org.robolectric.RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(watch);
+		}
 	}
 
 	@Test
@@ -169,6 +204,15 @@ public class CarCareTest {
 		d.shown(today);
 		Map<String, Object> reply = Driver.call("mycar/getCarCostList", Driver.signedParams(user(), "costDateTime", today));
 		assertEquals("200", ((Map<?, ?>) reply.get("data")).get("total"));
+		// an empty reply to a save is a failed request: the form stays
+		d.click("common_head_right_txt_right");
+		assertTrue(d.follow() instanceof ActivityAicPriceAdd);
+		d.type("aic_price_add_input", "100");
+		d.click("aic_price_add1");
+		Driver.backend().replyOnce("mycar/setCarCost", "");
+		d.click("login_go");
+		assertEquals("数据请求失败", Driver.toast());
+		assertFalse(d.top().isFinishing());
 	}
 
 	@Test
@@ -185,6 +229,8 @@ public class CarCareTest {
 		View nearest = ((ListView) d.view("list")).getChildAt(0);
 		assertEquals("重庆上汽大众渝中4S店", Driver.text(nearest, "yuyue_list_name"));
 		assertTrue(Driver.text(nearest, "yuyue_list_long").matches("\\d+\\.\\d\\d公里"));
+		assertEquals(View.VISIBLE, nearest.findViewById(Driver.id("yuyue_rating_img_1")).getVisibility()); // 4 stars
+		assertEquals(View.VISIBLE, nearest.findViewById(Driver.id("yuyue_rating_img_5")).getVisibility());
 		nearest.findViewById(Driver.id("yuyue_list_call")).performClick();
 		assertEquals("tel:02363000006", shadowOf(d.top()).getNextStartedActivity().getDataString());
 		// the map shows the loaded shops; a marker's window opens the shop
@@ -201,6 +247,37 @@ public class CarCareTest {
 		assertEquals(ActivityAiCShopDetail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("5", detail.getStringExtra("moduleId"));
 		assertEquals("重庆上汽大众渝中4S店", ((Map<?, ?>) detail.getSerializableExtra("map")).get("name"));
+		// a broken reply to the list is a failed request
+		Driver.backend().replyOnce("repair/getRepairList", "");
+		Intent yuyue = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityAicYuYue.class)
+				.putExtra("brandId", "3").putExtra("name", "大众");
+		d.start(ActivityAicYuYue.class, yuyue);
+		Driver.later(1);
+		assertEquals("数据请求失败", Driver.toast());
+		// in a prefecture of 四川省 the list is that province's: no dealer of 重庆 or 北京
+		PoiData.Place aba = new PoiData.Place();
+		aba.name = "马尔康汽车站";
+		aba.type = "交通设施";
+		aba.address = "马尔康市达萨街";
+		aba.tel = "";
+		aba.lat = 31.9050;
+		aba.lng = 102.2060;
+		aba.province = "四川省";
+		aba.city = "阿坝藏族羌族自治州";
+		aba.cityCode = "0837";
+		aba.district = "马尔康市";
+		aba.adCode = "513201";
+		PoiData.places().add(aba);
+		Driver.placeDeviceAt("31.9050", "102.2060");
+		try {
+			d.start(ActivityAicYuYue.class, yuyue);
+			Driver.later(1);
+			assertEquals("暂无数据", Driver.toast());
+			assertNull(Driver.findShownText(d.top().getWindow().getDecorView(), "重庆上汽大众渝中4S店"));
+		} finally {
+			PoiData.places().remove(aba);
+			Driver.clearDevicePlace();
+		}
 	}
 
 	@Test
@@ -249,6 +326,40 @@ public class CarCareTest {
 		assertTrue(d.follow() instanceof ActivityAicGuideDetail);
 		assertEquals("水温警示灯", d.text("common_head_right_txt_title"));
 		Driver.waitFor(() -> d.text("aic_guide_detail_content").startsWith("冷却液温度过高"));
+		// a light without a picture still shows its text
+		d.back();
+		Driver.backend().replyOnce("mycar/getDashboardItem", reply(Driver.params("id", "1", "title", "机油压力警示灯",
+				"content", "机油压力过低时亮起。")));
+		d.tap("机油压力警示灯");
+		assertTrue(d.follow() instanceof ActivityAicGuideDetail);
+		Driver.waitFor(() -> d.text("aic_guide_detail_content").equals("机油压力过低时亮起。"));
+		// six lights: the short last row, drawn on a recycled full row, shows only its own two
+		List<Map<String, Object>> lights = new ArrayList<Map<String, Object>>(Driver.dataList(Driver.call("mycar/getDashboardList",
+				Driver.params("brandId", "3", "modelId", "", "styleId", ""))));
+		lights.add(light(lights.get(0), "5", "安全气囊警示灯"));
+		lights.add(light(lights.get(1), "6", "胎压警示灯"));
+		Driver.backend().replyOnce("mycar/getDashboardList", reply(Driver.params("list", lights)));
+		d.start(AcitivityAicGuide.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AcitivityAicGuide.class)
+				.putExtra("brandId", "3"));
+		ListView rows = d.list("list");
+		assertEquals(2, rows.getAdapter().getCount());
+		View last = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+		assertEquals("胎压警示灯", Driver.text(last, "guide_list_tv2"));
+		assertNull(Driver.findShownText(last, "发动机故障灯"));
+		assertNull(Driver.findShownText(last, "手刹指示灯"));
+		assertEquals(View.INVISIBLE, last.findViewById(Driver.id("guide_list_img4")).getVisibility());
+	}
+
+	private static Map<String, Object> light(Map<String, Object> like, String id, String title) {
+		Map<String, Object> m = new HashMap<String, Object>(like);
+		m.put("id", id);
+		m.put("title", title);
+		return m;
+	}
+
+	/** A backend reply body: success with this data. */
+	private static String reply(Map<String, Object> data) {
+		return Json.toJson(Driver.params("result", "0", "message", "获取成功", "data", data));
 	}
 
 	@Test

@@ -79,7 +79,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, so they do not follow a group that moves.
+		return false;
 	}
 
 	@Override

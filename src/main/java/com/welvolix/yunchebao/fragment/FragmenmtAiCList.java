@@ -111,6 +111,13 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 		aMapLocManager.setGpsEnable(false);
 	}
 
+	@Override
+	public void onDestroy() {
+		// A fix that has not come yet is not delivered to a fragment that is gone.
+		stopLocation();
+		super.onDestroy();
+	}
+
 	// 销毁定位
 	private void stopLocation() {
 		if (aMapLocManager != null) {
@@ -192,6 +199,11 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 		// Only "1" to "4" give partial stars. Any other value, such as "5", an empty string or
 		// text, falls to the last branch and shows five full stars.
 		if (!Strings.equals("0", start)) {
+			mHolder.img_rating1.setVisibility(View.VISIBLE);
+			mHolder.img_rating2.setVisibility(View.VISIBLE);
+			mHolder.img_rating3.setVisibility(View.VISIBLE);
+			mHolder.img_rating4.setVisibility(View.VISIBLE);
+			mHolder.img_rating5.setVisibility(View.VISIBLE);
 			if (Strings.equals("0", start)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
@@ -292,7 +304,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 						Province = StringUtils.getString(location.getProvince());
 						String CityCatch = location.getCity();
 						District = location.getDistrict();
-						if(StringUtils.checkNull(Province)){
+						if(!StringUtils.checkNull(Province)){
 							// A province that fails checkNull is handled by trimming the city name
 							// instead. If no listed suffix is present, catchStr stays null and
 							// Province becomes null.
@@ -300,8 +312,10 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 							if(CityCatch.contains("自治区"))catchStr=CityCatch.replaceAll("自治区", "");
 						}else{
 							// The suffix is stripped before the name is sent as provinceName, e.g.
-							// "广东省" becomes "广东" and "广西壮族自治区" becomes "广西壮族".
+							// "广东省" becomes "广东", "重庆市" becomes "重庆" and "广西壮族自治区"
+							// becomes "广西壮族".
 							if(Province.contains("省"))catchStr=Province.replaceAll("省", "");
+							if(Province.contains("市"))catchStr=Province.replaceAll("市", "");
 							if(Province.contains("自治区"))catchStr=Province.replaceAll("自治区", "");
 						}
 						Province=catchStr;
@@ -346,6 +360,8 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 					} else {
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
+				} catch (Exception e) {
+					Toast("数据请求失败");
 				} finally {
 					// This runs even when parsing or a cast throws, so the pull spinner and dialog
 					// are always cleared.

@@ -349,6 +349,8 @@ public class FragmentAiCMap extends SupportMapFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mapView.onDestroy();
+		// A fix that has not come yet is not delivered to a fragment that is gone.
+		stopLocation();
 		// Stores the last known position so the next init starts there. The city code is saved
 		// under "addr".
 		App.getSharedPreferences().edit()

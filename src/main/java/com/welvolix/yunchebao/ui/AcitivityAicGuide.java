@@ -159,6 +159,14 @@ public class AcitivityAicGuide extends MyBaseActivity implements CommonBaseAdapt
 			convertView.setTag(mHolder);
 		}
 		GuideView mHolder=(GuideView) convertView.getTag();
+		// A recycled full row may come back as the short last row, so the cells without an item
+		// are hidden, with their old titles, images and tags, and shown again on a full row.
+		mHolder.tv_txt2.setVisibility(postion*4+1<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
+		mHolder.img_item2.setVisibility(postion*4+1<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
+		mHolder.tv_txt3.setVisibility(postion*4+2<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
+		mHolder.img_item3.setVisibility(postion*4+2<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
+		mHolder.tv_txt4.setVisibility(postion*4+3<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
+		mHolder.img_item4.setVisibility(postion*4+3<mapArrays.size() ? View.VISIBLE : View.INVISIBLE);
 		if (postion==mapArrayList.size()-1) {
 			if (mapArrays.size()%4==1) {
 				mHolder.tv_txt1.setText(StringUtils.getString(mapArrays.get(postion*4+0).get("title")));

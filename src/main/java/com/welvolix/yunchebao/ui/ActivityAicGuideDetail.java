@@ -93,7 +93,9 @@ public class ActivityAicGuideDetail extends MyBaseActivity {
 									.get("title")));
 							HashMap<String, String> map3 = (HashMap<String, String>) map2
 									.get("cover");
-							showImage(img_icon, StringUtils.getString(map3.get("url")));
+							if (map3!=null) {
+								showImage(img_icon, StringUtils.getString(map3.get("url")));
+							}
 						}
 						Toast(StringUtils.getString(mapNet.get("message")));
 					} else {

@@ -572,7 +572,7 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 	  	}
 	  	Const.map.clear();
 	  	isFresh=false;
-	    super.onPause();  
+	    super.onResume();  
 	  }  
 	  /**
 	   * Main-thread handler for requests and replies. what 1 requests the maintenance items, what
@@ -598,7 +598,7 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 					mapLettle.put("mileage",StringUtils.getString(mileage));
 					mapLettle.put("count",StringUtils.getString(""));
 					mapLettle.put("lastId",StringUtils.getString(""));
-					mapLettle.put("buyCarDate",StringUtils.getString(""));
+					mapLettle.put("buyCarDate",StringUtils.getString(buyCarDate));
 					// isPush is "1" while the push checkbox is checked, otherwise "0".
 					mapLettle.put("isPush",StringUtils.getString(check_push.isChecked()?"1":"0"));
 					mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
@@ -645,6 +645,13 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 							}
 						} else {
 							mapsArray.clear();
+							// A shorter reply leaves no list or button of an entry it lacks.
+							lin_ex_1.setVisibility(View.GONE);
+							lin_ex_2.setVisibility(View.GONE);
+							lin_ex_3.setVisibility(View.GONE);
+							but_1.setText("");
+							but_2.setText("");
+							but_3.setText("");
 							// The list reply is expected under data.list. Each entry carries
 							// "num", "max" and a "checkItem" list of maps.
 							ArrayList<HashMap<String, Object>> map=(ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>)netHashMap.get("data")).get("list");
@@ -659,6 +666,8 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 					}else {
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
+			} catch (Exception e) {
+				Toast("数据请求失败");
 			} finally {
 				// The loading dialog is dismissed in finally, so it closes even when the reply
 				// fails to parse or its data has an unexpected shape.

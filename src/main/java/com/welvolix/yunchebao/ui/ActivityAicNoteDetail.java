@@ -46,8 +46,8 @@ public class ActivityAicNoteDetail extends MyBaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
-			// Returning false after loading keeps navigation inside this WebView.
-			return false;
+			// Loaded here, inside this WebView, so true tells the WebView not to load it again.
+			return true;
 		}
 
 		@Override

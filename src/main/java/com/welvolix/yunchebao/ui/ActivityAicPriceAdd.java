@@ -200,8 +200,8 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 			HashMap<String, Object> map;
 			switch (msg.what) {
 			// The server reply arrives as a JSON string under "net" in a Bundle. On success,
-			// ActivityAicPrice.isFresh is set before finishing. The dialog is dismissed in finally
-			// even if parsing throws.
+			// ActivityAicPrice.isFresh is set before finishing. A reply that does not parse toasts
+			// a failure and the form stays; the dialog is dismissed in finally either way.
 			case 1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
@@ -217,6 +217,8 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 					} else {
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
+				} catch (Exception e) {
+					Toast("数据请求失败");
 				} finally {
 					dismissDialog();
 				}
