@@ -26,14 +26,16 @@ public class PushRecevier extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			PushPo push = new PushPo();
 			String strAlert = bundle.getString(JPushInterface.EXTRA_ALERT);
-			// The alert is read as "title-content". "A-B" sets title "A" and content "B". "A-B-C"
-			// splits into three parts and sets neither, but the row is still saved.
+			// The alert is read as "title-content". "A-B" sets title "A" and content "B", "A-B-C"
+			// sets title "A" and content "B-C", and an alert without "-" is all content.
 			if(StringUtils.checkNull(strAlert) && strAlert.contains("-")){
-				String[] strAlerts = strAlert.split("-");
+				String[] strAlerts = strAlert.split("-", 2);
 				if(strAlerts != null && strAlerts.length == 2){
 					push.setTitle(strAlerts[0]);
 					push.setContent(strAlerts[1]);
 				}
+			} else {
+				push.setContent(strAlert);
 			}
 			// The id is the current time in milliseconds, so two notifications within the same
 			// millisecond get the same id.

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.welvolix.yunchebao.ui.ActivityWebModel;
 import com.welvolix.yunchebao.ui.HomepageActivity;
 import com.welvolix.yunchebao.util.ShareUtils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +133,38 @@ public class ContentModulesTest {
 		assertEquals("平安汽车保险", rowText(list, 7, "section_div_img_title"));
 		row(list, 7).findViewById(Driver.id("section_div_img_call_go")).performClick();
 		assertEquals("tel:95512", shadowOf(phone).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void j43WebPageGetsBackEverySavedCookie() {
+		d.start(HomepageActivity.class);
+		tile("content_daijiao_icon");
+		String link = (String) links("1").get(0).get("link");
+		// the page sets two cookies; they are saved when it has loaded
+		CookieManager.getInstance().setCookie(link, "sid=abc123");
+		CookieManager.getInstance().setCookie(link, "city=023");
+		d.loadPages();
+		d.stack.remove(d.stack.size() - 1);
+		// a new session starts without them, and the page's next opening sets both again
+		CookieManager.getInstance().removeAllCookie();
+		tile("content_daijiao_icon");
+		String cookies = CookieManager.getInstance().getCookie(link);
+		assertTrue(cookies, cookies.contains("sid=abc123") && cookies.contains("city=023"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1600dp")
+	public void j44DraggedRescueLineStopsAboveTheDivider() throws Exception {
+		d.start(ActivityWebEmerPhone.class);
+		DragSortListView list = (DragSortListView) d.view("list");
+		Field manager = DragSortListView.class.getDeclaredField("mFloatViewManager");
+		manager.setAccessible(true);
+		DragSortListView.FloatViewManager drag = (DragSortListView.FloatViewManager) manager.get(list);
+		// the first rescue line dragged far down stops just above the 保险公司电话 divider
+		View floating = drag.onCreateFloatView(0);
+		Point at = new Point(10, 5000);
+		drag.onDragFloatView(floating, at, new Point(10, 5000));
+		assertEquals(row(list, 4).getTop() - list.getDividerHeight() - floating.getHeight(), at.y);
 	}
 
 	@Test

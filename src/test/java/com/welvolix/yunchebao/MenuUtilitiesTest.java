@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,6 +82,17 @@ public class MenuUtilitiesTest {
 		assertEquals(Arrays.asList("" + now.get(Calendar.DAY_OF_MONTH)), ticked());
 		closeTop();
 		assertEquals("已连续签到1天", d.text("setting_already"));
+		// a broken sign-in reply leaves the calendar open; a refused session loads the month once
+		server.Backend.start().replyOnce("signin/setSignIn", "");
+		d.click("setting_check_name");
+		d.follow();
+		closeTop();
+		App.saveUserPar("sign", "expired");
+		int toasts = ShadowToast.shownToastCount();
+		d.click("setting_check_name");
+		d.follow();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -114,6 +126,17 @@ public class MenuUtilitiesTest {
 		Map<String, Object> state = Driver.data(Driver.call("lottery/getLotteryList", Driver.signedParams(user)));
 		assertEquals("您当前积分: " + state.get("score"), d.text("jiang_jifen"));
 		assertEquals("中奖记录" + state.get("prizeCount") + "次", d.text("jiang_time"));
+		// a refused draw, a prize not on the wheel and a broken reply each stop the wheel
+		for (String reply : new String[] { "{\"result\":\"1\",\"message\":\"抽奖失败\"}",
+				"{\"result\":\"0\",\"data\":{\"score\":\"60\",\"prizeCount\":\"0\",\"name\":\"神秘大奖\"}}", "" }) {
+			server.Backend.start().replyOnce("lottery/getLotteryItem", reply);
+			d.click("jiang_go");
+			assertTrue(wheel.isRotateEnabled());
+			Driver.later(4);
+			assertFalse(reply, wheel.isRotateEnabled());
+		}
+		d.click("common_head_right_txt_back");
+		assertTrue(d.top().isFinishing());
 	}
 
 	@Test
@@ -173,6 +196,14 @@ public class MenuUtilitiesTest {
 		List<PushPo> rows = App.getDbUtils().findAll(PushPo.class);
 		assertEquals(1, rows.size());
 		assertEquals("保养提醒", rows.get(0).getTitle());
+		// an alert without a hyphen is all content; one with two keeps the rest as content
+		Driver.push("您的爱车年检即将到期");
+		Driver.push("油价提醒-92号汽油-今晚下调");
+		Map<String, String> titleByContent = new HashMap<String, String>();
+		for (PushPo p : App.getDbUtils().findAll(PushPo.class))
+			titleByContent.put(p.getContent(), p.getTitle());
+		assertTrue(titleByContent.toString(), titleByContent.containsKey("您的爱车年检即将到期"));
+		assertEquals("油价提醒", titleByContent.get("92号汽油-今晚下调"));
 	}
 
 	@Test

@@ -231,6 +231,15 @@ public class StartPathTest {
 		assertNext(home, ActivityMsgCenter.class);
 	}
 
+	@Test
+	public void j2BrokenAdReplyLeavesTheRestOfTheDashboard() {
+		Driver.backend().replyOnce("link/getADList", "");
+		d.start(HomepageActivity.class);
+		homeLoaded();
+		assertEquals(0, ((ViewGroup) d.view("home_guide_contain")).getChildCount());
+		assertTrue(d.text("content_weather_des").contains("℃"));
+	}
+
 	/** Lets the location fix come and waits for the dashboard chain's last step (plate limit) and, when logged in, the violation card. */
 	private void homeLoaded() {
 		Driver.later(1);

@@ -768,7 +768,8 @@ public class ContentFragment extends MyBaseFragment implements
 					} else if (flag == 6) {
 						mHandler.sendEmptyMessage(8);
 					}
-					throw e;
+					e.printStackTrace();
+					break;
 				}
 				// Reached only when the try block finished normally. The weather step (flag 2)
 				// moves on to the address lookup, and the ad step (flag 6) to the limit step, here

@@ -657,15 +657,18 @@ public class ActivityCheck extends MyBaseActivity {
 						}
 					} else {
 						// A failed result also shows the server message and reloads the month
-						// detail through message 2.
+						// detail through message 2, unless it is the month detail's own reply.
 						Toast(StringUtils.getString(map.get("message")));
 
-						mHandler.sendEmptyMessage(2);
+						if (flag != 2) {
+							mHandler.sendEmptyMessage(2);
+						}
 					}
 
+				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					// Runs even when the reply does not parse or a field has an unexpected type.
-					// The exception itself still propagates after the dialog is dismissed.
 					dismissDialog();
 				}
 

@@ -63,6 +63,12 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 
 			case 10086:
 				dismissDialog();
+				// A draw that got no reply stops the wheel where it is, so back and the records
+				// work again.
+				if (lotteryView.isRotateEnabled() && !lotteryView.isRoating()) {
+					lotteryView.rotateDisable();
+					lotteryView.start();
+				}
 				break;
 			case 1008611:
 				try {
@@ -148,8 +154,17 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 					} else {
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				} finally {
 					dismissDialog();
+					// A draw whose reply stops on no slot (a failed result, a prize not on the
+					// wheel, an unreadable reply) stops the wheel where it is, so back and the
+					// records work again.
+					if (lotteryView.isRotateEnabled() && !lotteryView.isRoating()) {
+						lotteryView.rotateDisable();
+						lotteryView.start();
+					}
 				}
 
 				dismissDialog();

@@ -144,6 +144,7 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 		while (-1 != (n = input.read(buffer))) {
 			output.write(buffer, 0, n);
 		}
+		input.close();
 		return output.toByteArray();
 	}
 
@@ -195,6 +196,7 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 						Toast(StringUtils.getString(netHashMap.get("message")));
 					}
 				} catch (Exception e) {
+					Toast("数据请求失败");
 				} finally {
 					// Runs even when parsing throws, so the dialog is closed on every reply.
 					dismissDialog();

@@ -319,7 +319,10 @@ public class ActivityWebDetail extends MyBaseActivity {
 				.createInstance(context);
 		cookieSyncManager.sync();
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.setCookie(url, preferences.getString("cookie", ""));
+		// The saved string holds "name=value" pairs joined by "; "; setCookie takes one pair each.
+		for (String cookie : preferences.getString("cookie", "").split(";")) {
+			cookieManager.setCookie(url, cookie.trim());
+		}
 		Log.i("result", "==preferences=cookie restored");
 
 		CookieSyncManager.getInstance().sync();
@@ -344,7 +347,7 @@ public class ActivityWebDetail extends MyBaseActivity {
 			if (url == null || url.equals("")) {
 				goTOMainPage();
 			} else {
-				if (!web.getUrl().equals(url)) {
+				if (web.getUrl() != null && !web.getUrl().equals(url)) {
 					if (web.canGoBack()) {
 						web.goBack();
 					} else {

@@ -271,9 +271,9 @@ public class ActivityWebEmerPhone extends MyBaseActivity {
 				origHeight = floatView.getHeight();
 			}
 
-			// getChildAt takes an index relative to the first visible row and returns null when
-			// the divider row is off screen. In that case no clamping is applied.
-			View div = mDslv.getChildAt(mDivPos - first);
+			// getChildAt takes an index relative to the first visible row, header included, and
+			// returns null when the divider row is off screen. In that case no clamping is applied.
+			View div = mDslv.getChildAt(mDivPos + mDslv.getHeaderViewsCount() - first);
 
 			// Dragging right of centre stretches the float view. With width 1000 and touch x 800,
 			// scale = 300 / 200 = 1.5, so height becomes 1.5 times the original. Math.max keeps it

@@ -209,6 +209,7 @@ public abstract class MyBaseFragment extends Fragment {
 		while (-1 != (n = input.read(buffer))) {
 			output.write(buffer, 0, n);
 		}
+		input.close();
 		return output.toByteArray();
 	}
 

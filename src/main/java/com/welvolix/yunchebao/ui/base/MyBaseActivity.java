@@ -276,7 +276,7 @@ public class MyBaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Reads 4096-byte chunks until read returns -1. The stream is left open.
+	 * Reads 4096-byte chunks until read returns -1, then closes the stream.
 	 */
 	private static byte[] toByteArray(InputStream input) throws IOException {
 
@@ -286,6 +286,7 @@ public class MyBaseActivity extends FragmentActivity {
 		while (-1 != (n = input.read(buffer))) {
 			output.write(buffer, 0, n);
 		}
+		input.close();
 		return output.toByteArray();
 	}
 
