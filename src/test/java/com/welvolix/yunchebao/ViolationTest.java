@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.ActivityChangeCar;
 import com.welvolix.yunchebao.ui.ActivityWebDetail;
+import com.welvolix.yunchebao.ui.ActivityWeizChooseCar;
+import com.welvolix.yunchebao.ui.ActivityWeizChooseCarDetail;
+import com.welvolix.yunchebao.ui.ActivityWeizSearchDetail;
 import com.welvolix.yunchebao.ui.ActivityWeizSearchList;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +50,13 @@ public class ViolationTest {
 		addCar("京A12345", "101");
 		d.start(ActivityWeizSearchList.class);
 		assertEquals("查违章", d.text("common_head_right_img_title"));
+		assertTrue(screen().contains("京A12345"));
+		d.signedCall("member/setUnMemberCar", "id", cars().get(0).get("id"));
+		d.click("common_head_right_img_right"); // a refresh that finds no car empties the rows shown
+		assertEquals("数据暂无", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen().contains("京A12345"));
+		addCar("京A12345", "101");
+		d.click("common_head_right_img_right");
 		assertTrue(screen().contains("京A12345"));
 		d.stack.get(0).pause().stop(); // leaving the screen stores the rows
 		Driver.offline();
@@ -72,6 +88,27 @@ public class ViolationTest {
 		Map<String, Object> car = cars().get(0);
 		assertEquals("EA2110", car.get("engineNum"));
 		assertEquals("31", car.get("modelId"));
+
+		// a series the model reply lists without models shows no group; the others show
+		ActivityWeizChooseCar choose = d.start(ActivityWeizChooseCar.class);
+		d.tap("大众");
+		Bundle reply = new Bundle();
+		reply.putInt("flag", 2);
+		reply.putString("net", "{\"result\":\"0\",\"message\":\"获取成功\",\"data\":{\"list\":[{\"name\":\"上汽大众\",\"model\":[]},"
+				+ "{\"name\":\"进口大众\"},{\"name\":\"一汽-大众\",\"model\":[{\"id\":\"32\",\"name\":\"速腾\",\"logo\":{\"url\":\"\"},\"parent\":\"1\"}]}]}}");
+		choose.mHandler.obtainMessage(1008611, reply).sendToTarget();
+		Driver.settle();
+		ExpandableListView models = (ExpandableListView) d.view("weiz_pronvice_list_city");
+		assertEquals(1, models.getExpandableListAdapter().getGroupCount());
+		assertEquals("一汽-大众", Driver.text(Driver.rowView(models, 0), "activity_weiz_choose_car_item"));
+		assertEquals("速腾", Driver.text(Driver.rowView(models, 1), "activity_weiz_choose_car_title"));
+		// the style list opened without a selection still takes the chosen style
+		Const.ModelName = "CHOOSECAR";
+		d.start(ActivityWeizChooseCarDetail.class, new Intent(RuntimeEnvironment.getApplication(), ActivityWeizChooseCarDetail.class)
+				.putExtra("net", (Serializable) Driver.call("public/getCarStyle", Driver.params("id", "31"))));
+		d.tap("1.6L 手动风尚版");
+		assertEquals("1.6L 手动风尚版", Const.map.get("detail_name"));
+		assertTrue(d.follow() instanceof ActivityChangeCar);
 	}
 
 	@Test
@@ -82,6 +119,10 @@ public class ViolationTest {
 		assertEquals(2, pager().getAdapter().getCount());
 		assertTrue(screen().contains("查询城市：北京市 违章 2 罚款 400 扣分 3"));
 		assertTrue(screen().contains("地点：北京市朝阳区建国路与东三环路口"));
+		View second = pager().getChildAt(1); // its refresh, tapped before the page was ever selected
+		second.findViewById(Driver.id("weiz_search_detail_refresh")).performClick();
+		Driver.settle();
+		assertEquals("地点：上海市延安高架路", Driver.text(second, "fragment_search_detail_item2"));
 		pager().setCurrentItem(1);
 		Driver.settle();
 		assertTrue(screen().contains("查询城市：上海市 违章 1 罚款 200 扣分 3"));
@@ -104,6 +145,8 @@ public class ViolationTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		d.showBelow();
 		assertEquals(2, pager().getAdapter().getCount());
+		assertTrue(((ActivityWeizSearchDetail) d.top()).containCatch("上海市", 0));
+		assertFalse(((ActivityWeizSearchDetail) d.top()).containCatch("广州市", 0));
 
 		d.click("common_head_right_img_right");
 		Driver.tap(d.onTop("weiz_item1"));

@@ -199,6 +199,10 @@ public class FragmentWeiZSearchListDetail extends MyBaseFragment implements Comm
 	public void onClick(View v){
 		switch (v.getId()) {
 		case R.id.weiz_search_detail_refresh:
+			// A page not yet resumed twice has no list; it is made here as onResume makes it.
+			if (maps == null) {
+				maps = new ArrayList<HashMap<String, Object>>();
+			}
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
 			// This relies on map having been set from the fragment arguments.

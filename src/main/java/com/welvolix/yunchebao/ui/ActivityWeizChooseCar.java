@@ -505,11 +505,12 @@ public class ActivityWeizChooseCar extends MyBaseActivity implements
 				@SuppressWarnings("unchecked")
 				ArrayList<HashMap<String, Object>> mapArray = (ArrayList<HashMap<String, Object>>) map
 						.get("model");
+				// A series without models is skipped, so every group has a first entry for its header.
 				if (mapArray != null && mapArray.size() > 0) {
 					// The series name is stored under "names" on the first model of each series.
 					mapArray.get(0).put("names", name);
+					mapsArrayDetail.add(mapArray);
 				}
-				mapsArrayDetail.add(mapArray);
 			}
 		}
 	}

@@ -207,6 +207,10 @@ public class ActivityWeizChooseCarDetail extends MyBaseActivity implements Expan
 				})
 		public void onClick(View view) {
 			ViewHolders mHolders = (ViewHolders) view.getTag();
+			// Opened without the selection extra, the choice starts from an empty one.
+			if (valueMap == null) {
+				valueMap = new HashMap<String, String>();
+			}
 			// The chosen model is added to the incoming selection under detail_* keys, and the
 			// merged map is then copied into Const.map.
 			valueMap.put("detail_gearbox", mHolders.gearbox);

@@ -299,7 +299,7 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 	public boolean containCatch(String cityNames, int postion) {
 		if (cityMapsArray != null && cityMapsArray.size() > 0) {
 			for (int i = 0; i < cityMapsArray.size(); i++) {
-				String cityName = StringUtils.getString(cityMapsArray.get(postion).get(
+				String cityName = StringUtils.getString(cityMapsArray.get(i).get(
 						"cityName"));
 				if (Strings.equals(cityName, cityNames)) {
 					return true;

@@ -230,6 +230,10 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 									mAdapter.refresh(mapsArray);
 								}
 							} else {
+								// The emptied list must reach the rows already shown.
+								if (mAdapter != null) {
+									mAdapter.refresh(mapsArray);
+								}
 								Toast("数据暂无");
 							}
 						}
