@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.Filterable;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -18,6 +19,7 @@ import com.amap.api.maps.model.Marker;
 import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
 import com.welvolix.yunchebao.ui.ActivityAicNoteDetail;
 import com.welvolix.yunchebao.ui.ActivityGuideMap;
+import com.welvolix.yunchebao.ui.ActivityMap;
 import com.welvolix.yunchebao.ui.ActivityMapNavi;
 import com.welvolix.yunchebao.ui.ActivityNear;
 import com.welvolix.yunchebao.ui.ActivityOilMap;
@@ -88,6 +90,25 @@ public class MapsTest {
 		assertEquals(name, d.text("aic_shopdetail_title"));
 		assertEquals(addr, d.text("aic_shopdetail_addr"));
 		assertTrue(d.text("aic_shopdetail_tell").startsWith("联系电话：023-"));
+
+		// closed before its first fix: the fix no longer reaches the screen
+		ActivityNear closed = d.start(ActivityNear.class);
+		d.stack.remove(d.stack.size() - 1).pause().stop().destroy();
+		Driver.later(1);
+		assertEquals(0.0, closed.getLatitude(), 0);
+		// a second nearby screen leaves the first one's own list and map to switch
+		ActivityNear first = d.start(ActivityNear.class);
+		d.start(ActivityNear.class);
+		first.findViewById(Driver.id("common_head_right_txt_right")).performClick();
+		Driver.settle();
+		assertTrue(first.findViewById(Driver.id("list")).isShown());
+		assertFalse(first.findViewById(Driver.id("map")).isShown());
+		// the older nearby map shows a result marker's info window
+		d.start(ActivityMap.class);
+		Driver.later(1);
+		d.click("map_view1");
+		Driver.later(1);
+		assertTrue(names(map("map")).contains("解放碑驰诚汽车维修中心"));
 	}
 
 	@Test
@@ -117,6 +138,8 @@ public class MapsTest {
 		assertEquals("附近加油站", d.text("common_head_right_txt_title"));
 		Driver.later(1);
 		assertEquals(2, found(map("map")).size());
+		for (Marker m : map("map").getMap().getMapScreenMarkers())
+			if (m.getTitle() == null) assertEquals(null, Driver.window(map("map"), m)); // the own place: no window
 		View w = Driver.window(map("map"), found(map("map")).get(0));
 		assertEquals("中国石化加油站(两路口站)", Driver.text(w, "title"));
 		assertEquals("2812米", Driver.text(w, "snippet"));
@@ -164,6 +187,25 @@ public class MapsTest {
 		Driver.settle();
 		assertEquals(1, input.getAdapter().getCount());
 		assertEquals("洪崖洞停车场", input.getAdapter().getItem(0));
+		input.showDropDown();
+		Driver.settle();
+		input.setListSelection(0);
+		Driver.settle();
+		input.performCompletion();
+		Driver.settle();
+		assertTrue(d.follow() instanceof ActivityMapNavi);
+		assertEquals("终点：洪崖洞停车场", d.text("naviendtext"));
+
+		// a suggestion picked from the list as the field filtered it is the one navigated to
+		d.start(ActivityGuideMap.class);
+		Driver.later(1);
+		input = (AutoCompleteTextView) d.view("guide_input");
+		d.type("guide_input", "停车");
+		Driver.settle();
+		assertTrue(input.getAdapter().getCount() > 1);
+		((Filterable) input.getAdapter()).getFilter().filter("洪崖");
+		AutoCompleteTextView field = input;
+		Driver.waitFor(() -> field.getAdapter().getCount() == 1);
 		input.showDropDown();
 		Driver.settle();
 		input.setListSelection(0);

@@ -377,6 +377,8 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A fix still pending would otherwise reach the destroyed map.
+		stopLocation();
 		mapView.onDestroy();
 		// These strings are what init() parses on the next start.
 		App.getSharedPreferences().edit().
@@ -574,12 +576,14 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 	 * 屏幕中心点改变的时候调用
 	 */
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		// The screen position of the centre tag view is converted to map coordinates for the next
-		// search.
+		// The centre of the tag view, taken relative to the map view, is converted to map
+		// coordinates for the next search.
 		int x []=new int[2];
 		views.getLocationOnScreen(x);
-	    int pointx = x[0];//这个就可以得到坐标x的值
-	    int pointy = x[1];//得到y的值
+		int m []=new int[2];
+		mapView.getLocationOnScreen(m);
+	    int pointx = x[0] - m[0] + views.getWidth() / 2;//这个就可以得到坐标x的值
+	    int pointy = x[1] - m[1] + views.getHeight() / 2;//得到y的值
 		Projection myProjection = aMap.getProjection();
 		Point myPoint = new Point(pointx, pointy);
 		LatLng latlng = myProjection.fromScreenLocation(myPoint);

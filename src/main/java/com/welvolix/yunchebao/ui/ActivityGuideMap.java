@@ -257,9 +257,9 @@ public class ActivityGuideMap extends MyBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Relies on listString matching the adapter currently shown; each tips response
-				// replaces both together.
-				String keyStr = listString.get(arg2);
+				// The position is in the adapter shown, which may be filtered, so the keyword is
+				// read from it rather than from listString.
+				String keyStr = StringUtils.getString(edit_guide_input.getAdapter().getItem(arg2));
 				TDevice.hideSoftKeyboard(edit_guide_input,
 						ActivityGuideMap.this);
 				doSearchQuery(keyStr);

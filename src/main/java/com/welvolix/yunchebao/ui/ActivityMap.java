@@ -358,8 +358,9 @@ public class ActivityMap extends MyBaseActivity implements AMap.OnMarkerClickLis
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		// Returning true marks the click as handled, so the map's default marker-click behaviour
-		// does not run.
+		marker.showInfoWindow();
+		// Returning true marks the click as handled after showing the info window, so the map's
+		// default marker-click behaviour does not run.
 		return true;
 	}
 

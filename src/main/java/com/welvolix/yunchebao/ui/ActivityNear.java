@@ -25,9 +25,9 @@ import org.nutz.lang.Strings;
 public class ActivityNear extends FragmentActivity implements View.OnClickListener {
 	private TextView txt_title, txt_right;
 	/**
-	 * Static, so it is shared by every instance and overwritten by each init.
+	 * This screen's own list and map fragments, set by init.
 	 */
-	private static Fragment[] mFragments;
+	private Fragment[] mFragments;
 	private AMap mMap;
 	private double Latitude;
 	private double Longitude;

@@ -332,8 +332,12 @@ public class ActivityOilMap extends MyBaseActivity implements AMap.OnMarkerClick
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		View infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window1, null);
-		render(marker, infoWindow);
+		View infoWindow = null;
+		// The position marker has no title, so only search markers get the custom window.
+		if (StringUtils.checkNull(marker.getTitle())) {
+			infoWindow = getLayoutInflater().inflate(R.layout.custom_info_window1, null);
+			render(marker, infoWindow);
+		}
 		return infoWindow;
 	}
 
