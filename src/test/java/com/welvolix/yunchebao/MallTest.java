@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.welvolix.yunchebao.ui.MallActivity;
 import com.welvolix.yunchebao.ui.MallOwnerActivity;
 import com.welvolix.yunchebao.ui.OriginalAccessoriesActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs J46–J50 and J58: mall categories and goods, goods detail, cart button, shops, parts for my car, favourites. */
@@ -71,6 +76,17 @@ public class MallTest {
 		d.clickRow("listView_goods", 1);
 		assertTrue(d.follow() instanceof GoodsDetailActivity);
 		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));
+		// an error reply without data: the mall says there is nothing and stays
+		Driver.backend().replyOnce("accessories/getGoodsCategory", "{\"result\":\"1\",\"message\":\"系统繁忙\"}");
+		d.start(MallActivity.class);
+		assertEquals("暂无数据", Driver.toastSinceLastLook());
+		assertEquals(0, d.rows("listView_mall"));
+	}
+
+	/** The detail of a goods item the catalogue no longer has (e.g. an old favourite or order). */
+	private void openGoneGoods() {
+		d.start(GoodsDetailActivity.class, new Intent(App.getContext(), GoodsDetailActivity.class).putExtra("categoryId", "99"));
+		assertEquals("商品不存在", Driver.toastSinceLastLook());
 	}
 
 	@Test
@@ -93,6 +109,13 @@ public class MallTest {
 		assertEquals("已取消收藏", Driver.toastSinceLastLook());
 		assertEquals("收藏", d.text("bt_favourite"));
 		assertEquals(0, d.listOf("shop/getFavouriteList", "moduleId", "6").size());
+		// no detail: the favourite button sends nothing
+		openGoneGoods();
+		d.click("bt_favourite");
+		assertEquals(0, d.listOf("shop/getFavouriteList", "moduleId", "6").size());
+		// a success reply without data closes the screen
+		Driver.backend().replyOnce("accessories/getAccessoriesItem", "{\"result\":\"0\",\"message\":\"获取成功\"}");
+		assertTrue(d.start(GoodsDetailActivity.class, new Intent(App.getContext(), GoodsDetailActivity.class).putExtra("categoryId", "1")).isFinishing());
 	}
 
 	@Test
@@ -106,6 +129,10 @@ public class MallTest {
 		assertEquals(1, cart.size());
 		assertEquals("3", cart.get(0).get("goodsId"));
 		assertEquals("2", cart.get(0).get("count"));
+		// no detail: add-to-cart sends nothing
+		openGoneGoods();
+		d.click("bt_addShoppingCar");
+		assertEquals(1, d.listOf("accessories/getGoodsCart").size());
 	}
 
 	@Test
@@ -124,6 +151,13 @@ public class MallTest {
 		d.clickRow("listView_goods", 3);
 		d.follow();
 		assertEquals("360行车记录仪 高清夜视", d.text("tv_goodsName"));
+		// no detail: the shop button opens nothing
+		openGoneGoods();
+		d.click("common_head_right_txt_right");
+		assertNull(shadowOf(d.top()).getNextStartedActivity());
+		// a shop that is gone: its error reply shows nothing
+		d.start(MallOwnerActivity.class, new Intent(App.getContext(), MallOwnerActivity.class).putExtra("categoryId", "99"));
+		assertEquals("暂无数据", Driver.toastSinceLastLook());
 	}
 
 	@Test
@@ -135,7 +169,18 @@ public class MallTest {
 		car.setBrandName("大众");
 		car.setModelName("朗逸");
 		App.getDbUtils().save(car);
+		final List<String> lifecycle = new ArrayList<String>(); // what the framework hears of the screen's resume
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) { lifecycle.add("resumed"); }
+			public void onActivityPaused(Activity a) { lifecycle.add("paused"); }
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
 		d.start(OriginalAccessoriesActivity.class);
+		assertEquals("[resumed]", lifecycle.toString());
 		assertEquals("原装配件", d.text("common_head_right_txt_title"));
 		assertEquals("大众朗逸", d.text("aic_type_no1"));
 		assertEquals("获取成功", Driver.toastSinceLastLook());
@@ -173,6 +218,8 @@ public class MallTest {
 		d.click("activity_hide_11111");
 		assertTrue(d.follow() instanceof GoodsActivity);
 		assertEquals("车载充电器 双USB", d.rowText("listView_goods", 0, "tv_goodsName_item"));
+		Driver.pullUp(d.view("listView_goods")); // the whole list again, not appended
+		assertEquals(1, d.rows("listView_goods"));
 		d.clickRow("listView_goods", 0);
 		d.follow();
 		assertEquals("车载充电器 双USB", d.text("tv_goodsName"));

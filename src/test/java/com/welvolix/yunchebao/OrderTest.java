@@ -170,7 +170,11 @@ public class OrderTest {
 		assertEquals(1, d.rows("listView_myOrder"));
 		d.clickIn("listView_myOrder", 0, "bt_payment");
 		assertTrue(d.follow() instanceof CheckoutCounterActivity);
-		assertEquals("39.0元", d.text("tv_checkout_account"));
+		assertEquals("39.00元", d.text("tv_checkout_account")); // price plus freight, as exact decimals
+		// a session the server no longer knows: its error reply shows no orders
+		App.saveUserPar("sign", "0");
+		d.start(MyOrderActivity.class);
+		assertEquals(0, d.rows("listView_myOrder"));
 	}
 
 	@Test
@@ -186,6 +190,9 @@ public class OrderTest {
 		assertEquals("SF1000000001", d.text("tv_express_num"));
 		assertEquals("￥298.00", d.text("tv_order_allAccount"));
 		assertEquals("美孚1号全合成机油 5W-30 4L", d.rowText("order_detail_list", 0, "tv_shoppingCar_name"));
+		// an order the server no longer has: its error reply shows "暂无数据"
+		d.start(OrderDetailActivity.class, new Intent(App.getContext(), OrderDetailActivity.class).putExtra("id", "999"));
+		assertEquals("暂无数据", Driver.toastSinceLastLook());
 	}
 
 	@Test
@@ -224,6 +231,8 @@ public class OrderTest {
 		d.type("et_customerAddress", "南山区科技园1号").type("et_postalCode", "518000");
 		d.click("bt_addNewAddressCommit");
 		assertEquals("添加成功", Driver.toastSinceLastLook());
+		assertEquals("广东省", d.listOf("accessories/getAddressList").get(0).get("province"));
+		assertEquals("深圳市", d.listOf("accessories/getAddressList").get(0).get("city"));
 		d.returnBelow(true);
 		assertEquals("孙七", d.rowText("lv_recevingAddress", 0, "tv_customerName"));
 		d.clickIn("lv_recevingAddress", 0, "bt_addressEdit");

@@ -98,9 +98,9 @@ public class GoodsAdapter extends MyBaseAdapter {
 					+ mGoods.getPriceSale());
 			viewHolder.tv_goodsOrigionalPayment_item.setText("￥"
 					+ mGoods.getPriceShop());
-			// setFlags replaces the whole paint flag set with strike-through alone.
+			// Strike-through is added to the paint flags already set.
 			viewHolder.tv_goodsOrigionalPayment_item.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+					viewHolder.tv_goodsOrigionalPayment_item.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
 			viewHolder.tv_goodsDiscount_item.setText(mGoods.getDiscount()
 					+ "折");
 			// Squares the image by copying its height to its width, for example 100 high gives

@@ -121,6 +121,8 @@ public class RecevingAddressAdapter extends BaseAdapter {
 					viewHolder.cb_recevingAddress.setClickable(false);
 				} else {
 					viewHolder.cb_recevingAddress.setClickable(true);
+					// detach the recycled row's listener here too, before unchecking
+					viewHolder.cb_recevingAddress.setOnCheckedChangeListener(null);
 					viewHolder.cb_recevingAddress.setChecked(false);
 					// Tapping a non-default row's checkbox sends its id, position and new state to
 					// the server through the activity. The list is read at tap time.

@@ -111,6 +111,8 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 	protected void onDestroy() {
 		// This pairs with the registerReceiver call in init.
 		unregisterReceiver(broad);
+		// Stops the location updates if no fix arrived before the screen closed.
+		stopLocation();
 		super.onDestroy();
 	}
 
@@ -163,11 +165,11 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 						Province = StringUtils.getString(location.getProvince());
 						String CityCatch = location.getCity();
 						District = location.getDistrict();
-						String catchStr = null;
-						// One branch strips the suffix from the city and the other strips it from
+						String catchStr = Province;
+						// Without a province the suffix is stripped from the city, otherwise from
 						// the province. When both suffixes match, the later replacement wins. When
-						// neither matches, Province ends up null. For example, "四川省" becomes "四川".
-						if (StringUtils.checkNull(Province)) {
+						// neither matches, the province stays as it is. For example, "四川省" becomes "四川".
+						if (!StringUtils.checkNull(Province)) {
 							if (CityCatch.contains("市")) {
 								catchStr = CityCatch.replaceAll("市", "");
 							}
@@ -225,14 +227,25 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 				}
 				break;
 			// The response items are appended to mArrayList, never replacing it, so a reload
-			// relies on the broadcast receiver clearing the list first.
+			// relies on the broadcast receiver clearing the list first. A delete reply removes
+			// its row instead.
 			case 1008611: // 获取商家列表
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
-					bun.getInt("flag");
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);
-					if (checkState(StringUtils.getString(netHashMap.get("result")))) {
+					if (checkState(StringUtils.getString(netHashMap.get("result"))) && bun.getInt("flag") == 1) {
+						// A delete reply (flag 1 from message 500): the deleted row leaves the list.
+						for (int i = 0; i < mArrayList.size(); i++) {
+							if (StringUtils.getString(bun.get("idStr")).equals(StringUtils.getString(mArrayList.get(i).get("id")))) {
+								mArrayList.remove(i);
+								break;
+							}
+						}
+						if (mAdapter != null) {
+							mAdapter.refresh(mArrayList);
+						}
+					} else if (checkState(StringUtils.getString(netHashMap.get("result")))) {
 						HashMap<String, Object> map1 = (HashMap<String, Object>) netHashMap.get("data");
 						ArrayList<HashMap<String, Object>> map2 = (ArrayList<HashMap<String, Object>>) map1.get("list");
 						// An empty or missing list leaves the rows and the adapter as they are.
@@ -373,10 +386,9 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 			showImage(mHolder.img_icon, url, R.drawable.yun_car);
 		}
 		String start = StringUtils.getString(mArrayList.get(postion).get("star"));
-		// A value of "1" to "4" fills that many stars, and any other non-"0" value fills all five.
-		// For example, "3" gives three weixiustar12x and two weixiustar22x. For "0", the images
-		// are left as they were.
-		if (!Strings.equals("0", start)) {
+		// A value of "0" to "4" fills that many stars, and any other value fills all five.
+		// For example, "3" gives three weixiustar12x and two weixiustar22x.
+		if (start != null) {
 			if (Strings.equals("0", start)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));

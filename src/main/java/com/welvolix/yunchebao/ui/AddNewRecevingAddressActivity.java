@@ -220,8 +220,8 @@ public class AddNewRecevingAddressActivity extends MyBaseActivity {
 		mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 		mapLettle.put("name", et_customerName.getText().toString());
 		mapLettle.put("telphone", et_customerTel.getText().toString());
-		mapLettle.put("provinceId", "");
-		mapLettle.put("cityId", "");
+		mapLettle.put("provinceId", StringUtils.getString(provinceId));
+		mapLettle.put("cityId", StringUtils.getString(cityId));
 		mapLettle.put("countryId", "");
 		mapLettle.put("address", et_customerAddress.getText().toString());
 		mapLettle.put("zipCode",et_postalCode.getText().toString());

@@ -137,6 +137,10 @@ public class GoodsActivity extends MyBaseActivity implements PullToRefreshView.O
 					JSONObject jsonData=jsonRoot.optJSONObject("data");
 					listGoodsTemp = gson.fromJson(jsonData.optString("list"), type);
 					// 这是返回来的list
+					if (Const.FavouriteOrGoods.equals("Favourite")) {
+						// The favourites list comes whole, not by page, so each load replaces the rows.
+						listGoods.clear();
+					}
 					listGoods.addAll(listGoodsTemp);
 					// 适配
 					adapter.setData(listGoods);

@@ -94,7 +94,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		tv_goodsOrigionalPayment = (TextView) findViewById(R.id.tv_goodsOrigionalPayment);
 		// The original price is drawn struck through beside the sale price.
 		tv_goodsOrigionalPayment.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				tv_goodsOrigionalPayment.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		tv_goodsDiscount = (TextView) findViewById(R.id.tv_goodsDiscount);
 		rg_goodsRadioGroup = (RadioGroup) findViewById(R.id.rg_goodsRadioGroup);
 		ll_goodsProductInfo = (LinearLayout) findViewById(R.id.ll_goodsProductInfo);
@@ -123,7 +123,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		img_goods.setAdapter(adapter);
 
 		// The detail arrives later through mHandler. Until parseJSON stores it, goosDetail is
-		// null, and every handler that reads it assumes it has already arrived.
+		// null, and the shop, cart and favourite actions do nothing.
 		connectToServer();
 	}
 
@@ -166,6 +166,10 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				finish();
 				break;
 			case R.id.common_head_right_txt_right:
+				// The shop is known only once the detail has arrived.
+				if (goosDetail == null) {
+					return;
+				}
 				Intent intent = new Intent(GoodsDetailActivity.this,
 						MallOwnerActivity.class);
 				// The shop id is passed under the "categoryId" key. That is the key
@@ -429,7 +433,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				Type type = new TypeToken<GoodsDetail>() {
 				}.getType();
 				if (jsonObject.optInt("result") == 0) {
-					if (jsonObject.optString("data") == null) {
+					if (jsonObject.optJSONObject("data") == null) {
 						GoodsDetailActivity.this.finish();
 					} else {
 						this.goosDetail = gson.fromJson(
@@ -525,9 +529,13 @@ public class GoodsDetailActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * uid and sign come from the logged-in user's parameters. Callers check login first.
+	 * uid and sign come from the logged-in user's parameters. Callers check login first. Nothing
+	 * is sent until the detail has arrived.
 	 */
 	private void addToShopCar() {
+		if (this.goosDetail == null) {
+			return;
+		}
 		HashMap<String, String> mapLettle = new HashMap<String, String>();
 		mapLettle.put("uid",
 				StringUtils.getString(App.getUserPar().get("uid")));
@@ -565,9 +573,12 @@ public class GoodsDetailActivity extends MyBaseActivity {
 	 * Toggles the favourite. While favouriteFlag is false it sends shop/setFavourite with the item
 	 * name and categoryId as itemId; once true it sends shop/deleteFavourite, adding categoryId as
 	 * id only when the detail and its id are present. moduleId is "4" when Const.AccessoryOrGoods
-	 * equals "Accessory" and "6" for any other value.
+	 * equals "Accessory" and "6" for any other value. Nothing is sent until the detail has arrived.
 	 */
 	private void addToFavoriteCar() {
+		if (this.goosDetail == null) {
+			return;
+		}
 		HashMap<String, String> mapLettle = new HashMap<String, String>();
 		mapLettle.put("uid",
 				StringUtils.getString(App.getUserPar().get("uid")));

@@ -162,8 +162,8 @@ public class MallActivity extends MyBaseActivity {
 				Type type = new TypeToken<List<Mall>>() {
 				}.getType();
 
-				// Expects a reply shaped like {"data":{"list":[...]}}. Only JSONException is
-				// caught here.
+				// Expects a reply shaped like {"data":{"list":[...]}}. A reply without them, such
+				// as an error reply, shows "暂无数据".
 				listMallTemp = gson.fromJson(jsonObject.optJSONObject("data")
 						.optString("list"), type);
 
@@ -175,6 +175,8 @@ public class MallActivity extends MyBaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				Toast("暂无数据");
 			}
 		}
 	}

@@ -236,6 +236,9 @@ public class MallOwnerActivity extends MyBaseActivity implements
 				adapter.setData(listGoods);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				// A reply without data or its list, such as an error reply.
+				Toast("暂无数据");
 			}
 		}
 	}

@@ -23,13 +23,13 @@ import com.welvolix.yunchebao.view.ActionSheetDialog;
 import com.welvolix.yunchebao.view.CustomDialog;
 import com.zzy.zzyutils.utils.StringUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.nutz.json.Json;
 
@@ -138,13 +138,12 @@ public class MyOrderActivity extends MyBaseActivity {
 		intent.putExtra("notify_url", listMyOrder.get(postion).getNotify_url());
 		intent.putExtra("out_trade_no", listMyOrder.get(postion).getOrderSn());
 		intent.putExtra("subject", listMyOrder.get(postion).getSubject());
-		// The amount sent is price plus shipping, both parsed from the order's strings. For
-		// example, "12.5" and "8" give "20.5". A non-numeric value throws NumberFormatException
-		// before the checkout screen starts.
-		float price = Float.parseFloat(listMyOrder.get(postion).getPrice());
-		float express = Float
-				.parseFloat(listMyOrder.get(postion).getExpress());
-		intent.putExtra("total_fee", price + express + "");
+		// The amount sent is price plus shipping, both parsed from the order's strings as exact
+		// decimals. For example, "12.5" and "8" give "20.5". A non-numeric value throws
+		// NumberFormatException before the checkout screen starts.
+		BigDecimal price = new BigDecimal(listMyOrder.get(postion).getPrice());
+		BigDecimal express = new BigDecimal(listMyOrder.get(postion).getExpress());
+		intent.putExtra("total_fee", price.add(express) + "");
 		intent.putExtra("body", listMyOrder.get(postion).getBody());
 		startActivity(intent);
 	}
@@ -211,8 +210,9 @@ public class MyOrderActivity extends MyBaseActivity {
 	};
 
 	/**
-	 * Orders are built by hand from data.list. Every order is expected to carry a "goods" array,
-	 * and every goods item a "cover" object.
+	 * Orders are built by hand from data.list. An order without a "goods" array shows no goods,
+	 * and a goods item without a "cover" object no picture. A reply without data leaves the
+	 * list as it is, and one whose data has no list, such as an error reply, shows no orders.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void parseJSON(String netString) {
@@ -227,7 +227,7 @@ public class MyOrderActivity extends MyBaseActivity {
 				// The list is cleared before filling, so each status filter replaces the shown
 				// rows instead of adding to them.
 				listMyOrder.clear();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					List<Order_child_goods> listShoppingCarFor = new ArrayList<Order_child_goods>();
 					MyOrder myOrder = new MyOrder();
 					JSONObject order = jsonArray.optJSONObject(i);
@@ -241,7 +241,7 @@ public class MyOrderActivity extends MyBaseActivity {
 					myOrder.setNotify_url(order.optString("notify_url"));
 					myOrder.setSubject(order.optString("subject"));
 					JSONArray array = order.optJSONArray("goods");
-					for (int j = 0; j < array.length(); j++) {
+					for (int j = 0; array != null && j < array.length(); j++) {
 						Order_child_goods order_child_child = new Order_child_goods();
 						JSONObject obj = array.optJSONObject(j);
 						order_child_child.setGoodsId(obj.optString("goodsId"));
@@ -252,11 +252,13 @@ public class MyOrderActivity extends MyBaseActivity {
 						Icon icon = new Icon();
 						// The cover supplies url, width and height. A missing width or height
 						// becomes 0 through optInt.
-						icon.setUrl(obj.optJSONObject("cover").optString("url"));
-						icon.setWidth(obj.optJSONObject("cover")
-								.optInt("width"));
-						icon.setHeight(obj.optJSONObject("cover").optInt(
-								"height"));
+						if (obj.optJSONObject("cover") != null) {
+							icon.setUrl(obj.optJSONObject("cover").optString("url"));
+							icon.setWidth(obj.optJSONObject("cover")
+									.optInt("width"));
+							icon.setHeight(obj.optJSONObject("cover").optInt(
+									"height"));
+						}
 						order_child_child.setCover(icon);
 						listShoppingCarFor.add(order_child_child);
 					}
@@ -264,7 +266,7 @@ public class MyOrderActivity extends MyBaseActivity {
 					listMyOrder.add(myOrder);
 				}
 				adapter.setData(listMyOrder);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

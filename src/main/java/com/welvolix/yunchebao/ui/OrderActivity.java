@@ -171,19 +171,13 @@ public class OrderActivity extends MyBaseActivity {
 	}
 
 	/**
-	 * 提交购物车产品id
+	 * 提交购物车产品id: only the chosen items, the ones the totals count.
 	 */
 	private String getCartIds() {
 		cartIds = "";
 		for (int i = 0; i < listShoppingCar.size(); i++) {
-			if (listShoppingCar.size() == 1) {
-				cartIds = listShoppingCar.get(i).getId();
-			} else {
-				if (i < listShoppingCar.size() - 1) {
-					cartIds += listShoppingCar.get(i).getId() + ",";
-				} else {
-					cartIds += listShoppingCar.get(i).getId();
-				}
+			if (listShoppingCar.get(i).isChooseFlag()) {
+				cartIds += ("".equals(cartIds) ? "" : ",") + listShoppingCar.get(i).getId();
 			}
 		}
 		return cartIds;

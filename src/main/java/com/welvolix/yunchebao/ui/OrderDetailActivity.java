@@ -151,8 +151,9 @@ public class OrderDetailActivity extends MyBaseActivity {
 	};
 	
 	/**
-	 * Expects data to hold goods, with a cover on each item, plus address, pay and express
-	 * objects.
+	 * Expects data to hold goods and an address. A goods item may lack its cover, and an order its
+	 * pay or express object (not yet paid or shipped). A reply without data, goods or address, such
+	 * as an error reply, shows "暂无数据".
 	 */
 	protected void parseJSON(String netString) {
 		if (netString == null) {
@@ -179,9 +180,11 @@ public class OrderDetailActivity extends MyBaseActivity {
 					goods.setExpress(object.optString("express"));
 					JSONObject jsonCover = object.optJSONObject("cover");
 					Icon icon = new Icon();
-					icon.setUrl(jsonCover.optString("url"));
-					icon.setWidth(jsonCover.optInt("width"));
-					icon.setHeight(jsonCover.optInt("height"));
+					if (jsonCover != null) {
+						icon.setUrl(jsonCover.optString("url"));
+						icon.setWidth(jsonCover.optInt("width"));
+						icon.setHeight(jsonCover.optInt("height"));
+					}
 					goods.setCover(icon);
 					goodsList.add(goods);
 				}
@@ -192,19 +195,25 @@ public class OrderDetailActivity extends MyBaseActivity {
 				address.setAddress(jsonAddress.optString("address"));
 				// Pay details are stored but not shown by setOrderDetailData.
 				JSONObject jsonPay = jsonObject.optJSONObject("pay");
-				pay.setName(jsonPay.optString("name"));
-				pay.setType(jsonPay.optString("type"));
-				pay.setPayTime(jsonPay.optString("payTime"));
-				pay.setNumber(jsonPay.optString("number"));
+				if (jsonPay != null) {
+					pay.setName(jsonPay.optString("name"));
+					pay.setType(jsonPay.optString("type"));
+					pay.setPayTime(jsonPay.optString("payTime"));
+					pay.setNumber(jsonPay.optString("number"));
+				}
 				JSONObject jsonExpress = jsonObject.optJSONObject("express");
-				express.setName(jsonExpress.optString("name"));
-				express.setPrice(jsonExpress.optString("price"));
-				express.setNumber(jsonExpress.optString("number"));
+				if (jsonExpress != null) {
+					express.setName(jsonExpress.optString("name"));
+					express.setPrice(jsonExpress.optString("price"));
+					express.setNumber(jsonExpress.optString("number"));
+				}
 				// Runs only after every section has been read, so the views never show a
 				// half-parsed order.
 				setOrderDetailData();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NullPointerException e) {
+				Toast("暂无数据");
 			}
 		}
 	}

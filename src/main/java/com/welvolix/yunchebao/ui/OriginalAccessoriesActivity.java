@@ -117,7 +117,7 @@ public class OriginalAccessoriesActivity extends MyBaseActivity {
         // Clear after reading so a later resume does not apply the same selection again and send
         // another request.
         Const.map.clear();
-        super.onPause();
+        super.onResume();
     }
     
     private void initViews() {

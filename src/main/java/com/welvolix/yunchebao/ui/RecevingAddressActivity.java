@@ -467,6 +467,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
             } catch (JSONException e) {
                 
                 e.printStackTrace();
+                Toast("暂无数据");
             }
         }
     }

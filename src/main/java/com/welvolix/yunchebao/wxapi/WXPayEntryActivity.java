@@ -140,6 +140,8 @@ public class WXPayEntryActivity extends MyBaseActivity implements IWXAPIEventHan
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast("数据请求失败");
+			finish();
 		}
 	}
 }
