@@ -177,6 +177,18 @@ public class MapsTest {
 		assertTrue(map("map").getMap().isTrafficEnabled());
 	}
 
+	/** Picks the first suggestion shown; navigation opens with it as the end. */
+	private void navigateToFirstTip(AutoCompleteTextView input) {
+		input.showDropDown();
+		Driver.settle();
+		input.setListSelection(0);
+		Driver.settle();
+		input.performCompletion();
+		Driver.settle();
+		assertTrue(d.follow() instanceof ActivityMapNavi);
+		assertEquals("终点：洪崖洞停车场", d.text("naviendtext"));
+	}
+
 	@Test
 	public void j41NavigateToTypedPlace() {
 		d.start(ActivityGuideMap.class);
@@ -187,14 +199,7 @@ public class MapsTest {
 		Driver.settle();
 		assertEquals(1, input.getAdapter().getCount());
 		assertEquals("洪崖洞停车场", input.getAdapter().getItem(0));
-		input.showDropDown();
-		Driver.settle();
-		input.setListSelection(0);
-		Driver.settle();
-		input.performCompletion();
-		Driver.settle();
-		assertTrue(d.follow() instanceof ActivityMapNavi);
-		assertEquals("终点：洪崖洞停车场", d.text("naviendtext"));
+		navigateToFirstTip(input);
 
 		// a suggestion picked from the list as the field filtered it is the one navigated to
 		d.start(ActivityGuideMap.class);
@@ -206,14 +211,7 @@ public class MapsTest {
 		((Filterable) input.getAdapter()).getFilter().filter("洪崖");
 		AutoCompleteTextView field = input;
 		Driver.waitFor(() -> field.getAdapter().getCount() == 1);
-		input.showDropDown();
-		Driver.settle();
-		input.setListSelection(0);
-		Driver.settle();
-		input.performCompletion();
-		Driver.settle();
-		assertTrue(d.follow() instanceof ActivityMapNavi);
-		assertEquals("终点：洪崖洞停车场", d.text("naviendtext"));
+		navigateToFirstTip(input);
 	}
 
 	@Test
