@@ -63,12 +63,8 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 
 			case 10086:
 				dismissDialog();
-				// A draw that got no reply stops the wheel where it is, so back and the records
-				// work again.
-				if (lotteryView.isRotateEnabled() && !lotteryView.isRoating()) {
-					lotteryView.rotateDisable();
-					lotteryView.start();
-				}
+				// A draw that got no reply stops the wheel.
+				stopUnfinishedDraw();
 				break;
 			case 1008611:
 				try {
@@ -159,12 +155,8 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 				} finally {
 					dismissDialog();
 					// A draw whose reply stops on no slot (a failed result, a prize not on the
-					// wheel, an unreadable reply) stops the wheel where it is, so back and the
-					// records work again.
-					if (lotteryView.isRotateEnabled() && !lotteryView.isRoating()) {
-						lotteryView.rotateDisable();
-						lotteryView.start();
-					}
+					// wheel, an unreadable reply) stops the wheel.
+					stopUnfinishedDraw();
 				}
 
 				dismissDialog();
@@ -297,6 +289,17 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 		// back.
 		finish();
 		super.onStop();
+	}
+
+	/**
+	 * A wheel still spinning with no prize to stop on stops where it is, so back and the records
+	 * work again.
+	 */
+	private void stopUnfinishedDraw() {
+		if (lotteryView.isRotateEnabled() && !lotteryView.isRoating()) {
+			lotteryView.rotateDisable();
+			lotteryView.start();
+		}
 	}
 
 	private void init() {
