@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -71,7 +72,7 @@ public class ActivityAgreement extends MyBaseActivity {
 				break;
 			// The reply arrives as the "net" string of a Bundle in msg.obj. A result that fails
 			// checkState shows the server's message instead of the content.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String jStr = StringUtils.getString(bun.getString("net"));
@@ -90,7 +91,7 @@ public class ActivityAgreement extends MyBaseActivity {
 					dismissDialog();
 				}
 				// falls through to the error case, which dismisses the dialog again
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

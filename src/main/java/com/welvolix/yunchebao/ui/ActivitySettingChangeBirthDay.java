@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.gghl.view.wheelview.JudgeDate;
 import com.gghl.view.wheelview.ScreenInfo;
 import com.gghl.view.wheelview.WheelMain;
@@ -87,7 +88,7 @@ public class ActivitySettingChangeBirthDay extends MyBaseActivity {
 			
 			// handleHttp is given mHandler, so request events come back here. 10086 only closes
 			// the progress dialog.
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 1:
@@ -116,7 +117,7 @@ public class ActivitySettingChangeBirthDay extends MyBaseActivity {
 				break;
 			// The reply arrives as a Bundle in msg.obj with the body under "net". The dialog is
 			// closed whether or not parsing throws.
-			case 1008611:	
+			case MyRequestCallBack.REQUEST_OK_1008611:	
 				try {
 					String netString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
@@ -87,10 +88,10 @@ public class ActivitySettingChangeEmail extends MyBaseActivity {
 				map.put("parameters", mapLettle);
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "", "正在请求数据", false);
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:	
+			case MyRequestCallBack.REQUEST_OK_1008611:	
 				try {
 					String netString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -111,10 +112,10 @@ public class ActivitySettingChangeName extends MyBaseActivity {
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "", "正在请求数据", false);
 				break;
 			// handleHttp reports back to mHandler. 10086 only closes the progress dialog.
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:	
+			case MyRequestCallBack.REQUEST_OK_1008611:	
 				try {
 					// The reply is a Bundle in msg.obj with the body under "net". The finally
 					// block closes the dialog even if parsing throws.

@@ -16,6 +16,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -223,7 +224,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 				mHandler.sendMessage(replyMsg);
 			}
 				break;
-			case 1008611:// 通过
+			case MyRequestCallBack.REQUEST_OK_1008611:// 通过
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
@@ -287,7 +288,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
@@ -172,7 +173,7 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "", "正在请求数据", false, bun);
 			}
 				break;
-			case 1008611:// 通过
+			case MyRequestCallBack.REQUEST_OK_1008611:// 通过
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
@@ -194,7 +195,7 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -77,7 +78,7 @@ public class ActivitySettingChangePw extends MyBaseActivity{
 				map.put("parameters", mapLettle);
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "", "正在请求数据",false);
 				break;
-			case 1008611://网络请求返回
+			case MyRequestCallBack.REQUEST_OK_1008611://网络请求返回
 				try {
 					String netString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();//记得.trim()
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);
@@ -93,7 +94,7 @@ public class ActivitySettingChangePw extends MyBaseActivity{
 					// The dialog is dismissed even when parsing or the cast throws.
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

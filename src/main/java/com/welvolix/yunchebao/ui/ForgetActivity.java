@@ -21,6 +21,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.fragment.ContentFragment;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.BuildInfoUtils;
@@ -57,10 +58,10 @@ public class ForgetActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:// 关闭进度条
+			case MyRequestCallBack.REQUEST_ERROR_10086:// 关闭进度条
 				dismissDialog();
 				break;
-			case 1008611: // 接收到数据
+			case MyRequestCallBack.REQUEST_OK_1008611: // 接收到数据
 				try {
 					
 					Bundle bundle = (Bundle) msg.obj;

@@ -23,6 +23,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.fragment.ContentFragment;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.BuildInfoUtils;
@@ -197,7 +198,7 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 
 				}
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle args = (Bundle) msg.obj;
 					// Requests sent without args have no "flag", so getInt gives 0 and they take
@@ -243,7 +244,7 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -21,6 +21,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.fragment.ContentFragment;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.BuildInfoUtils;
@@ -180,7 +181,7 @@ public class RegActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 1:
@@ -230,7 +231,7 @@ public class RegActivity extends MyBaseActivity {
 				map3.put("parameters", mapLettle2);
 				handleHttp(StringUtils.getString(Json.toJson(map3)), mHandler, "", "正在请求数据", false, bun);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle dataBundle = (Bundle) msg.obj;
 					String netString = StringUtils.getString(dataBundle.getString("net")).trim();

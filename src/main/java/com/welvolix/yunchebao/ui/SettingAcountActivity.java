@@ -21,6 +21,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -324,7 +325,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 											// 网络请求成功
 											Message msg = mHandler
 													.obtainMessage();
-											msg.what = 1008611;
+											msg.what = MyRequestCallBack.REQUEST_OK_1008611;
 											msg.obj = bundles;
 											mHandler.sendMessage(msg);
 
@@ -412,7 +413,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 					chooseImg(StringUtils.getString(mBundle.getString("value")));
 				}
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(
@@ -475,7 +476,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 				}
 
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:
