@@ -49,11 +49,11 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 	@ViewInject(R.id.login_pw)
 	private EditText edit_pw;
 	/**
-	 * Name and mPlatform are set by the QQ and WeiXin clicks. Message 2 reads Name to decide which
-	 * keys to take from the user info.
+	 * platformName and mPlatform are set by the QQ and WeiXin clicks. Message 2 reads
+	 * platformName to decide which keys to take from the user info.
 	 */
 	private Platform mPlatform;
-	private String Name;
+	private String platformName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -126,16 +126,16 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 				// objs is laid out as {platform name, user info map}, as built in onComplete.
 				HashMap<String, Object> res = (HashMap<String, Object>) objs[1];
 				HashMap<String, String> infoMap = new HashMap<String, String>();
-				// QQ maps to 2, WeiXin to 3, and anything else to 1. For example, Name is still
-				// null before any third-party click, which gives 1.
-				infoMap.put("type", ""+(Strings.equals("QQ", Name)?2:Strings.equals("WeiXin", Name)?3:1));
-				if(Strings.equals("QQ", Name)){
+				// QQ maps to 2, WeiXin to 3, and anything else to 1. For example, platformName is
+				// still null before any third-party click, which gives 1.
+				infoMap.put("type", ""+(Strings.equals("QQ", platformName)?2:Strings.equals("WeiXin", platformName)?3:1));
+				if(Strings.equals("QQ", platformName)){
 					if(mPlatform!=null){
 						infoMap.put("nickname", StringUtils.getString(res.get("nickname")));
 						infoMap.put("memberId", StringUtils.getString(mPlatform.getDb().getUserId()));
 						infoMap.put("avatar", StringUtils.getString(res.get("figureurl_qq_2")));
 					}
-				}else if(Strings.equals("WeiXin", Name)){
+				}else if(Strings.equals("WeiXin", platformName)){
 					infoMap.put("nickname", StringUtils.getString(res.get("nickname")));
 					infoMap.put("memberId", StringUtils.getString(res.get("openid")));
 					infoMap.put("avatar", StringUtils.getString(res.get("headimgurl")));
@@ -272,12 +272,12 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 			startActivity(new Intent(this, ForgetActivity.class));
 			break;
 		case R.id.login_qq:
-			Name = "QQ";
+			platformName = "QQ";
 			mPlatform = ShareSDK.getPlatform(QQ.NAME);
 			authorize(mPlatform);
 			break;
 		case R.id.login_weixin:
-			Name = "WeiXin";
+			platformName = "WeiXin";
 			mPlatform = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(mPlatform);
 			break;
@@ -296,7 +296,7 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 			plat.showUser(null);
 			// For WeChat, authorize is also called on a second instance obtained with this
 			// context.
-			if(Name.equals("WeiXin")){
+			if(platformName.equals("WeiXin")){
 				Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
 				wechat.setPlatformActionListener(this);
 				wechat.authorize();
