@@ -208,12 +208,9 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);
 					if (checkState(StringUtils.getString(netHashMap.get("result")))) {
 						if(flag == 3){
-							Bundle loginArgs = new Bundle();
-							loginArgs.putSerializable("valueHashMap", args.getSerializable("valueHashMap"));
-							loginArgs.putInt("flag", 4);
 							Message loginMsg = mHandler.obtainMessage();
 							loginMsg.what = 4;
-							loginMsg.obj = loginArgs.getSerializable("valueHashMap");
+							loginMsg.obj = args.getSerializable("valueHashMap");
 							mHandler.sendMessage(loginMsg);
 						}else{
 							Toast(StringUtils.getString(netHashMap.get("message")));
