@@ -44,7 +44,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 	private ArrayList<HashMap<String, Object>> listMap;
 
 	private Platform mPlatform;
-	private String Type;
+	private String bindType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 		case R.id.login_weibo_txt:
 			break;
 		case R.id.login_qq_txt:
-			Type = "2";
+			bindType = "2";
 			if (Strings.equals("解除绑定", StringUtils.getString(((TextView) view).getText()))) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
@@ -115,7 +115,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 			}
 			break;
 		case R.id.login_weixin_txt:
-			Type = "3";
+			bindType = "3";
 			if (Strings.equals("解除绑定", StringUtils.getString(((TextView) view).getText()))) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 1;
@@ -180,7 +180,7 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 
 					HashMap<String, String> valueHashMap = (HashMap<String, String>) msg.obj;
 					HashMap<String, String> mapLettle = new HashMap<String, String>();
-					mapLettle.put("type", StringUtils.getString(Type));
+					mapLettle.put("type", StringUtils.getString(bindType));
 					mapLettle.put("nickName", StringUtils.getString(valueHashMap.get("nickname")));// 昵称
 					mapLettle.put("memberId", StringUtils.getString(valueHashMap.get("memberId")));// 成员id
 					mapLettle.put("avatar", StringUtils.getString(valueHashMap.get("avatar")));// 头像
@@ -199,15 +199,15 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 			{
 				HashMap<String, Object> res = (HashMap<String, Object>) ((Object[]) msg.obj)[1];
 				HashMap<String, String> valueHashMap = new HashMap<String, String>();
-				valueHashMap.put("type", Strings.equals("2", Type) ? "2" : Strings.equals("3", Type) ? "3" : "1");// 1：微博。2：qq。3：微信
-				if (Strings.equals("2", Type)) {
+				valueHashMap.put("type", Strings.equals("2", bindType) ? "2" : Strings.equals("3", bindType) ? "3" : "1");// 1：微博。2：qq。3：微信
+				if (Strings.equals("2", bindType)) {
 					if (mPlatform != null) {
 						valueHashMap.put("nickname", StringUtils.getString(res.get("nickname")));// 昵称
 						valueHashMap.put("memberId", StringUtils.getString(mPlatform.getDb().getUserId()));// 成员id
 						valueHashMap.put("avatar", StringUtils.getString(res.get("figureurl_qq_2")));// 头像
 						valueHashMap.put("oauthData", StringUtils.getString(Json.toJson(res)));// oAuth2.0认证后反馈的数据
 					}
-				} else if (Strings.equals("3", Type)) {
+				} else if (Strings.equals("3", bindType)) {
 					// 微信
 					valueHashMap.put("nickname", StringUtils.getString(res.get("nickname")));
 					valueHashMap.put("memberId", StringUtils.getString(res.get("openid")));
@@ -233,26 +233,26 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 					if (checkState(StringUtils.getString(netHashMap.get("result")))) {
 						// 0：获取列表。1：解绑定。2：绑定
 							if (flag == 1) {
-								if (Strings.equals("1", Type)) {
+								if (Strings.equals("1", bindType)) {
 									tv_weibo.setText("未绑定");
 									tv_weibo.setTag("");
-								} else if (Strings.equals("2", Type)) {
+								} else if (Strings.equals("2", bindType)) {
 									tv_qq.setText("未绑定");
 									tv_qq.setTag("");
-								} else if (Strings.equals("3", Type)) {
+								} else if (Strings.equals("3", bindType)) {
 									tv_weixin.setText("未绑定");
 									tv_weixin.setTag("");
 								}
 								Toast(StringUtils.getString(netHashMap.get("message")));
 							} else if (flag == 2) {
 								String id = StringUtils.getString(((HashMap<String, Object>) netHashMap.get("data")).get("id"));
-								if (Strings.equals("1", Type)) {
+								if (Strings.equals("1", bindType)) {
 									tv_weibo.setText("解除绑定");
 									tv_weibo.setTag(id);
-								} else if (Strings.equals("2", Type)) {
+								} else if (Strings.equals("2", bindType)) {
 									tv_qq.setText("解除绑定");
 									tv_qq.setTag(id);
-								} else if (Strings.equals("3", Type)) {
+								} else if (Strings.equals("3", bindType)) {
 									tv_weixin.setText("解除绑定");
 									tv_weixin.setTag(id);
 								}
