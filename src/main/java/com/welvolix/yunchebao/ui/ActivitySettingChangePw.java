@@ -104,7 +104,7 @@ public class ActivitySettingChangePw extends MyBaseActivity{
 	};
 	
 	@Override
-	@OnClick({2131034185, R.id.common_head_right_txt_back, 2131034239})
+	@OnClick({R.id.forget_pw_check, R.id.common_head_right_txt_back, R.id.login_go})
 	public void onClick(View view) {
 		 switch (view.getId()) {
 		case R.id.common_head_right_txt_back:
