@@ -62,9 +62,7 @@ public class ActivityAgreement extends MyBaseActivity {
 				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
 				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("client",
-						new StringBuilder(String.valueOf(App.isTabletDevice()))
-								.toString());
+				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "public/getProtocol");
 				map.put("parameters", mapLettle);
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
