@@ -433,10 +433,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 							HashMap<String, String> dataMap = (HashMap<String, String>) netHashMap
 									.get("data");
 							if (dataMap != null) {
-								@SuppressWarnings("unchecked")
-								String url = StringUtils
-										.getString(((HashMap<String, String>) netHashMap
-												.get("data")).get("url"));
+								String url = StringUtils.getString(dataMap.get("url"));
 								@SuppressWarnings("unchecked")
 								HashMap<String, Object> avatarMap = (HashMap<String, Object>) App
 										.getUserPar().get("avatar");
@@ -559,9 +556,9 @@ public class SettingAcountActivity extends MyBaseActivity {
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode,
 			final Intent imageReturnIntent) {
-		// -1 is Activity.RESULT_OK, so cancelled picks and captures are ignored. The path lookup
+		// Cancelled picks and captures are ignored. The path lookup
 		// runs off the main thread and then posts what=400 to the handler.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			new Thread() {
 				public void run() {
 					String selectedImagePath = "";
