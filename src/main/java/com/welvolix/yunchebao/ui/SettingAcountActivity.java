@@ -180,7 +180,7 @@ public class SettingAcountActivity extends MyBaseActivity {
 			Intent mIntent = new Intent(this,
 					ActivityWeizPronvinceList.class);
 
-			startActivity(new Intent(mIntent));
+			startActivity(mIntent);
 			break;
 		case R.id.setting_head_img_right:
 		case R.id.setting_head_img:// 头像
