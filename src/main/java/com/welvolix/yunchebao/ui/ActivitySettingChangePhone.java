@@ -68,7 +68,7 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 			Toast("请输入正确的手机号码");
 		} else {
 			mHandler.sendEmptyMessage(1);
-		};
+		}
 	}
 
 	/**
