@@ -73,7 +73,6 @@ public class ForgetActivity extends MyBaseActivity {
 					if (checkState(StringUtils.getString(map.get("result")))) {
 						data = (HashMap<String, String>) map.get("data");
 						if (flag == 0) {
-							data = (HashMap<String, String>) map.get("data");
 							Toast(StringUtils.getString(map.get("message")));
 							timeCount.start();
 						} else if (flag == 2) {
