@@ -134,14 +134,6 @@ public class SettingAcountActivity extends MyBaseActivity {
 				.get("birthday")));
 		txt_zone.setText(StringUtils.getString(App.getUserPar().get("areaName")));
 		// 0 男 1 女 3或其他 保密
-		if (Strings.equals(StringUtils.getString(App.getUserPar().get("sex")), "0")) {
-			radio_nam.setChecked(true);
-		} else if (Strings.equals(
-				StringUtils.getString(App.getUserPar().get("sex")), "1")) {
-			radio_wonam.setChecked(true);
-		} else {
-			radio_no.setChecked(true);
-		}
 		String sex = StringUtils.getString(App.getUserPar().get("sex"));
 		if (Strings.equals("0", sex)) {
 			radio_nam.setChecked(true);
