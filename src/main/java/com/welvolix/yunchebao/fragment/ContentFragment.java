@@ -468,7 +468,7 @@ public class ContentFragment extends MyBaseFragment implements
 			// Single entry point for every network reply. The Bundle carries the body under "net"
 			// and the requesting step under "flag". If the Bundle is null the body stays empty and
 			// flag stays 0, so none of the step branches below apply.
-			case 1008611:// 网络请求返回
+			case MyRequestCallBack.REQUEST_OK_1008611:// 网络请求返回
 				Bundle bun = (Bundle) msg.obj;
 				String netString = "";
 				int flag = 0;

@@ -42,6 +42,7 @@ import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.MyOrderActivity;
 import com.welvolix.yunchebao.ui.RecevingAddressActivity;
 import com.welvolix.yunchebao.ui.SettingAcountActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.RoundAngleImageView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -198,7 +199,7 @@ public class MenuFragment extends MyBaseFragment implements PlatformActionListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         Bundle bun = (Bundle) msg.obj;
                         String net = StringUtils.getString(bun.getString("net")).trim();
@@ -235,7 +236,7 @@ public class MenuFragment extends MyBaseFragment implements PlatformActionListen
                         dismissDialog();
                     }
                     // 无 break，继续进入 10086 分支
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
                 // Login prompts pass a null bundle to the two-choice dialog, while the update

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.BuildInfoUtils;
@@ -80,7 +81,7 @@ public class ActivityFeedBack extends MyBaseActivity {
 			switch (msg.what) {
 			// Parses the JSON reply in "net". On success the message is shown and the screen
 			// closes; otherwise only the message is shown. The dialog is dismissed in finally.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
 					String netString = StringUtils.getString(data
@@ -98,7 +99,7 @@ public class ActivityFeedBack extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			// Builds the member/setSuggest request with content, uid, OS version and a fixed

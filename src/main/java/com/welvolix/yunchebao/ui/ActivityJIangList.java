@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -63,10 +64,10 @@ public class ActivityJIangList extends MyBaseActivity implements
 
 			switch (msg.what) {
 
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// The reply arrives as a Bundle whose "net" entry holds the JSON text.
 					Bundle mBundle = (Bundle) msg.obj;

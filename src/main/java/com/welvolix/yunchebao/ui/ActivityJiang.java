@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.LotteryView;
 import com.welvolix.yunchebao.view.RotateListener;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -61,12 +62,12 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 
 			switch (msg.what) {
 
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				// A draw that got no reply stops the wheel.
 				stopUnfinishedDraw();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle mBundle = (Bundle) msg.obj;
 					String netString = StringUtils.getString(

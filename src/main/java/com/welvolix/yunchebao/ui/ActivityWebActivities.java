@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.zzy.zzyutils.classes.ThreadManager;
 import com.zzy.zzyutils.utils.DialogUtils;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -172,7 +173,7 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 				break;
 			// Success reply from handleHttp: obj is the request Bundle with the response body
 			// under "net".
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
@@ -203,7 +204,7 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 				}
 				break;
 			// Sent by handleHttp when the request or reading the response throws.
-			case 10086:// 数据异常
+			case MyRequestCallBack.REQUEST_ERROR_10086:// 数据异常
 				dismissDialog();
 				break;
 			}
@@ -266,12 +267,12 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 						// The handler was created on the main thread, so the reply is handled
 						// there.
 						Message msg = handler.obtainMessage();
-						msg.what = 1008611;
+						msg.what = MyRequestCallBack.REQUEST_OK_1008611;
 						msg.obj = bundles;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(10086);
+						handler.sendEmptyMessage(MyRequestCallBack.REQUEST_ERROR_10086);
 					}
 				}
 			});

@@ -17,6 +17,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.adapter.ImagePagerAdapter;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -103,7 +104,7 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 					}
 				}
 				break;
-				case 1008611:
+				case MyRequestCallBack.REQUEST_OK_1008611:
 					// Stays 0 if reading the Bundle fails, so the finally block treats the reply
 					// as a non-coupon one and still posts message 3.
 					int flag = 0;
@@ -148,7 +149,7 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 						}
 						dismissDialog();
 					}
-					case 10086:
+					case MyRequestCallBack.REQUEST_ERROR_10086:
 						dismissDialog();
 						break;
 			default:

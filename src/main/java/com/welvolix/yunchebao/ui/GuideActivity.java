@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.zzy.zzyutils.adapter.ViewPagerAdapter;
 import com.zzy.zzyutils.utils.StringUtils;
 
@@ -141,7 +142,7 @@ public class GuideActivity extends MyBaseActivity implements ViewPager.OnPageCha
 					startbutton();
 				}
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				Bundle bun = (Bundle) msg.obj;
 				String netString = "";
 				if (bun != null) {

@@ -193,7 +193,7 @@ public abstract class MyBaseFragment extends Fragment {
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						mHandler.sendEmptyMessage(10086);
+						mHandler.sendEmptyMessage(MyRequestCallBack.REQUEST_ERROR_10086);
 					}
 				}
 			});

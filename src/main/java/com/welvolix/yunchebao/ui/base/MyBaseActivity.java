@@ -264,8 +264,7 @@ public class MyBaseActivity extends FragmentActivity {
 						mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// Same value as MyRequestCallBack.REQUEST_ERROR_10086.
-						mHandler.sendEmptyMessage(10086);
+						mHandler.sendEmptyMessage(MyRequestCallBack.REQUEST_ERROR_10086);
 					}
 
 				}
