@@ -177,7 +177,6 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
-					bun.getInt("flag");
 
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);
 
@@ -259,9 +258,6 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 						byte[] bytes = toByteArray(inStream);
 						// The reply is always decoded as UTF-8.
 						String responseString = new String(bytes, "UTF-8");
-						if (responseString != null)
-							if ("".equals(responseString.trim())) {
-							}
 						System.out.println("返回数据为:" + responseString);
 						bundles.putString("net", responseString);
 						// The handler was created on the main thread, so the reply is handled

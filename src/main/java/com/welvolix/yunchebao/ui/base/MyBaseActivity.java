@@ -250,9 +250,6 @@ public class MyBaseActivity extends FragmentActivity {
 
 						String ResponseString = new String(responseBytes,
 								"UTF-8");
-						if (ResponseString != null) {
-							"".equals(ResponseString.trim());
-						}
 						System.out.println("\u8fd4\u56de\u6570\u636e\u4e3a:" + ResponseString);
 
 						// The caller's Bundle is reused and carries the reply under "net", which
