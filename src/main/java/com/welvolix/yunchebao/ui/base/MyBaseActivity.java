@@ -105,14 +105,13 @@ public class MyBaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Types 0 and 1 are TYPE_MOBILE and TYPE_WIFI. Other network types are ignored, and CONNECTING
-	 * counts as online.
+	 * Only mobile and wifi are checked, and CONNECTING counts as online.
 	 */
 	protected boolean checkNetworkInfo() {
 		boolean result = false;
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0); // 手机网络
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1); // wifi网络
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 手机网络
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi网络
 		// Without mobile info, only the wifi state decides.
 		if (mobileInfo == null) {
 			State wifiState = wifiInfo.getState();
@@ -120,8 +119,8 @@ public class MyBaseActivity extends FragmentActivity {
 				result = true;
 			}
 		} else {
-			State mobile = conMan.getNetworkInfo(0).getState(); // 手机网络连接状态
-			State wifi = conMan.getNetworkInfo(1).getState(); // wifi连接状态
+			State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 手机网络连接状态
+			State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // wifi连接状态
 			if (mobile == State.CONNECTED || mobile == State.CONNECTING
 					|| wifi == State.CONNECTED || wifi == State.CONNECTING) {
 				result = true;
