@@ -219,8 +219,6 @@ public class ContentFragment extends MyBaseFragment implements
 						params.put("sign",
 								StringUtils.getString(App.getUserPar().get(
 										"sign")));
-						ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-						valueList.add(params);
 						HashMap<String, Object> requestMap = new HashMap<String, Object>();
 						// "client" holds the boolean as text, either "true" or "false".
 						requestMap.put("client", "" + App.isTabletDevice() + "");
@@ -318,8 +316,6 @@ public class ContentFragment extends MyBaseFragment implements
 					if (provionce != null)
 						params.put("provinceId",
 								StringUtils.getString(provionce.get("id")));
-					ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-					valueList.add(params);
 					HashMap<String, Object> requestMap = new HashMap<String, Object>();
 					requestMap.put("client", "" + App.isTabletDevice() + "");
 					requestMap.put("method", "card/getOilPrice");
@@ -349,8 +345,6 @@ public class ContentFragment extends MyBaseFragment implements
 					bundle.putInt("flag", 6);
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("modelId", StringUtils.getString(0));
-					ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-					valueList.add(params);
 					HashMap<String, Object> requestMap = new HashMap<String, Object>();
 					requestMap.put("client", "" + App.isTabletDevice() + "");
 					requestMap.put("method", "link/getADList");
@@ -367,8 +361,6 @@ public class ContentFragment extends MyBaseFragment implements
 				HashMap<String, String> params3 = new HashMap<String, String>();
 				params3.put("lng", StringUtils.getString(Longitude));
 				params3.put("lat", StringUtils.getString(Latitude));
-				ArrayList<HashMap<String, String>> valueList3 = new ArrayList<HashMap<String, String>>();
-				valueList3.add(params3);
 				HashMap<String, Object> requestMap3 = new HashMap<String, Object>();
 				requestMap3.put("client", "" + App.isTabletDevice() + "");
 				requestMap3.put("method", "public/getGeocode");
@@ -421,8 +413,6 @@ public class ContentFragment extends MyBaseFragment implements
 					bundle3.putInt("flag", 8);
 					HashMap<String, String> params3 = new HashMap<String, String>();
 					params3.put("cityName", StringUtils.getString(City));
-					ArrayList<HashMap<String, String>> valueList3 = new ArrayList<HashMap<String, String>>();
-					valueList3.add(params3);
 					HashMap<String, Object> requestMap3 = new HashMap<String, Object>();
 					requestMap3.put("client", "" + App.isTabletDevice() + "");
 					requestMap3.put("method", "link/getLimitLineInfo");
@@ -472,13 +462,10 @@ public class ContentFragment extends MyBaseFragment implements
 				Bundle bun = (Bundle) msg.obj;
 				String netString = "";
 				int flag = 0;
-				double getLongitude, getLatitude;
 				if (bun != null) {
 					netString = StringUtils.getString(bun.getString("net"))
 							.trim();
 					flag = bun.getInt("flag");
-					getLongitude = bun.getDouble("getLongitude");
-					getLatitude = bun.getDouble("getLatitude");
 				}
 
 				try {
@@ -1076,8 +1063,6 @@ public class ContentFragment extends MyBaseFragment implements
 		bundle.putInt("flag", 7);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("modelId", StringUtils.getString(modelId));
-		ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-		valueList.add(params);
 		HashMap<String, Object> requestMap = new HashMap<String, Object>();
 		requestMap.put("client", "" + App.isTabletDevice() + "");
 		requestMap.put("method", "link/getLinkDataList");
@@ -1089,7 +1074,6 @@ public class ContentFragment extends MyBaseFragment implements
 	/** 保存数据 */
 	private void saveDBValue(ArrayList<HashMap<String, Object>> mapsArray) {
 		if (mapsArray != null && mapsArray.size() > 0) {
-			ArrayList<WeizCarPO> arrayList = new ArrayList<WeizCarPO>();
 			WeizCarPO mCarPO = null;
 			try {
 				mCarPO = mDbUtils.findFirst(WeizCarPO.class);
@@ -1149,7 +1133,6 @@ public class ContentFragment extends MyBaseFragment implements
 				po.setTotal(total);
 				po.setBrandName(brandName);
 				po.setUrl(url);
-				arrayList.add(po);
 				// A failed save is logged, and the loop goes on with the next row.
 				try {
 					mDbUtils.save(po);

@@ -50,7 +50,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.DialogUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -260,8 +259,6 @@ public class MenuFragment extends MyBaseFragment implements PlatformActionListen
                     HashMap<String,String> mapLettle=new HashMap<String,String>();
                     mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
                     mapLettle.put("sign",StringUtils.getString(App.getUserPar().get("sign")));
-                    ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String,String>>();
-                    valueList.add(mapLettle);
                     HashMap<String,Object> map=new HashMap<String,Object>();
                     map.put("client", App.isTabletDevice()+"");
                     map.put("method", "signin/getMemberSignInItem");
@@ -276,8 +273,6 @@ public class MenuFragment extends MyBaseFragment implements PlatformActionListen
                     bun.putInt("flag", 2);
                     HashMap<String,String> mapLettle1=new HashMap<String,String>();
                     mapLettle1.put("version", StringUtils.getString(getVersion()));
-                    ArrayList<HashMap<String, String>> valueList1 = new ArrayList<HashMap<String,String>>();
-                    valueList1.add(mapLettle1);
                     HashMap<String,Object> map1=new HashMap<String,Object>();
                     map1.put("client", App.isTabletDevice()+"");
                     map1.put("method", "public/checkUpdate");

@@ -536,9 +536,6 @@ public class ActivityCheck extends MyBaseActivity {
 				map.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				map.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> mig = new ArrayList<HashMap<String, String>>();
-				mig.add(map);
-
 				HashMap<String, Object> mapP = new HashMap<String, Object>();
 				mapP.put("client", App.isTabletDevice() + "");
 				mapP.put("method", "signin/setSignIn");
@@ -561,9 +558,6 @@ public class ActivityCheck extends MyBaseActivity {
 				mapL.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapL.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> migL = new ArrayList<HashMap<String, String>>();
-				migL.add(mapL);
-
 				HashMap<String, Object> mapPL = new HashMap<String, Object>();
 				mapPL.put("client", App.isTabletDevice() + "");
 				mapPL.put("method", "signin/getSignInItem");
@@ -580,9 +574,6 @@ public class ActivityCheck extends MyBaseActivity {
 				HashMap<String, String> mapL = new HashMap<String, String>();
 				mapL.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapL.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> migL = new ArrayList<HashMap<String, String>>();
-				migL.add(mapL);
 
 				HashMap<String, Object> mapPL = new HashMap<String, Object>();
 				mapPL.put("client", App.isTabletDevice() + "");

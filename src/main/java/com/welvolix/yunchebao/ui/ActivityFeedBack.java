@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.BuildInfoUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -113,8 +112,6 @@ public class ActivityFeedBack extends MyBaseActivity {
 				mapLettle.put("clientVer", StringUtils.getString("1.0"));
 				mapLettle.put("osVer",
 						BuildInfoUtils.getMobileOSVersion());
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				map = new HashMap<String, Object>();
 				// client is the tablet check as "true" or "false".
 				map.put("client", App.isTabletDevice() + "");

@@ -123,9 +123,6 @@ public class ActivityJIangList extends MyBaseActivity implements
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
-
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "lottery/getLotteryLogList");

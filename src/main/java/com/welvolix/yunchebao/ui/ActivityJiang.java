@@ -172,8 +172,6 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "signin/getSignInItem");
@@ -187,9 +185,6 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle1.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> valueList1 = new ArrayList<HashMap<String, String>>();
-				valueList1.add(mapLettle1);
 
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
 				map1.put("client", App.isTabletDevice() + "");
@@ -206,9 +201,6 @@ public class ActivityJiang extends MyBaseActivity implements RotateListener {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle2.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> valueList2 = new ArrayList<HashMap<String, String>>();
-				valueList2.add(mapLettle2);
 
 				HashMap<String, Object> map2 = new HashMap<String, Object>();
 				map2.put("client", App.isTabletDevice() + "");

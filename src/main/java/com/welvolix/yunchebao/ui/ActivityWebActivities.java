@@ -161,8 +161,6 @@ public class ActivityWebActivities extends FragmentActivity implements View.OnCl
 				mBundle1.putInt("flag", 2);
 
 				HashMap<String, String> mapLettle1 = new HashMap<String, String>();
-				ArrayList<HashMap<String, String>> valueList1 = new ArrayList<HashMap<String, String>>();
-				valueList1.add(mapLettle1);
 
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
 				map1.put("client", App.isTabletDevice() + "");

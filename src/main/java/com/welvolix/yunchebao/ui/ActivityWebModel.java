@@ -63,8 +63,6 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 				// 请求参数
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("modelId",StringUtils.getString(modelId));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "link/getADList");
@@ -81,8 +79,6 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 					bundle.putInt("flag", 2);
 					// 请求参数
 					HashMap<String, String> mapLettle = new HashMap<String, String>();
-					ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-					valueList.add(mapLettle);
 					HashMap<String, Object> map = new HashMap<String, Object>();
 					map.put("client", App.isTabletDevice() + "");
 					map.put("method", "link/getCouponList");
@@ -286,10 +282,6 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 		}
 		// The row shows "description", while a click passes "name" as the detail title.
 		String name = StringUtils.getString(mapArrays.get(postion).get("description"));
-		String id = StringUtils.getString(mapArrays.get(postion).get("id"));
-		String link = StringUtils.getString(mapArrays.get(postion).get("link"));
-		String isBrowse = StringUtils.getString(mapArrays.get(postion).get("isBrowse"));
-		String onlyShow = StringUtils.getString(mapArrays.get(postion).get("onlyShow"));
 		HashMap<String, String> iconMap = (HashMap<String, String>) mapArrays.get(postion).get("icon");
 		if (iconMap != null) {
 			showImage(holder.img_icon, StringUtils.getString(iconMap.get("url")));
@@ -317,7 +309,6 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 			case R.id.web_model_item_txt:
 				int postion =  (Integer) view.getTag();
 				String name = StringUtils.getString(mapArrays.get(postion).get("name"));
-				String id = StringUtils.getString(mapArrays.get(postion).get("id"));
 				String link = StringUtils.getString(mapArrays.get(postion).get("link"));
 				String isBrowse = StringUtils.getString(mapArrays.get(postion).get("isBrowse"));
 				String onlyShow = StringUtils.getString(mapArrays.get(postion).get("onlyShow"));

@@ -129,8 +129,6 @@ public class GuideActivity extends MyBaseActivity implements ViewPager.OnPageCha
 			case 1://请求广告图片信息
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("modelId", StringUtils.getString(100));
-				ArrayList<HashMap<String, String>> paramList = new ArrayList<HashMap<String,String>>();
-				paramList.add(paramMap);
 				HashMap<String, Object> requestMap = new HashMap<String, Object>();
 				requestMap.put("client", ""+App.isTabletDevice());
 				requestMap.put("method", "link/getADList");
