@@ -50,7 +50,7 @@ public class ImagePagerAdapter<T> extends RecyclingPagerAdapter {
 	@Override
 	public View getView(int position, View view, ViewGroup container) {
 		// The raw pager position is passed on without getPosition.
-		return mGetView.getVew(position, view, container);
+		return mGetView.getView(position, view, container);
 	}
 
 	public boolean isInfiniteLoop() {
@@ -66,6 +66,6 @@ public class ImagePagerAdapter<T> extends RecyclingPagerAdapter {
 	}
 
 	public interface GetView {
-		public View getVew(int position, View view, ViewGroup container);
+		public View getView(int position, View view, ViewGroup container);
 	}
 }

@@ -1508,7 +1508,7 @@ public class ContentFragment extends MyBaseFragment implements
 	}
 
 	@Override
-	public View getVew(int position, View initView, ViewGroup container) {
+	public View getView(int position, View initView, ViewGroup container) {
 		ViewHolder holder;
 		if (initView == null) {
 			holder = new ViewHolder();

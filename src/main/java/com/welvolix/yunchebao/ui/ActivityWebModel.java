@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.nutz.json.Json;
 import org.nutz.lang.Strings;
 
-public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapter.GetView,com.welvolix.yunchebao.adapter.ImagePagerAdapter.GetView,ViewPager.OnPageChangeListener
+public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapter.GetView,ImagePagerAdapter.GetView,ViewPager.OnPageChangeListener
 {
 	@ViewInject(R.id.common_head_right_txt_title)
 	private TextView txt_title;
@@ -326,7 +326,7 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 	}
 	
 	@Override
-	public View getVew(int position, View view, ViewGroup container) {
+	public View getView(int position, View view, ViewGroup container) {
 		ViewHolder holder;
     	if (view == null) {
 			holder = new ViewHolder();
