@@ -1251,9 +1251,9 @@ public class ContentFragment extends MyBaseFragment implements
 	 * Dots are built only for two or more ads. Index 0 starts as the selected image wzyd1.
 	 */
 	private void addImageGuide() {
-		int CUNT = adMapArrays.size();
-		if (CUNT > 1) {
-			for (int i = 0; i < CUNT; i++) {
+		int count = adMapArrays.size();
+		if (count > 1) {
+			for (int i = 0; i < count; i++) {
 				ImageView mImageView = new ImageView(mContext);
 				mImageView.setPadding(5, 0, 5, 0);
 				if (i == 0) {
@@ -1268,13 +1268,13 @@ public class ContentFragment extends MyBaseFragment implements
 	}
 
 	/**
-	 * Marks the dot at idex with wzyd1 and all others with wzyd2. An idex outside the list marks
+	 * Marks the dot at index with wzyd1 and all others with wzyd2. An index outside the list marks
 	 * none.
 	 */
-	private void changeImageShow(int idex) {
-		int CUNT = imgArrayList.size();
-		for (int i = 0; i < CUNT; i++) {
-			if (i == idex) {
+	private void changeImageShow(int index) {
+		int count = imgArrayList.size();
+		for (int i = 0; i < count; i++) {
+			if (i == index) {
 				imgArrayList.get(i).setImageResource(R.drawable.wzyd1);
 			} else {
 				imgArrayList.get(i).setImageResource(R.drawable.wzyd2);

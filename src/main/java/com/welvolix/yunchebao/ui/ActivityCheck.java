@@ -588,10 +588,10 @@ public class ActivityCheck extends MyBaseActivity {
 			// 网络请求返回
 			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
-					Bundle mmm = (Bundle) msg.obj;
+					Bundle bun = (Bundle) msg.obj;
 
-					String value = StringUtils.getString(mmm.getString("net")).trim();
-					int flag = mmm.getInt("flag");
+					String value = StringUtils.getString(bun.getString("net")).trim();
+					int flag = bun.getInt("flag");
 
 					// The result is parsed without a target type. The casts below assume that the
 					// top level and "data" are maps and "list" is a list of maps; otherwise a

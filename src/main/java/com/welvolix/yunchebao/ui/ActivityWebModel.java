@@ -218,11 +218,11 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 	{
 
 		// 加载轮播指示
-		int CUNT = adMapArrays.size();
+		int count = adMapArrays.size();
 		// A single ad gets no indicators. The first dot starts highlighted to match the first
 		// page.
-		if (CUNT > 1) {
-			for (int i = 0; i < CUNT; i++)
+		if (count > 1) {
+			for (int i = 0; i < count; i++)
 			{
 				ImageView mImageView = new ImageView(this);
 				mImageView.setPadding(5, 0, 5, 0);
@@ -238,14 +238,14 @@ public class ActivityWebModel extends MyBaseActivity implements CommonBaseAdapte
 		}
 	}
 
-	private void changeImageShow(int idex)
+	private void changeImageShow(int index)
 	{
 
 		// With no indicators this loop does nothing.
-		int CUNT = imgArrayList.size();
-		for (int i = 0; i < CUNT; i++)
+		int count = imgArrayList.size();
+		for (int i = 0; i < count; i++)
 		{
-			if (i == idex)
+			if (i == index)
 			{
 				imgArrayList.get(i).setImageResource(R.drawable.wzyd1);
 			} else

@@ -142,9 +142,9 @@ public class ShareUtils {
 	 * 设置油价一天
 	 * 
 	 * @param context
-	 * @param ad
+	 * @param oil
 	 */
-	public static void setOilShare(Context context, String ad, String city) {
+	public static void setOilShare(Context context, String oil, String city) {
 		// Same rule with "oil" and "oilToday"; getOilShare ignores the date.
 		SharedPreferences sp = context.getSharedPreferences("weatherToday_"
 				+ getImei(context) + "_" + city, Context.MODE_PRIVATE);
@@ -154,7 +154,7 @@ public class ShareUtils {
 		String today = sf.format(date);
 		if (sp.getString("oil", null) == null) {
 			editor.putString("oilToday", today);
-			editor.putString("oil", ad);
+			editor.putString("oil", oil);
 			editor.commit();
 		} else {
 			String today_ = sp.getString("oilToday", "");
@@ -162,7 +162,7 @@ public class ShareUtils {
 
 			} else {
 				editor.putString("oilToday", today);
-				editor.putString("oil", ad);
+				editor.putString("oil", oil);
 				editor.commit();
 			}
 		}
@@ -191,9 +191,9 @@ public class ShareUtils {
 	 * 设置限行一天
 	 * 
 	 * @param context
-	 * @param ad
+	 * @param limit
 	 */
-	public static void setLimitShare(Context context, String ad, String city) {
+	public static void setLimitShare(Context context, String limit, String city) {
 		// Same rule with "limit" and "limitToday"; getLimitShare ignores the date.
 		SharedPreferences sp = context.getSharedPreferences("weatherToday_"
 				+ getImei(context) + "_" + city, Context.MODE_PRIVATE);
@@ -203,7 +203,7 @@ public class ShareUtils {
 		String today = sf.format(date);
 		if (sp.getString("limit", null) == null) {
 			editor.putString("limitToday", today);
-			editor.putString("limit", ad);
+			editor.putString("limit", limit);
 			editor.commit();
 		} else {
 			String today_ = sp.getString("limitToday", "");
@@ -211,7 +211,7 @@ public class ShareUtils {
 
 			} else {
 				editor.putString("limitToday", today);
-				editor.putString("limit", ad);
+				editor.putString("limit", limit);
 				editor.commit();
 			}
 		}
@@ -240,9 +240,9 @@ public class ShareUtils {
 	 * 设置违章一天
 	 * 
 	 * @param context
-	 * @param ad
+	 * @param illegal
 	 */
-	public static void setIllegalShare(Context context, String ad, String city) {
+	public static void setIllegalShare(Context context, String illegal, String city) {
 		// Same rule with "illegal" and "illegalToday"; getIllegalShare ignores the date.
 		SharedPreferences sp = context.getSharedPreferences("weatherToday_"
 				+ getImei(context) + "_" + city, Context.MODE_PRIVATE);
@@ -252,7 +252,7 @@ public class ShareUtils {
 		String today = sf.format(date);
 		if (sp.getString("illegal", null) == null) {
 			editor.putString("illegalToday", today);
-			editor.putString("illegal", ad);
+			editor.putString("illegal", illegal);
 			editor.commit();
 		} else {
 			String today_ = sp.getString("illegalToday", "");
@@ -260,7 +260,7 @@ public class ShareUtils {
 
 			} else {
 				editor.putString("illegalToday", today);
-				editor.putString("illegal", ad);
+				editor.putString("illegal", illegal);
 				editor.commit();
 			}
 		}
@@ -304,11 +304,11 @@ public class ShareUtils {
 	/**
 	 * Always overwrites, with no date rule.
 	 */
-	public static void setCarType(Context context, String CarType) {
+	public static void setCarType(Context context, String carType) {
 		SharedPreferences sp = context.getSharedPreferences("CarType",
 				Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
-		editor.putString("CarType", CarType);
+		editor.putString("CarType", carType);
 		editor.commit();
 	}
 
