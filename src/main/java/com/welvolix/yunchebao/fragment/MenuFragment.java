@@ -37,7 +37,6 @@ import com.welvolix.yunchebao.ui.ActivityFeedBack;
 import com.welvolix.yunchebao.ui.ActivityMineHide;
 import com.welvolix.yunchebao.ui.ActivityMsgCenter;
 import com.welvolix.yunchebao.ui.ActivityWeizSearchList;
-import com.welvolix.yunchebao.ui.HomepageActivity;
 import com.welvolix.yunchebao.ui.LoginActivity;
 import com.welvolix.yunchebao.ui.MyOrderActivity;
 import com.welvolix.yunchebao.ui.RecevingAddressActivity;
@@ -131,7 +130,7 @@ public class MenuFragment extends MyBaseFragment implements PlatformActionListen
         if (broad == null) {
             broad = new MyBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter(LOGIN_REFRESH);
-            ((HomepageActivity)getActivity()).registerReceiver(broad, intentFilter);
+            getActivity().registerReceiver(broad, intentFilter);
         }
         setBitmap2FileDir("imgcatch");
         ShareSDK.initSDK(getActivity());

@@ -338,7 +338,7 @@ public class ActivityWebDetail extends MyBaseActivity {
 
 	@Override
 	@OnClick({R.id.common_head_right_txt_back,
-			R.id.web_tool_back, R.id.web_tool_next, R.id.web_tool_refresh, 2131034142 })
+			R.id.web_tool_back, R.id.web_tool_next, R.id.web_tool_refresh, R.id.common_head_right_txt_right })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.common_head_right_txt_back:
