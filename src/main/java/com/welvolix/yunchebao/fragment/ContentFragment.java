@@ -220,7 +220,7 @@ public class ContentFragment extends MyBaseFragment implements
 								StringUtils.getString(App.getUserPar().get(
 										"sign")));
 						HashMap<String, Object> requestMap = new HashMap<String, Object>();
-						// "client" holds the boolean as text, either "true" or "false".
+						// "client" holds the device type as text, "2" for a tablet or "1" for a phone.
 						requestMap.put("client", "" + App.isTabletDevice() + "");
 						requestMap.put("method",
 								"violation/getViolationList");

@@ -113,7 +113,7 @@ public class ActivityFeedBack extends MyBaseActivity {
 				mapLettle.put("osVer",
 						BuildInfoUtils.getMobileOSVersion());
 				map = new HashMap<String, Object>();
-				// client is the tablet check as "true" or "false".
+				// client is the device type as text, "2" for a tablet or "1" for a phone.
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "member/setSuggest");
 				map.put("parameters", mapLettle);
