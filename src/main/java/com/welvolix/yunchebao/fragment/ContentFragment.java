@@ -1508,18 +1508,18 @@ public class ContentFragment extends MyBaseFragment implements
 	}
 
 	@Override
-	public View getView(int position, View initView, ViewGroup container) {
+	public View getView(int position, View convertView, ViewGroup container) {
 		ViewHolder holder;
-		if (initView == null) {
+		if (convertView == null) {
 			holder = new ViewHolder();
-			initView = new ImageView(getActivity());
-			holder.imageView = (ImageView) initView;
+			convertView = new ImageView(getActivity());
+			holder.imageView = (ImageView) convertView;
 			holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The holder is stored as the view's tag, so a recycled view reuses it and its fields
 			// are overwritten below.
-			initView.setTag(holder);
+			convertView.setTag(holder);
 		} else {
-			holder = (ViewHolder) initView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Same modulo as onPageSelected, mapping the looping position to an ad.
 		HashMap<String, String> iconMap = (HashMap<String, String>) adMapArrays
@@ -1549,7 +1549,7 @@ public class ContentFragment extends MyBaseFragment implements
 				startActivity(mIntent);
 			}
 		});
-		return initView;
+		return convertView;
 	}
 
 	private class ViewHolder {
