@@ -26,6 +26,7 @@ import com.welvolix.yunchebao.ui.ActivityAiCShopDetail;
 import com.welvolix.yunchebao.ui.ActivityAicYuYue;
 import com.welvolix.yunchebao.util.GPSLocationListener;
 import com.welvolix.yunchebao.util.MyAMapLocationListener;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -327,7 +328,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 					mHandler.sendEmptyMessage(1);
 				} 
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				// 网络
 				try {
 					String netString = StringUtils.getString(
@@ -369,7 +370,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 					dismissDialog();
 				}
 				// 继续执行下一分支
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				// Case 1008611 falls through to here after its finally block.
 				dismissDialog();
 				break;

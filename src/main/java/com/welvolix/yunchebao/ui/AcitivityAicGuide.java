@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -69,7 +70,7 @@ public class AcitivityAicGuide extends MyBaseActivity implements CommonBaseAdapt
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// This case expects msg.obj to be a Bundle with the raw reply text under
 					// "net".
@@ -107,7 +108,7 @@ public class AcitivityAicGuide extends MyBaseActivity implements CommonBaseAdapt
 					dismissDialog();
 				}
 				// falls through
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				// The 1008611 case also reaches this line by fall-through, so dismissDialog runs
 				// again after its finally block.
 				dismissDialog();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.DialogUtils;
@@ -167,7 +168,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
 						"", "正在请求数据", false);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					// flag tells which request this reply answers. 2 and 3 are put in the Bundles
@@ -229,7 +230,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 					dismissDialog();
 				}
 				// falls through to the error case, which dismisses the dialog again
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			case 2:

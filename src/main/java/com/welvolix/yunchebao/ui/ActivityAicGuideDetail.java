@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -73,7 +74,7 @@ public class ActivityAicGuideDetail extends MyBaseActivity {
 				break;
 			// The reply arrives as the "net" string of a Bundle in msg.obj. Its "data" map
 			// supplies content, title and cover url.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String jStr = StringUtils.getString(bun.getString("net"));
@@ -105,7 +106,7 @@ public class ActivityAicGuideDetail extends MyBaseActivity {
 					dismissDialog();
 				}
 				// falls through to the error case, which dismisses the dialog again
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -280,7 +281,7 @@ public class ActivityAicLearn extends MyBaseActivity implements
 						StringUtils.checkNull(updateTime) ? "" : "正在请求数据",
 						false, bun1);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString(
@@ -343,7 +344,7 @@ public class ActivityAicLearn extends MyBaseActivity implements
 					donePull();
 				}
 				// falls through to the error case
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

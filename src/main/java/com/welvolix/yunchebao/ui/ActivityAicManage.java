@@ -26,6 +26,7 @@ import com.welvolix.yunchebao.adapter.ExpandableAdapter;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.po.WeizCarPO;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -628,7 +629,7 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 					result =StringUtils.getString(Json.toJson(map));
 					handleHttp(result, mHandler,"", "", false,bun);
 					break;
-				case 1008611://网络返回
+				case MyRequestCallBack.REQUEST_OK_1008611://网络返回
 				Bundle bunble = null;
 				try {
 					bunble=(Bundle) msg.obj;
@@ -673,7 +674,7 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 				// fails to parse or its data has an unexpected shape.
 				dismissDialog();
 			}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

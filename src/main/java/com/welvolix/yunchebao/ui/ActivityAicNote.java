@@ -16,6 +16,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -69,7 +70,7 @@ public class ActivityAicNote extends MyBaseActivity implements
 				handleHttp(StringUtils.getString(Json.toJson(maps)),
 						mHandler, "", "正在请求数据", false);
 				break;
-			case 1008611: //网络请求返回
+			case MyRequestCallBack.REQUEST_OK_1008611: //网络请求返回
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
@@ -145,7 +146,7 @@ public class ActivityAicNote extends MyBaseActivity implements
 				handleHttp(StringUtils.getString(Json.toJson(maps1)),
 						mHandler, "", "正在请求数据", false,bun1);
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 

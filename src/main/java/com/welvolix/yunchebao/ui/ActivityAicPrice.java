@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PieChartView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -173,7 +174,7 @@ public class ActivityAicPrice extends MyBaseActivity implements
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
 						"", "正在请求数据", false);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					String netString = StringUtils.getString(
 							((Bundle) msg.obj).getString("net")).trim();
@@ -202,7 +203,7 @@ public class ActivityAicPrice extends MyBaseActivity implements
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -202,7 +203,7 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 			// The server reply arrives as a JSON string under "net" in a Bundle. On success,
 			// ActivityAicPrice.isFresh is set before finishing. A reply that does not parse toasts
 			// a failure and the form stays; the dialog is dismissed in finally either way.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle data = (Bundle) msg.obj;
 					String netString = StringUtils.getString(data
@@ -222,7 +223,7 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			// Builds the mycar/setCarCost request: cost as typed, date, type tag, and uid and sign
