@@ -386,9 +386,6 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 				mapLettle.put("type", StringUtils.getString("1"));// 类型
 				mapLettle.put("provinceName", StringUtils.getString(Province));// 省份
 				mapLettle.put("brandId", StringUtils.getString(mContext.brandId));// 品牌
-				// 转化成列表
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				// 构造一级hashmap
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");

@@ -121,9 +121,6 @@ public class AcitivityAicGuide extends MyBaseActivity implements CommonBaseAdapt
 				mapLettle.put("modelId",StringUtils.getString(modelId));
 				mapLettle.put("styleId",StringUtils.getString(styleId));
 				
-				ArrayList<HashMap<String, String>> valueList=new ArrayList<>();
-				valueList.add(mapLettle);
-				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client",App.isTabletDevice()+"");
 				map.put("method", "mycar/getDashboardList");

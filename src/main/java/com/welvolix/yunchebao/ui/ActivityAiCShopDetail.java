@@ -22,7 +22,6 @@ import com.zzy.zzyutils.utils.MediaUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
 import java.text.DecimalFormat;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -157,8 +156,6 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client",
 						new StringBuilder(String.valueOf(App.isTabletDevice()))
@@ -253,8 +250,6 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle1.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList1 = new ArrayList<HashMap<String, String>>();
-				valueList1.add(mapLettle1);
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
 				map1.put("client",
 						new StringBuilder(String.valueOf(App.isTabletDevice()))
@@ -274,8 +269,6 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle11.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList11 = new ArrayList<HashMap<String, String>>();
-				valueList11.add(mapLettle11);
 				HashMap<String, Object> map11 = new HashMap<String, Object>();
 				map11.put("client",
 						new StringBuilder(String.valueOf(App.isTabletDevice()))

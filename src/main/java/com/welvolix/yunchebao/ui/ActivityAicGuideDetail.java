@@ -16,7 +16,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -61,8 +60,6 @@ public class ActivityAicGuideDetail extends MyBaseActivity {
 			case 1:
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("id", StringUtils.getString(id));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client",
 						new StringBuilder(String.valueOf(App.isTabletDevice()))

@@ -584,7 +584,6 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 
 		private String result;
 		private HashMap<String, String> mapLettle;
-		private ArrayList<HashMap<String, String>> valueList;
 		private HashMap<String, Object> map;
 
 		@Override
@@ -605,8 +604,6 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 					mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 					mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 					mapLettle.put("carId", carId);
-					valueList = new ArrayList<HashMap<String, String>>();
-					valueList.add(mapLettle);
 					map= new HashMap<String, Object>();
 					map.put("client",App.isTabletDevice()+ "");
 					map.put("method", "mycar/getGuideList");
@@ -620,8 +617,6 @@ public class ActivityAicManage extends MyBaseActivity implements CommonBaseAdapt
 					mapLettle.put("costDateTime",StringUtils.getString(Times.format("yyyy-MM-dd", new Date(System.currentTimeMillis()))));
 					mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 					mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-					valueList = new ArrayList<HashMap<String, String>>();
-					valueList.add(mapLettle);
 					map= new HashMap<String, Object>();
 					map.put("client",App.isTabletDevice()+ "");
 					map.put("method", "mycar/getCarCostList");

@@ -238,8 +238,6 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "mycar/setCarCost");
