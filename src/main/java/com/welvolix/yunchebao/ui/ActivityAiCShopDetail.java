@@ -157,9 +157,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("client",
-						new StringBuilder(String.valueOf(App.isTabletDevice()))
-								.toString());
+				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "shop/getFavouriteStatus");
 				map.put("parameters", mapLettle);
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
@@ -251,9 +249,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 				mapLettle1.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
-				map1.put("client",
-						new StringBuilder(String.valueOf(App.isTabletDevice()))
-								.toString());
+				map1.put("client", App.isTabletDevice() + "");
 				map1.put("method", "shop/setFavourite");
 				map1.put("parameters", mapLettle1);
 				handleHttp(StringUtils.getString(Json.toJson(map1)), mHandler,
@@ -270,9 +266,7 @@ public class ActivityAiCShopDetail extends MyBaseActivity {
 				mapLettle11.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
 				HashMap<String, Object> map11 = new HashMap<String, Object>();
-				map11.put("client",
-						new StringBuilder(String.valueOf(App.isTabletDevice()))
-								.toString());
+				map11.put("client", App.isTabletDevice() + "");
 				map11.put("method", "shop/deleteFavourite");
 				map11.put("parameters", mapLettle11);
 				handleHttp(StringUtils.getString(Json.toJson(map11)), mHandler,

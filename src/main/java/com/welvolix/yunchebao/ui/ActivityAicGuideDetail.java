@@ -61,9 +61,7 @@ public class ActivityAicGuideDetail extends MyBaseActivity {
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("id", StringUtils.getString(id));
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("client",
-						new StringBuilder(String.valueOf(App.isTabletDevice()))
-								.toString());
+				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "mycar/getDashboardItem");
 				map.put("parameters", mapLettle);
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
