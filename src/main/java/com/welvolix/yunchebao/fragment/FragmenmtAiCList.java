@@ -35,7 +35,6 @@ import com.zzy.zzyutils.adapter.CommonBaseAdapter;
 import com.zzy.zzyutils.utils.MediaUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -458,15 +457,15 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 				// The detail screen gets the row map with the shop coordinates as
 				// Latitude2/Longitude2 and the current fix as Latitude1/Longitude1. The row's
 				// "lat" and "lng" must parse as doubles.
-				mIntent.putExtra("map", (Serializable) mapArrays.get(Integer.parseInt(StringUtils
+				mIntent.putExtra("map", mapArrays.get(Integer.parseInt(StringUtils
 						.getString(view.getTag()))));
 				mIntent.putExtra("Latitude2", Double.parseDouble(StringUtils
-						.getString(((HashMap) mapArrays.get(Integer
-								.parseInt(StringUtils.getString(view.getTag()))))
+						.getString(mapArrays.get(Integer
+								.parseInt(StringUtils.getString(view.getTag())))
 								.get("lat"))));
 				mIntent.putExtra("Longitude2", Double.parseDouble(StringUtils
-						.getString(((HashMap) mapArrays.get(Integer
-								.parseInt(StringUtils.getString(view.getTag()))))
+						.getString(mapArrays.get(Integer
+								.parseInt(StringUtils.getString(view.getTag())))
 								.get("lng"))));
 				mIntent.putExtra("moduleId", "5");
 				mIntent.putExtra("Latitude1", Latitude);
