@@ -251,7 +251,6 @@ public class AcitivityAicGuide extends MyBaseActivity implements CommonBaseAdapt
 			if (v.getTag()!=null) {
 				GuideTagPo po=(GuideTagPo)v.getTag();
 				String id=po.id;
-				String cover=po.cover;
 				String title=po.title;
 				Intent mIntent=new Intent(AcitivityAicGuide.this,ActivityAicGuideDetail.class);
 				mIntent.putExtra("id", id);

@@ -126,8 +126,6 @@ public class ActivityAicLearn extends MyBaseActivity implements
 		} else {
 			View view = LayoutInflater.from(this).inflate(
 					R.layout.activity_aic_learn_item, null);
-			window = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
-					LayoutParams.WRAP_CONTENT, false);
 			popListView = (ListView) view.findViewById(R.id.aic_learn_item_list);
 			popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -131,7 +131,6 @@ public class ActivityNoteSeconde extends MyBaseActivity implements CommonBaseAda
 				// Reads tv_title's tag whichever view was tapped, since it holds the same row data
 				// as img_go's tag.
 				NotePoP mpo = (NotePoP) tv_title.getTag();
-				final int flag = mpo.flag;
 				if (!Strings.equals("1", mpo.isParent)) {
 					Intent mIntent = new Intent(ActivityNoteSeconde.this, ActivityAicNoteDetail.class);
 					mIntent.putExtra("title", mpo.title);
