@@ -77,7 +77,7 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 	private void init() {
 		tv_title.setText("养车费用");
 		mCalendar = Calendar.getInstance();
-		// Tags "1" to "8" are what onClick copies into model, which is sent as the cost "type".
+		// Tags "1" to "8" are what onClick copies into costType, which is sent as the cost "type".
 		check_1.setTag("1");
 		check_2.setTag("2");
 		check_3.setTag("3");
@@ -95,12 +95,12 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 		checkArray.add(check_6);
 		checkArray.add(check_7);
 		checkArray.add(check_8);
-		// Defaults to today. The label shows "今天" with the MM月dd日 date in gray, and buyCarDate
+		// Defaults to today. The label shows "今天" with the MM月dd日 date in gray, and costDate
 		// holds the same day as yyyy-MM-dd, so the date check passes without opening the picker.
 		tv_date.setText(Html.fromHtml("今天<font color='#B4B4B4'>("
 				+ Times.format("MM月dd日", new Date(System.currentTimeMillis()))
 				+ ")</font>"));
-		buyCarDate = Times.format("yyyy-MM-dd",
+		costDate = Times.format("yyyy-MM-dd",
 				new Date(System.currentTimeMillis()));
 	}
 
@@ -125,10 +125,10 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 		case R.id.aic_price_add6:
 		case R.id.aic_price_add7:
 		case R.id.aic_price_add8:
-			// The boxes behave as a single choice: the clicked box becomes model's value and every
+			// The boxes behave as a single choice: the clicked box becomes costType's value and every
 			// other box is unchecked.
 			handleCheck(v.getId());
-			model = StringUtils.getString(v.getTag());
+			costType = StringUtils.getString(v.getTag());
 			break;
 		case R.id.login_go:
 			checkUpload();
@@ -146,7 +146,7 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 	private void checkUpload() {
 		// Checks run in order and stop at the first missing value, each with its own message. Only
 		// when date, amount and type are all set is message 1 posted to build the request.
-		if (!StringUtils.checkNull(buyCarDate)) {
+		if (!StringUtils.checkNull(costDate)) {
 			Toast("请选择要添加的日期");
 			return;
 		}
@@ -155,7 +155,7 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 			return;
 		}
 
-		if (!StringUtils.checkNull(model)) {
+		if (!StringUtils.checkNull(costType)) {
 			Toast("请选择费用模块");
 			return;
 		}
@@ -176,10 +176,10 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
 				// monthOfYear is zero-based, hence +1. Month and day are zero-padded for
-				// buyCarDate, so month index 2, day 7 shows "3月7日" and stores "year-03-07".
+				// costDate, so month index 2, day 7 shows "3月7日" and stores "year-03-07".
 				tv_date.setText(new StringBuilder().append(monthOfYear + 1)
 						.append("月").append(dayOfMonth).append("日"));
-				buyCarDate = new StringBuilder().append(year).append("-")
+				costDate = new StringBuilder().append(year).append("-")
 						.append((monthOfYear + 1) >= 10 ? (monthOfYear + 1)
 								: ("0" + (monthOfYear + 1))).append("-")
 						.append((dayOfMonth >= 10 ? dayOfMonth : "0"
@@ -190,10 +190,10 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 	}
 
 	/**
-	 * buyCarDate is sent as createdTime; model is null until a type box is clicked.
+	 * costDate is sent as createdTime; costType is null until a type box is clicked.
 	 */
-	private String buyCarDate;
-	private String model;
+	private String costDate;
+	private String costType;
 
 	@SuppressLint("HandlerLeak")
 	public Handler mHandler = new Handler() {
@@ -232,8 +232,8 @@ public class ActivityAicPriceAdd extends MyBaseActivity {
 				HashMap<String, String> mapLettle = new HashMap<String, String>();
 				mapLettle.put("cost",
 						StringUtils.getString(edit_input.getText()));
-				mapLettle.put("createdTime", buyCarDate);
-				mapLettle.put("type", model);
+				mapLettle.put("createdTime", costDate);
+				mapLettle.put("type", costType);
 				mapLettle.put("uid",
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",
