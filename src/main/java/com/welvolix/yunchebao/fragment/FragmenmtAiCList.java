@@ -188,7 +188,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 		showImage(mHolder.img_icon, imgUrl);
 		
 		// 设置星级
-		String start = StringUtils.getString(mapArrays.get(postion).get("star"));
+		String star = StringUtils.getString(mapArrays.get(postion).get("star"));
 		// Each row position is stored as a tag so onclick can parse it back with Integer.parseInt
 		// to find the row in mapArrays.
 		mHolder.img_icon.setTag(postion);
@@ -198,13 +198,13 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 		// Star "0" leaves all five rating icons hidden, because they were set INVISIBLE above.
 		// Only "1" to "4" give partial stars. Any other value, such as "5", an empty string or
 		// text, falls to the last branch and shows five full stars.
-		if (!Strings.equals("0", start)) {
+		if (!Strings.equals("0", star)) {
 			mHolder.img_rating1.setVisibility(View.VISIBLE);
 			mHolder.img_rating2.setVisibility(View.VISIBLE);
 			mHolder.img_rating3.setVisibility(View.VISIBLE);
 			mHolder.img_rating4.setVisibility(View.VISIBLE);
 			mHolder.img_rating5.setVisibility(View.VISIBLE);
-			if (Strings.equals("0", start)) {
+			if (Strings.equals("0", star)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating2.setImageDrawable(getResources()
@@ -215,7 +215,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 						.getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("1", start)) {
+			} else if (Strings.equals("1", star)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(getResources()
@@ -226,7 +226,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 						.getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("2", start)) {
+			} else if (Strings.equals("2", star)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(getResources()
@@ -237,7 +237,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 						.getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("3", start)) {
+			} else if (Strings.equals("3", star)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(getResources()
@@ -248,7 +248,7 @@ public class FragmenmtAiCList extends MyBaseFragment implements CommonBaseAdapte
 						.getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("4", start)) {
+			} else if (Strings.equals("4", star)) {
 				mHolder.img_rating1.setImageDrawable(getResources()
 						.getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(getResources()
