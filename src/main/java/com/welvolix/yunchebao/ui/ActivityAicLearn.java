@@ -108,8 +108,8 @@ public class ActivityAicLearn extends MyBaseActivity implements
 		// Only content rows hold a NotePoP on their title tag. It is set in the flag 1 branch of
 		// getView.
 		if (view.getTag() != null) {
-			ViewHolder mNotePoP = ((ViewHolder) view.getTag());
-			NotePoP mpo = (NotePoP) mNotePoP.tv_title.getTag();
+			ViewHolder mHolder = ((ViewHolder) view.getTag());
+			NotePoP mpo = (NotePoP) mHolder.tv_title.getTag();
 			Intent mIntent = new Intent(this, ActivityAicNoteDetail.class);
 			mIntent.putExtra("title", mpo.title);
 			mIntent.putExtra("url", mpo.itemUrl);

@@ -252,12 +252,12 @@ public class ActivityAicNote extends MyBaseActivity implements
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this).inflate(
 					R.layout.activity_weiz_pronvince_list_item, null);
-			ViewHolder tv_content = new ViewHolder();
-			ViewUtils.inject(tv_content, convertView);
-			convertView.setTag(tv_content);
+			ViewHolder mHolder = new ViewHolder();
+			ViewUtils.inject(mHolder, convertView);
+			convertView.setTag(mHolder);
 		}
-		ViewHolder tv_content = (ViewHolder) convertView.getTag();
-		tv_content.img_go.setVisibility(View.VISIBLE);
+		ViewHolder mHolder = (ViewHolder) convertView.getTag();
+		mHolder.img_go.setVisibility(View.VISIBLE);
 		// flag 0 is the adapter built over mapArrays and 1 the one over mapArraysCity. Each list
 		// reads only its own rows.
 		if(flag==0){
@@ -265,25 +265,25 @@ public class ActivityAicNote extends MyBaseActivity implements
 			final String url=StringUtils.getString(mapArrays.get(postion).get("itemUrl"));
 			final String isParent=StringUtils.getString(mapArrays.get(postion).get("isParent"));
 			final String title=StringUtils.getString(mapArrays.get(postion).get("title"));
-			tv_content.tv_title.setText(StringUtils.getString(mapArrays.get(postion).get("title")));
+			mHolder.tv_title.setText(StringUtils.getString(mapArrays.get(postion).get("title")));
 			// Both views carry equal NotePoP tags, so a tap on either finds the same row data.
-			tv_content.tv_title.setTag(new NotePoP(id, url, isParent,flag,title));
-			tv_content.img_go.setTag(new NotePoP(id, url, isParent,flag,title));
+			mHolder.tv_title.setTag(new NotePoP(id, url, isParent,flag,title));
+			mHolder.img_go.setTag(new NotePoP(id, url, isParent,flag,title));
 			// Rows with isParent "0" have no children, so the arrow is hidden; reused views get it
 			// shown again above.
 			if(Strings.equals("0", isParent)){
-				tv_content.img_go.setVisibility(View.GONE);
+				mHolder.img_go.setVisibility(View.GONE);
 			}
 		}else{
 			final String id=StringUtils.getString(mapArraysCity.get(postion).get("id"));
 			final String url=StringUtils.getString(mapArraysCity.get(postion).get("itemUrl"));
 			final String isParent=StringUtils.getString(mapArraysCity.get(postion).get("isParent"));
 			final String title=StringUtils.getString(mapArraysCity.get(postion).get("title"));
-			tv_content.tv_title.setText(StringUtils.getString(mapArraysCity.get(postion).get("title")));
-			tv_content.tv_title.setTag(new NotePoP(id, url, isParent,flag,title));
-			tv_content.img_go.setTag(new NotePoP(id, url, isParent,flag,title));
+			mHolder.tv_title.setText(StringUtils.getString(mapArraysCity.get(postion).get("title")));
+			mHolder.tv_title.setTag(new NotePoP(id, url, isParent,flag,title));
+			mHolder.img_go.setTag(new NotePoP(id, url, isParent,flag,title));
 			if(Strings.equals("0", isParent)){
-				tv_content.img_go.setVisibility(View.GONE);
+				mHolder.img_go.setVisibility(View.GONE);
 			}
 		}
 		return convertView;

@@ -77,30 +77,30 @@ public class ActivityNoteSeconde extends MyBaseActivity implements CommonBaseAda
 
 	@Override
 	public View getView(final int postion, View convertView, final int flag) {
-		ViewHolder tv_content;
+		ViewHolder mHolder;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this).inflate(R.layout.activity_weiz_pronvince_list_item, null);
-			tv_content = new ViewHolder();
-			ViewUtils.inject(tv_content, convertView);
-			convertView.setTag(tv_content);
+			mHolder = new ViewHolder();
+			ViewUtils.inject(mHolder, convertView);
+			convertView.setTag(mHolder);
 		}
-		tv_content = (ViewHolder) convertView.getTag();
+		mHolder = (ViewHolder) convertView.getTag();
 		// Rows are recycled, so the arrow is made visible again on every bind before the isParent
 		// check can hide it.
-		tv_content.img_go.setVisibility(View.VISIBLE);
+		mHolder.img_go.setVisibility(View.VISIBLE);
 
 		String id = StringUtils.getString(mapArraysCity.get(postion).get("id"));
 		String url = StringUtils.getString(mapArraysCity.get(postion).get("itemUrl"));
 		String isParent = StringUtils.getString(mapArraysCity.get(postion).get("isParent"));
 		String title = StringUtils.getString(mapArraysCity.get(postion).get("title"));
 
-		tv_content.tv_title.setText(StringUtils.getString(mapArraysCity.get(postion).get("title")));
+		mHolder.tv_title.setText(StringUtils.getString(mapArraysCity.get(postion).get("title")));
 		// Both views get an equal NotePoP, so the click handler can read either tag.
-		tv_content.tv_title.setTag(new NotePoP(id, url, isParent, flag, title));
-		tv_content.img_go.setTag(new NotePoP(id, url, isParent, flag, title));
+		mHolder.tv_title.setTag(new NotePoP(id, url, isParent, flag, title));
+		mHolder.img_go.setTag(new NotePoP(id, url, isParent, flag, title));
 
 		if (Strings.equals("0", isParent)) {
-			tv_content.img_go.setVisibility(View.GONE);
+			mHolder.img_go.setVisibility(View.GONE);
 		}
 
 		return convertView;
