@@ -16,6 +16,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.fragment.base.MyBaseFragment;
 import com.welvolix.yunchebao.ui.ActivityWebDetail;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -60,7 +61,7 @@ public class FragmentWeiZSearchListDetail extends MyBaseFragment implements Comm
 			// Message codes: 1 sends a request for an id, 1008611 handles a reply, and 10086
 			// resets the header counts to zero.
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// The reply body is expected under "net" in a Bundle carried by msg.obj.
 					String mString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();
@@ -124,7 +125,7 @@ public class FragmentWeiZSearchListDetail extends MyBaseFragment implements Comm
 				break;
 			// Only the header counts are zeroed here. Rows already in the list are left as they
 			// are.
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				tv_other.setText(Html.fromHtml("违章 <font color='#FF0000' >"+ 0	+ "</font>  \t"));
 				tv_other.append(Html.fromHtml("罚款 <font color='#FF0000' >"+ 0	+ "</font>  \t"));
 				tv_other.append(Html.fromHtml("扣分 <font color='#FF0000' >"+ 0	+ "</font>"));

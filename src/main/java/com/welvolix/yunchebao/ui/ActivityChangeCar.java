@@ -19,6 +19,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.fragment.ContentFragment;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.ChooseCityPopupWindow;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -370,7 +371,7 @@ public class ActivityChangeCar extends MyBaseActivity {
 				mapLettle.put("id", StringUtils.getString(cityMap.get("id")));
 				request(3, mapLettle, "violation/deleteCity");
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					int flag = bun.getInt("flag");
@@ -398,7 +399,7 @@ public class ActivityChangeCar extends MyBaseActivity {
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

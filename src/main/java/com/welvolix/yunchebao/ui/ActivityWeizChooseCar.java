@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -228,7 +229,7 @@ public class ActivityWeizChooseCar extends MyBaseActivity implements
 
 				break;
 			}
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun
@@ -290,7 +291,7 @@ public class ActivityWeizChooseCar extends MyBaseActivity implements
 				}
 				// falls through
 
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

@@ -16,6 +16,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -344,7 +345,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler,
 						"", "正在获取数据", false, bun);
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bunData = (Bundle) msg.obj;
 					String strNet = StringUtils.getString(
@@ -406,7 +407,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 					dismissDialog();
 				}
 				// falls through
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 

@@ -27,6 +27,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.adapter.FragmentViewPagerAdapter;
 import com.welvolix.yunchebao.fragment.FragmentWeiZSearchListDetail;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -389,7 +390,7 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 			// Responses from handleHttp come back here as a Bundle holding the raw JSON under
 			// "net" and the request's "flag". The list request from case 1 sends no Bundle, so its
 			// flag reads as 0 and falls into the final branch that fills the pager.
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle bun1 = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun1.getString("net")).trim();
@@ -437,7 +438,7 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 				}
 				break;
 			// Only closes the dialog; no other handling for this code.
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

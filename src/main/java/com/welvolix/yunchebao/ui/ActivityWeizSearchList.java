@@ -26,6 +26,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.fragment.ContentFragment;
 import com.welvolix.yunchebao.po.WeizCarPO;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -189,7 +190,7 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 				startActivity(new Intent(ActivityWeizSearchList.this,
 						LoginActivity.class));
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 
 				try {
 					Bundle bun = (Bundle) msg.obj;
@@ -243,7 +244,7 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:
