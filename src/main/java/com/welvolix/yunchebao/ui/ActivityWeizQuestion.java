@@ -33,7 +33,7 @@ public class ActivityWeizQuestion extends MyBaseActivity {
 		txt_right.setText("完成");
 	}
 
-	@OnClick({ 2131034142, 2131034140 })
+	@OnClick({ R.id.common_head_right_txt_right, R.id.common_head_right_txt_back })
 	@Override
 	public void onClick(View v) {
 		// Only the back view closes the screen; other ids do nothing.
