@@ -114,8 +114,6 @@ public class FragmentWeiZSearchListDetail extends MyBaseFragment implements Comm
 				mapLettle.put("id", StringUtils.getString(msg.obj));
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-				list.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "violation/getViolationInfoList");

@@ -328,9 +328,6 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
-
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// Every request carries the device type as a string, the service method name and
 				// the parameters, serialized to JSON.
@@ -354,9 +351,6 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 				mapThird.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapThird.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueListThird = new ArrayList<HashMap<String, String>>();
-				valueListThird.add(mapThird);
-
 				HashMap<String, Object> mapThirdTemp = new HashMap<String, Object>();
 				mapThirdTemp.put("client", App.isTabletDevice() + "");
 				mapThirdTemp.put("method", "violation/deleteCity");
@@ -376,9 +370,6 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 								"id")));
 				mapFour.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapFour.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> valueFour = new ArrayList<HashMap<String, String>>();
-				valueFour.add(mapFour);
 
 				HashMap<String, Object> mapFourTemp = new HashMap<String, Object>();
 				mapFourTemp.put("client", App.isTabletDevice() + "");

@@ -154,8 +154,6 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 						StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",
 						StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "violation/getViolationList");
@@ -177,8 +175,6 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 				// mapsArray.
 				mapLettle1.put("id", StringUtils.getString(mapsArray.get(
 						msg.arg1).get("id")));
-				ArrayList<HashMap<String, String>> valueList1 = new ArrayList<HashMap<String, String>>();
-				valueList1.add(mapLettle1);
 				HashMap<String, Object> map1 = new HashMap<String, Object>();
 				map1.put("client", App.isTabletDevice() + "");
 				map1.put("method", "member/setUnMemberCar");
