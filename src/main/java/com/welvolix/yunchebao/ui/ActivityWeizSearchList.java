@@ -35,7 +35,6 @@ import com.zzy.zzyutils.adapter.CommonBaseAdapter;
 import com.zzy.zzyutils.utils.DialogUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -278,7 +277,7 @@ public class ActivityWeizSearchList extends MyBaseActivity implements
 						Integer.parseInt(StringUtils.getString(view.getTag())));
 				mIntent.putExtra(
 						"map",
-						(Serializable) mapsArray.get(Integer
+						mapsArray.get(Integer
 								.parseInt(StringUtils.getString(view.getTag()))));
 				mIntent.putExtra("allmap", mapsArray);
 				startActivity(mIntent);
