@@ -155,7 +155,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 					valueMap.put("short_name", provinceArray.get(mProvincePo.postion).get("short_name"));
 					parentId = mProvincePo.id;
 					level = "2";
-					String isParent = StringUtils.getString((provinceArray.get(mProvincePo.postion).get("isParent")));;
+					String isParent = StringUtils.getString((provinceArray.get(mProvincePo.postion).get("isParent")));
 					// In violation mode cities are always requested. Otherwise they are requested
 					// only when the row's "isParent" is "true".
 					if (isWeiz || Strings.equals(isParent, "true")) {
@@ -183,7 +183,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 					}else{
 						finish();
 					}
-					String isParent = StringUtils.getString((cityArray.get(mCityPO.postion).get("isParent")));;
+					String isParent = StringUtils.getString((cityArray.get(mCityPO.postion).get("isParent")));
 					if (Strings.equals(isParent, "true")) {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 1;
@@ -281,7 +281,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 				// 省份id
 				parentId = mProvincePo.id;
 				level = "2";
-				String isParent = StringUtils.getString((provinceArray.get(position).get("isParent")));;
+				String isParent = StringUtils.getString((provinceArray.get(position).get("isParent")));
 				if (isWeiz || Strings.equals(isParent, "true")) {
 					Message msg = mHandler.obtainMessage();
 					msg.what = 1;
