@@ -119,7 +119,7 @@ public class ActivityWeizChooseCarDetail extends MyBaseActivity implements Expan
 		// Groups and children inflate the same layout, and a recycled view may have been either.
 		// Visibility is therefore reset on every bind.
 		mHolder.lin_1.setVisibility(View.VISIBLE);
-		mHolder.tv_title5.setVisibility(View.VISIBLE);
+		mHolder.line.setVisibility(View.VISIBLE);
 		mHolder.lin_0.setVisibility(View.GONE);
 		String name = StringUtils.getString(mapsArray.get(groupPosition).get(childPosition).get("name"));
 		String gearbox = StringUtils.getString(mapsArray.get(groupPosition).get(childPosition).get("gearbox"));
@@ -135,7 +135,7 @@ public class ActivityWeizChooseCarDetail extends MyBaseActivity implements Expan
 		mHolder.tv_title4.setTag(new ViewHolders(id, name, gearbox, title));
 		// The divider is hidden under the last child of each group.
 		if (childPosition == mapsArray.get(groupPosition).size() - 1) {
-			mHolder.tv_title5.setVisibility(View.GONE);
+			mHolder.line.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
@@ -201,7 +201,7 @@ public class ActivityWeizChooseCarDetail extends MyBaseActivity implements Expan
 		@ViewInject(R.id.activity_weiz_choose_car_detail_exlist_title4)
 		private TextView tv_title4;
 		@ViewInject(R.id.activity_weiz_choose_car_line)
-		private View tv_title5;
+		private View line;
 
 		@OnClick({R.id.activity_weiz_choose_car_detail_exlist_title3, R.id.activity_weiz_choose_car_detail_exlist_title4
 				})
