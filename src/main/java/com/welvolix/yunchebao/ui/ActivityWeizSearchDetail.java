@@ -243,11 +243,11 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 	 * @Description 添加引导图片
 	 */
 	private void addImageGuide() {
-		int CUNT = cityMapsArray.size();
+		int count = cityMapsArray.size();
 		// Indicator dots are only shown for two or more cities; with one city the whole indicator
 		// area is hidden. The first dot starts highlighted to match page 0.
-		if (CUNT > 1) {
-			for (int i = 0; i < CUNT; i++) {
+		if (count > 1) {
+			for (int i = 0; i < count; i++) {
 				ImageView mImageView = new ImageView(this);
 				mImageView.setPadding(5, 0, 5, 0);
 				if (i == 0) {
@@ -269,8 +269,8 @@ public class ActivityWeizSearchDetail extends MyBaseActivity {
 	 */
 	private void changeImageShow(int idex) {
 		// With a single city no dots exist, so this loop does nothing.
-		int CUNT = imgArrayList.size();
-		for (int i = 0; i < CUNT; i++) {
+		int count = imgArrayList.size();
+		for (int i = 0; i < count; i++) {
 			if (i == idex) {
 				imgArrayList.get(i).setImageResource(R.drawable.wzyd1);
 			} else {
