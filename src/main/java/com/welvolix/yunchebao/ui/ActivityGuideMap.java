@@ -47,6 +47,7 @@ import com.welvolix.yunchebao.ui.base.MyBaseActivity;
 import com.welvolix.yunchebao.util.MyAMapLocationListener;
 import com.welvolix.yunchebao.util.MyInfoWindowAdapter;
 import com.welvolix.yunchebao.util.MyOnPoiSearchListener;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -478,7 +479,7 @@ public class ActivityGuideMap extends MyBaseActivity implements
 					}
 				}
 				break;
-				case 1008611:
+				case MyRequestCallBack.REQUEST_OK_1008611:
 					try{
 						String resultStr = StringUtils.getString(((Bundle)msg.obj).getString("net")).trim();
 						HashMap<String, Object> map = (HashMap<String, Object>) Json.fromJson(resultStr);
@@ -506,7 +507,7 @@ public class ActivityGuideMap extends MyBaseActivity implements
 						dismissDialog();
 					}
 				// 继续执行 dismiss
-			case 10086:// dismiss
+			case MyRequestCallBack.REQUEST_ERROR_10086:// dismiss
 				dismissDialog();
 				break;
 			default:

@@ -37,6 +37,7 @@ import com.welvolix.yunchebao.ui.base.MyBaseActivity;
 import com.welvolix.yunchebao.util.MyAMapLocationListener;
 import com.welvolix.yunchebao.util.MyInfoWindowAdapter;
 import com.welvolix.yunchebao.util.MyOnPoiSearchListener;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -414,7 +415,7 @@ public class ActivityOilMap extends MyBaseActivity implements AMap.OnMarkerClick
 				}
 				break;
 			}
-			case 10086: {
+			case MyRequestCallBack.REQUEST_ERROR_10086: {
 				dismissDialog();
 				break;
 			}
@@ -430,7 +431,7 @@ public class ActivityOilMap extends MyBaseActivity implements AMap.OnMarkerClick
 				break;
 			}
 
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					Bundle bundle = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bundle.getString("net")).trim();

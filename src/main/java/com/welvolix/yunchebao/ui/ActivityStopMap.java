@@ -36,6 +36,7 @@ import com.welvolix.yunchebao.ui.base.MyBaseActivity;
 import com.welvolix.yunchebao.util.MyAMapLocationListener;
 import com.welvolix.yunchebao.util.MyInfoWindowAdapter;
 import com.welvolix.yunchebao.util.MyOnPoiSearchListener;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.HttpUtils_2;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -364,7 +365,7 @@ public class ActivityStopMap extends MyBaseActivity implements AMap.OnMarkerClic
 				// The request carries an empty parameters list.
 				handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "", "",false);
 				break;
-			case 1008611://网络请求返回
+			case MyRequestCallBack.REQUEST_OK_1008611://网络请求返回
 				try {
 					String netString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();//记得.trim()
 					HashMap<String, Object> netHashMap = (HashMap<String, Object>) Json.fromJson(netString);
@@ -391,7 +392,7 @@ public class ActivityStopMap extends MyBaseActivity implements AMap.OnMarkerClic
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:
