@@ -116,7 +116,7 @@ public class FragmenmtNearList extends MyBaseFragment implements CommonBaseAdapt
          * 评星
          */
         String rating = StringUtils.getString(poiValueItems.get(postion).getWebsite());//评星
-        rating = StringUtils.getString("5");
+        rating = "5";
         //打电话
         String tel = StringUtils.getString(poiValueItems.get(postion).getTel());   //电话号码
         // The tag carries the number for the click handler. When checkNull rejects the number, the

@@ -222,7 +222,7 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 	@Override
 	@SuppressWarnings("static-access")
 	@OnClick({ R.id.map_view1, R.id.map_view2, R.id.map_view3, R.id.map_view4, R.id.map_view5, R.id.map_view6, R.id.map_view7,
-			R.id.map_view8, R.id.map_view9, 2131034140 })
+			R.id.map_view8, R.id.map_view9, R.id.common_head_right_txt_back })
 	public void onClick(View view) {
 		// Only the six category boxes act as a single-choice group; the download, locate and
 		// traffic controls keep their own state.
@@ -485,7 +485,7 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 				if (msg.obj != null) {// 搜索poi的结果
 					PoiResult result = (PoiResult) msg.obj;
 					// 取得第一页的poiitem数据，页数从数字0开始
-					ArrayList<PoiItem> poiItems = (ArrayList<PoiItem>) result.getPois();
+					ArrayList<PoiItem> poiItems = result.getPois();
 					if (poiItems != null && poiItems.size() > 0) {
 						mContext.setValue(poiItems);
 						poiValueItems.clear();

@@ -466,7 +466,7 @@ public class ActivityGuideMap extends MyBaseActivity implements
 						poiValueItems.addAll(poiItems);
 						// Always 0: with a page size of 1, only the first POI of the result is
 						// used.
-						final int postion = Integer.parseInt(StringUtils.getString("0"));
+						final int postion = 0;
 						Intent mIntent = new Intent(ActivityGuideMap.this, ActivityMapNavi.class);
 						mIntent.putExtra("Latitude2", poiValueItems.get(postion).getLatLonPoint().getLatitude());
 						mIntent.putExtra("Longitude2", poiValueItems.get(postion).getLatLonPoint().getLongitude());

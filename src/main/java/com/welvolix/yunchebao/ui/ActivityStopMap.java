@@ -332,7 +332,7 @@ public class ActivityStopMap extends MyBaseActivity implements AMap.OnMarkerClic
 			case 1002:
 				if (msg.obj != null) {
 					PoiResult result = (PoiResult) msg.obj;
-					ArrayList<com.amap.api.services.core.PoiItem> poiItems = result.getPois();
+					ArrayList<PoiItem> poiItems = result.getPois();
 					if (poiItems != null && poiItems.size() > 0) {
 						// The list is replaced only when the search returns results. This keeps
 						// existing marker titles valid as indices into poiValueItems.
@@ -355,8 +355,6 @@ public class ActivityStopMap extends MyBaseActivity implements AMap.OnMarkerClic
 				}
 				break;
 			case 1:
-				HashMap<String, String> mapLettle = new HashMap<String, String>();
-
 				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
@@ -492,7 +490,7 @@ public class ActivityStopMap extends MyBaseActivity implements AMap.OnMarkerClic
 	 */
 	public void render(Marker marker, View view) {
 
-		int postion = Integer.parseInt((marker.getTitle()));
+		int postion = Integer.parseInt(marker.getTitle());
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
 		titleUi.setText(StringUtils.getString(poiValueItems.get(postion).getTitle()));
 
