@@ -132,7 +132,7 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 		checkArray.add(check_5);
 		checkArray.add(check_6);
 		// 中心点
-		views = view.findViewById(R.id.map_tag);
+		mapTag = view.findViewById(R.id.map_tag);
 		mapView.onCreate(savedInstanceState);// 此方法必须调用
 		if (savedInstanceState != null)
 			mapView.onSaveInstanceState(savedInstanceState);
@@ -216,7 +216,7 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 	private ImageView check_7;
 	private ImageView check_8;
 	private CheckBox check_9;
-	private View views;
+	private View mapTag;
 	private String searchStr = "汽修";
 
 	@Override
@@ -578,12 +578,12 @@ public class FragmentNearMap extends SupportMapFragment implements AMap.OnMarker
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 		// The centre of the tag view, taken relative to the map view, is converted to map
 		// coordinates for the next search.
-		int x []=new int[2];
-		views.getLocationOnScreen(x);
-		int m []=new int[2];
-		mapView.getLocationOnScreen(m);
-	    int pointx = x[0] - m[0] + views.getWidth() / 2;//这个就可以得到坐标x的值
-	    int pointy = x[1] - m[1] + views.getHeight() / 2;//得到y的值
+		int tagLocation []=new int[2];
+		mapTag.getLocationOnScreen(tagLocation);
+		int mapLocation []=new int[2];
+		mapView.getLocationOnScreen(mapLocation);
+	    int pointx = tagLocation[0] - mapLocation[0] + mapTag.getWidth() / 2;//这个就可以得到坐标x的值
+	    int pointy = tagLocation[1] - mapLocation[1] + mapTag.getHeight() / 2;//得到y的值
 		Projection myProjection = aMap.getProjection();
 		Point myPoint = new Point(pointx, pointy);
 		LatLng latlng = myProjection.fromScreenLocation(myPoint);
