@@ -22,6 +22,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
 import com.welvolix.yunchebao.util.MyAMapLocationListener;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -229,7 +230,7 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 			// The response items are appended to mArrayList, never replacing it, so a reload
 			// relies on the broadcast receiver clearing the list first. A delete reply removes
 			// its row instead.
-			case 1008611: // 获取商家列表
+			case MyRequestCallBack.REQUEST_OK_1008611: // 获取商家列表
 				try {
 					Bundle bun = (Bundle) msg.obj;
 					String netString = StringUtils.getString(bun.getString("net")).trim();
@@ -269,7 +270,7 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 					dismissDialog();
 				}
 				// 无 break，继续执行下一分支
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 

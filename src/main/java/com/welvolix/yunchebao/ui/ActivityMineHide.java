@@ -16,6 +16,7 @@ import com.welvolix.yunchebao.App;
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -140,7 +141,7 @@ public class ActivityMineHide extends MyBaseActivity {
                     handleHttp(StringUtils.getString(Json.toJson(map)), mHandler, "",
                             "正在请求数据", false);
                     break;
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
 
                     try {
                         // The reply body is read from the Bundle in msg.obj under the key "net".
@@ -217,7 +218,7 @@ public class ActivityMineHide extends MyBaseActivity {
                         dismissDialog();
                     }
                 // Case 1008611 has no break and also runs this case after its finally block.
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }

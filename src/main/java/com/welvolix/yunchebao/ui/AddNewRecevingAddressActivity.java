@@ -18,6 +18,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.RecevingAddress;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.util.RegularExpressionTools;
 import com.zzy.zzyutils.utils.StringUtils;
 
@@ -252,14 +253,14 @@ public class AddNewRecevingAddressActivity extends MyBaseActivity {
 		public void handleMessage(Message msg) {
 			String netString;
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					netString = StringUtils.getString(((Bundle) msg.obj).getString("net")).trim();
 				parseJSON(netString);
 				} finally {
 					dismissDialog();
 				}	
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

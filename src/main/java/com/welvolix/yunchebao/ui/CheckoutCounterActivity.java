@@ -16,6 +16,7 @@ import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.payutils.alipay.AliPay;
 import com.welvolix.yunchebao.payutils.weixinpay.WeiXinPay;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.zzy.zzyutils.utils.StringUtils;
 
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class CheckoutCounterActivity extends MyBaseActivity {
 
 			String netString;
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					netString = StringUtils
 							.getString(
@@ -153,7 +154,7 @@ public class CheckoutCounterActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

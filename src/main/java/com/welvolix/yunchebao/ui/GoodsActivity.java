@@ -17,6 +17,7 @@ import com.welvolix.yunchebao.adapter.GoodsAdapter;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.Goods;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -210,10 +211,10 @@ public class GoodsActivity extends MyBaseActivity implements PullToRefreshView.O
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:// 关闭进度条
+			case MyRequestCallBack.REQUEST_ERROR_10086:// 关闭进度条
 				dismissDialog();
 				break;
-			case 1008611: // 接收到数据
+			case MyRequestCallBack.REQUEST_OK_1008611: // 接收到数据
 				try {
 				
 					Bundle bundle = (Bundle) msg.obj;

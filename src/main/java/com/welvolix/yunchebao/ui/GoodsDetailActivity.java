@@ -23,6 +23,7 @@ import com.welvolix.yunchebao.adapter.RepaireGalleryAdapter;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.GoodsDetail;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.util.ScreenTools;
 import com.welvolix.yunchebao.view.MyGallery;
 import com.google.gson.Gson;
@@ -227,7 +228,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					String str = StringUtils.getString(((Bundle) msg.obj)
 							.getString("net")).trim();
@@ -252,7 +253,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				startActivity(intent);
 				break;
 			}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
@@ -267,7 +268,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					String str = StringUtils.getString(((Bundle) msg.obj)
 							.getString("net")).trim();
@@ -276,7 +277,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 			}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
@@ -288,7 +289,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					String str = StringUtils.getString(((Bundle) msg.obj)
 							.getString("net")).trim();
@@ -297,7 +298,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 			}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
@@ -309,7 +310,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611: {
+			case MyRequestCallBack.REQUEST_OK_1008611: {
 				try {
 					String str = StringUtils.getString(((Bundle) msg.obj)
 							.getString("net")).trim();
@@ -318,7 +319,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 			}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}

@@ -17,6 +17,7 @@ import com.welvolix.yunchebao.adapter.MallAdapter;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.Mall;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -113,7 +114,7 @@ public class MallActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					Bundle args = (Bundle) msg.obj;
 					String netString = StringUtils.getString(
@@ -123,7 +124,7 @@ public class MallActivity extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			default:

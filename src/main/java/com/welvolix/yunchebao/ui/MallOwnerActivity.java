@@ -19,6 +19,7 @@ import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.Goods;
 import com.welvolix.yunchebao.entity.Shop;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -188,7 +189,7 @@ public class MallOwnerActivity extends MyBaseActivity implements
 			// never stays stuck.
 			donePull();
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// Code 1008611 carries the response body in a Bundle under "net".
 					String result = StringUtils.getString(
@@ -199,7 +200,7 @@ public class MallOwnerActivity extends MyBaseActivity implements
 					dismissDialog();
 				}
 				// falls through
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 

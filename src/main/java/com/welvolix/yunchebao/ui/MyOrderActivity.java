@@ -19,6 +19,7 @@ import com.welvolix.yunchebao.entity.Icon;
 import com.welvolix.yunchebao.entity.MyOrder;
 import com.welvolix.yunchebao.entity.Order_child_goods;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.view.ActionSheetDialog;
 import com.welvolix.yunchebao.view.CustomDialog;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -190,10 +191,10 @@ public class MyOrderActivity extends MyBaseActivity {
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					String result = StringUtils.getString(
 							((Bundle) msg.obj).getString("net")).trim();
@@ -294,10 +295,10 @@ public class MyOrderActivity extends MyBaseActivity {
 	Handler deleteHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					String result = StringUtils.getString(
 							((Bundle) msg.obj).getString("net")).trim();
@@ -390,10 +391,10 @@ public class MyOrderActivity extends MyBaseActivity {
 	Handler successHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					String result = StringUtils.getString(
 							((Bundle) msg.obj).getString("net")).trim();

@@ -20,6 +20,7 @@ import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.RecevingAddress;
 import com.welvolix.yunchebao.entity.ShoppingCar;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.util.TextViewTools;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -135,7 +136,7 @@ public class OrderActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// 返回的数据
 					String netString = StringUtils.getString(((Bundle) msg.obj)
@@ -145,7 +146,7 @@ public class OrderActivity extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
@@ -208,7 +209,7 @@ public class OrderActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// 返回的数据
 					String netString = StringUtils.getString(((Bundle) msg.obj)
@@ -218,7 +219,7 @@ public class OrderActivity extends MyBaseActivity {
 				} finally {
 					dismissDialog();
 				}
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 			}
@@ -323,7 +324,7 @@ public class OrderActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// 返回的数据
 					String netString = StringUtils.getString(((Bundle) msg.obj)
@@ -333,7 +334,7 @@ public class OrderActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 				default:break;

@@ -20,6 +20,7 @@ import com.welvolix.yunchebao.entity.Order_child_goods;
 import com.welvolix.yunchebao.entity.Pay;
 import com.welvolix.yunchebao.entity.RecevingAddress;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.zzy.zzyutils.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -131,7 +132,7 @@ public class OrderDetailActivity extends MyBaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					// 返回的数据
 					String netString = StringUtils.getString(((Bundle) msg.obj)
@@ -142,7 +143,7 @@ public class OrderDetailActivity extends MyBaseActivity {
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
 				default:break;

@@ -18,6 +18,7 @@ import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.Mall;
 import com.welvolix.yunchebao.po.WeizCarPO;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.util.Utility;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -252,7 +253,7 @@ public class OriginalAccessoriesActivity extends MyBaseActivity {
                     listMall.clear();
                     connectToServer();
                     break;
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         
                         // A 1008611 message must carry a Bundle in obj with the response text
@@ -266,7 +267,7 @@ public class OriginalAccessoriesActivity extends MyBaseActivity {
                     } finally {
                         dismissDialog();
                     }
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }

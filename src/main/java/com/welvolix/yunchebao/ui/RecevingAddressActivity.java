@@ -17,6 +17,7 @@ import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.adapter.RecevingAddressAdapter;
 import com.welvolix.yunchebao.entity.RecevingAddress;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zzy.zzyutils.utils.StringUtils;
@@ -126,7 +127,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
         public void handleMessage(Message msg) {
             
             switch (msg.what) {
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         
                         String result = ((Bundle) msg.obj).getString("net");
@@ -138,7 +139,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
                     } finally {
                         dismissDialog();
                     }
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }
@@ -153,7 +154,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
         public void handleMessage(Message msg) {
             
             switch (msg.what) {
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         
                         String result = ((Bundle) msg.obj).getString("net");
@@ -165,7 +166,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
                     } finally {
                         dismissDialog();
                     }
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }
@@ -180,7 +181,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
         public void handleMessage(Message msg) {
             
             switch (msg.what) {
-                case 1008611:
+                case MyRequestCallBack.REQUEST_OK_1008611:
                     try {
                         
                         String result = ((Bundle) msg.obj).getString("net");
@@ -192,7 +193,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
                     } finally {
                         dismissDialog();
                     }
-                case 10086:
+                case MyRequestCallBack.REQUEST_ERROR_10086:
                     dismissDialog();
                     break;
             }

@@ -18,6 +18,7 @@ import com.welvolix.yunchebao.adapter.ShoppingCarAdapter;
 import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.entity.ShoppingCar;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.welvolix.yunchebao.util.TextViewTools;
 import com.welvolix.yunchebao.view.PullToRefreshView;
 import com.google.gson.Gson;
@@ -120,7 +121,7 @@ public class ShoppingCarActivity extends MyBaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				try {
 					String netString = StringUtils.getString(((Bundle) msg.obj)
 							.getString("net")).trim();
@@ -130,7 +131,7 @@ public class ShoppingCarActivity extends MyBaseActivity implements
 					dismissDialog();
 				}
 				break;
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				pull_to_refresh_shoppingCar.onHeaderRefreshComplete();
 				dismissDialog();
 				break;

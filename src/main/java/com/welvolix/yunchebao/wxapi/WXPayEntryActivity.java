@@ -12,6 +12,7 @@ import com.welvolix.yunchebao.config.Const;
 import com.welvolix.yunchebao.ui.MyOrderActivity;
 import com.welvolix.yunchebao.ui.OrderDetailActivity;
 import com.welvolix.yunchebao.ui.base.MyBaseActivity;
+import com.welvolix.yunchebao.util.MyRequestCallBack;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -99,10 +100,10 @@ public class WXPayEntryActivity extends MyBaseActivity implements IWXAPIEventHan
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10086:
+			case MyRequestCallBack.REQUEST_ERROR_10086:
 				dismissDialog();
 				break;
-			case 1008611:
+			case MyRequestCallBack.REQUEST_OK_1008611:
 				Bundle b = null;
 				try {
 					b = (Bundle) msg.obj;
