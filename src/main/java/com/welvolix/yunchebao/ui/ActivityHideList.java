@@ -198,8 +198,6 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 				mapLettle.put("moduleId", StringUtils.getString(moduleId));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				// The tablet check is sent as the string "true" or "false".
 				map.put("client", App.isTabletDevice() + "");
@@ -218,8 +216,6 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 					mapLettle2.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 					mapLettle2.put("moduleId", StringUtils.getString(moduleId));
 					mapLettle2.put("id", StringUtils.getString(bunMsg.get("idStr")));
-					ArrayList<HashMap<String, String>> valueList2 = new ArrayList<HashMap<String, String>>();
-					valueList2.add(mapLettle2);
 					HashMap<String, Object> map2 = new HashMap<String, Object>();
 					map2.put("client", App.isTabletDevice() + "");
 					map2.put("method", "shop/deleteFavourite");

@@ -128,8 +128,6 @@ public class ActivityMineHide extends MyBaseActivity {
                             StringUtils.getString(App.getUserPar().get("uid")));
                     mapLettle.put("sign",
                             StringUtils.getString(App.getUserPar().get("sign")));
-                    ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-                    valueList.add(mapLettle);
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
                     // Boolean concatenated to a string, so "client" is sent as "true" or "false".

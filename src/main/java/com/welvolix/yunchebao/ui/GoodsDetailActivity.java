@@ -32,7 +32,6 @@ import com.zzy.zzyutils.utils.DialogUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -545,9 +544,6 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		// The cart uses the detail's own id, not categoryId.
 		mapLettle.put("goodsId", this.goosDetail.getId());
 
-		ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-		valueList.add(mapLettle);
-
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("client", App.isTabletDevice() + "");
 		map.put("method", "accessories/setGoodsCart");
@@ -562,7 +558,6 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				jsonObject.optInt("result");
 				Toast(jsonObject.optString("message"));
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -601,8 +596,6 @@ public class GoodsDetailActivity extends MyBaseActivity {
 			System.out.println("moduleId===========" + Const.AccessoryOrGoods);
 			mapLettle.put("moduleId", "6");
 		}
-		ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-		valueList.add(mapLettle);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("client", App.isTabletDevice() + "");
 		if (!favouriteFlag) {
@@ -647,9 +640,6 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		} else {
 			mapLettle.put("moduleId", "6");
 		}
-
-		ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-		valueList.add(mapLettle);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("client", App.isTabletDevice() + "");

@@ -109,7 +109,6 @@ public class RecevingAddressActivity extends MyBaseActivity {
                 intent.putExtra("id", listRecevingAddress.get(position).getId());
                 setResult(RESULT_OK, intent);
                 finish();
-                listRecevingAddress.get(position).getIsDefault();
             } else {
                 // 设置默认地址
                 if (listRecevingAddress.get(position).getIsDefault() == 0) {
