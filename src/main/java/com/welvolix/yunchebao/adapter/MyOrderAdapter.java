@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.welvolix.yunchebao.R;
 import com.welvolix.yunchebao.entity.MyOrder;
-import com.welvolix.yunchebao.entity.Order_child_goods;
 import com.welvolix.yunchebao.ui.MyOrderActivity;
 import com.welvolix.yunchebao.util.Utility;
 
@@ -103,7 +102,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 			// status 4 or 5 left it disabled with other text.
 			if (mMyOrder.getStatus().equals("1")) {
 				viewHolder.bt_cancel
-						.setBackgroundColor(((MyOrderActivity) mContext)
+						.setBackgroundColor(mContext
 								.getResources().getColor(R.color.gray_white));
 				viewHolder.bt_cancel.setVisibility(View.VISIBLE);
 				viewHolder.bt_payment.setVisibility(View.VISIBLE);
@@ -123,7 +122,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 				viewHolder.tv_orderStatus.setText("待收货");
 			} else if (mMyOrder.getStatus().equals("4")) {
 				viewHolder.bt_cancel
-						.setBackgroundColor(((MyOrderActivity) mContext)
+						.setBackgroundColor(mContext
 								.getResources().getColor(R.color.gray_backgroud));
 				viewHolder.bt_cancel.setVisibility(View.VISIBLE);
 				viewHolder.bt_payment.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 				viewHolder.tv_orderStatus.setText("交易完成");
 			} else if (mMyOrder.getStatus().equals("5")) {
 				viewHolder.bt_cancel
-						.setBackgroundColor(((MyOrderActivity) mContext)
+						.setBackgroundColor(mContext
 								.getResources().getColor(R.color.gray_backgroud));
 				viewHolder.bt_cancel.setVisibility(View.VISIBLE);
 				viewHolder.bt_payment.setVisibility(View.GONE);
@@ -149,10 +148,9 @@ public class MyOrderAdapter extends MyBaseAdapter {
 					mMyOrder.getListShoppingCar());
 			viewHolder.listView_childOrder.setAdapter(adapter);
 			viewHolder.listView_childOrder
-					.setSelector(((MyOrderActivity) mContext).getResources()
+					.setSelector(mContext.getResources()
 							.getDrawable(android.R.color.transparent));
-			viewHolder.tv_orderCount.setText(new StringBuilder(String
-					.valueOf(getGoodsCount())).toString());
+			viewHolder.tv_orderCount.setText(getGoodsCount() + "");
 			
 			// Child clicks report both the order row and the goods row within it.
 			viewHolder.listView_childOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -213,7 +211,7 @@ public class MyOrderAdapter extends MyBaseAdapter {
 	private int getGoodsCount() {
 		int count = 0;
 		for (int i = 0; i < mMyOrder.getListShoppingCar().size(); i++) {
-			count += Integer.parseInt(((Order_child_goods) mMyOrder.getListShoppingCar().get(i))
+			count += Integer.parseInt(mMyOrder.getListShoppingCar().get(i)
 					.getCount());
 		}
 		return count;

@@ -108,8 +108,7 @@ public class OrderAdapter extends MyBaseAdapter {
 			} else {
 				viewHolder.cb_shoppingCar_item.setChecked(false);
 			}
-			viewHolder.tv_shoppingCar_count.setText(new StringBuilder(String
-					.valueOf(mShoppingCar.getCount())).toString());
+			viewHolder.tv_shoppingCar_count.setText(mShoppingCar.getCount() + "");
 			showImage(viewHolder.img_shoppingCar_item, mShoppingCar.getCover().getUrl());
 		}
 

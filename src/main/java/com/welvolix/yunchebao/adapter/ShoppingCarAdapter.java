@@ -73,7 +73,7 @@ public class ShoppingCarAdapter extends MyBaseAdapter {
     @Override
     public Object getItem(int position) {
         return (listShoppingCar != null && listShoppingCar.size() > position)
-                ? (ShoppingCar) listShoppingCar.get(position) : null;
+                ? listShoppingCar.get(position) : null;
     }
 
     @Override

@@ -325,7 +325,7 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 					Intent mIntent = new Intent(ActivityHideList.this, ActivityAiCShopDetail.class);
 					HashMap<String, String> coverMap = (HashMap<String, String>) mArrayList.get(Integer.parseInt(StringUtils.getString(view.getTag()))).get("picUrl");
 					if (coverMap != null) {
-						HashMap<String, Object> mapTran = (HashMap<String, Object>) mArrayList.get(Integer.parseInt(StringUtils.getString(view.getTag())));
+						HashMap<String, Object> mapTran = mArrayList.get(Integer.parseInt(StringUtils.getString(view.getTag())));
 						// This writes "cover" into the row map itself, so the entry in mArrayList
 						// is changed too.
 						mapTran.put("cover", coverMap);

@@ -143,7 +143,7 @@ public class AddNewRecevingAddressActivity extends MyBaseActivity {
 				// only through Const.map, which onResume reads.
 				Intent mIntent = new Intent(AddNewRecevingAddressActivity.this, ActivityWeizPronvinceList.class);
 				mIntent.putExtra("isWeiz", false);
-				startActivity(new Intent(mIntent));
+				startActivity(mIntent);
 			break;
 			case R.id.bt_addNewAddressCommit:
 				checkCommit();

@@ -169,8 +169,8 @@ public class MyOrderActivity extends MyBaseActivity {
 		Intent intent = new Intent(MyOrderActivity.this,
 				GoodsDetailActivity.class);
 		intent.putExtra("categoryId",
-				((Order_child_goods) listMyOrder.get(postion)
-						.getListShoppingCar().get(childPostion)).getGoodsId());
+				listMyOrder.get(postion)
+						.getListShoppingCar().get(childPostion).getGoodsId());
 		startActivity(intent);
 	}
 

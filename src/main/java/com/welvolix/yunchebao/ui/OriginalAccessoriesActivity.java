@@ -100,7 +100,7 @@ public class OriginalAccessoriesActivity extends MyBaseActivity {
             // and detail_id. Otherwise the saved car loaded in initViews stays in effect.
             if (StringUtils.checkNull(StringUtils.getString(Const.map.get("Id"))) && StringUtils.checkNull(StringUtils.getString(Const.map.get("detailId")))
                     && StringUtils.checkNull(StringUtils.getString(Const.map.get("detail_id")))) {
-                brandId = StringUtils.getString(StringUtils.getString(Const.map.get("Id")));
+                brandId = StringUtils.getString(Const.map.get("Id"));
                 modelId = StringUtils.getString(Const.map.get("detailId"));
                 styleId = StringUtils.getString(Const.map.get("detail_id"));
                 logo = StringUtils.getString(Const.map.get("logo"));
