@@ -75,10 +75,9 @@ public class MyBaseAdapter extends BaseAdapter {
 		boolean flag = false;
 		ConnectivityManager conMan = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Index 0 is the mobile network type and index 1 is Wi-Fi. CONNECTING counts as online.
-		// Without a mobile network, wifiInfo must be non-null.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+		// CONNECTING counts as online. Without a mobile network, wifiInfo must be non-null.
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (mobileInfo == null) {
 			// no mobile network, check wifi only
 			NetworkInfo.State wifiState = wifiInfo.getState();
@@ -88,9 +87,9 @@ public class MyBaseAdapter extends BaseAdapter {
 			}
 		} else {
 			// mobile 3G Data Network
-			NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 			// wifi
-			NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (mobile == NetworkInfo.State.CONNECTED
 					|| mobile == NetworkInfo.State.CONNECTING
 					|| wifi == NetworkInfo.State.CONNECTED
