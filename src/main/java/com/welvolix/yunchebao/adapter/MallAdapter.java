@@ -28,19 +28,16 @@ public class MallAdapter extends MyBaseAdapter {
 		setBitmap2FileDir("imgcatch");
 	}
 
-	/**
-	 * The list parameter is named listMyOrder but holds Mall items.
-	 */
-	public MallAdapter(Context context, List<Mall> listMyOrder,
+	public MallAdapter(Context context, List<Mall> listMall,
 			boolean pShowFlag) {
 		mContext = context;
 		setBitmap2FileDir("imgcatch");
-		this.listMall = listMyOrder;
+		this.listMall = listMall;
 		this.mShowFlag = pShowFlag;
 	}
 
-	public void setData(List<Mall> listMyOrder) {
-		this.listMall = listMyOrder;
+	public void setData(List<Mall> listMall) {
+		this.listMall = listMall;
 		notifyDataSetChanged();
 	}
 

@@ -66,7 +66,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 	private float RATIO;
 	private static int TEXT_SIZE = 34;
 	private int textLength;
-	private String categoryId;
+	private String itemId;
 	private TextView tv_shoppingCount;
 	/**
 	 * Mirrors the last favourite status returned by shop/getFavouriteStatus and decides whether
@@ -116,8 +116,8 @@ public class GoodsDetailActivity extends MyBaseActivity {
 
 		// This id is sent as "id" to accessories/getAccessoriesItem and as itemId or id in the
 		// favourite requests.
-		categoryId = getIntent().getStringExtra("categoryId");
-		System.out.println("haha" + categoryId);
+		itemId = getIntent().getStringExtra("categoryId");
+		System.out.println("haha" + itemId);
 
 		adapter = new RepaireGalleryAdapter(this, null);
 		img_goods.setAdapter(adapter);
@@ -406,7 +406,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 
 	private void connectToServer() {
 		HashMap<String, String> mapLettle = new HashMap<String, String>();
-		mapLettle.put("id", categoryId);
+		mapLettle.put("id", itemId);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		// The client field is the tablet check rendered as the string "true" or "false".
@@ -541,7 +541,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				StringUtils.getString(App.getUserPar().get("uid")));
 		mapLettle.put("sign",
 				StringUtils.getString(App.getUserPar().get("sign")));
-		// The cart uses the detail's own id, not categoryId.
+		// The cart uses the detail's own id, not itemId.
 		mapLettle.put("goodsId", this.goosDetail.getId());
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -567,7 +567,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 
 	/**
 	 * Toggles the favourite. While favouriteFlag is false it sends shop/setFavourite with the item
-	 * name and categoryId as itemId; once true it sends shop/deleteFavourite, adding categoryId as
+	 * name and itemId; once true it sends shop/deleteFavourite, adding itemId as
 	 * id only when the detail and its id are present. moduleId is "4" when Const.AccessoryOrGoods
 	 * equals "Accessory" and "6" for any other value. Nothing is sent until the detail has arrived.
 	 */
@@ -582,10 +582,10 @@ public class GoodsDetailActivity extends MyBaseActivity {
 				StringUtils.getString(App.getUserPar().get("sign")));
 		if (!favouriteFlag) {
 			mapLettle.put("name", this.goosDetail.getName());
-			mapLettle.put("itemId", categoryId);
+			mapLettle.put("itemId", itemId);
 		} else {
 			if (this.goosDetail != null && this.goosDetail.getId() != null) {
-				mapLettle.put("id", categoryId);
+				mapLettle.put("id", itemId);
 			}
 		}
 		System.out.println("hah===========" + Const.AccessoryOrGoods);

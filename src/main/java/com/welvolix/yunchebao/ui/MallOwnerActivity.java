@@ -49,7 +49,7 @@ public class MallOwnerActivity extends MyBaseActivity implements
 	private int page = 1;
 	private ImageView common_head_right_txt_back;
 	private TextView common_head_right_txt_title;
-	private String categoryId;
+	private String shopId;
 	private PullToRefreshView pull_to_refresh_goods;
 	private ImageView img_mallOwner;
 	private TextView tv_mallOwnerName;
@@ -83,7 +83,7 @@ public class MallOwnerActivity extends MyBaseActivity implements
 		common_head_right_txt_back = (ImageView) findViewById(R.id.common_head_right_txt_back);
 		common_head_right_txt_title = (TextView) findViewById(R.id.common_head_right_txt_title);
 		common_head_right_txt_title.setText("商家");
-		categoryId = getIntent().getStringExtra("categoryId");
+		shopId = getIntent().getStringExtra("categoryId");
 		@SuppressLint("InflateParams")
 		View view = getLayoutInflater().inflate(R.layout.header_mall_owner,
 				null);
@@ -165,7 +165,7 @@ public class MallOwnerActivity extends MyBaseActivity implements
 		Map<String, String> mapLettle = new HashMap<String, String>();
 		mapLettle.put("updateTime", updateTime);
 		mapLettle.put("direction", direction);
-		mapLettle.put("shopId", categoryId);
+		mapLettle.put("shopId", shopId);
 		// "Goods" sends type 1 and "Accessory" sends type 0. Any other value sends no type at all.
 		if (Const.AccessoryOrGoods.equals("Goods")) {
 			mapLettle.put("type", "1");
