@@ -42,7 +42,7 @@ public class OrderActivity extends MyBaseActivity {
 			tv_totalShoppingCarAccount, tv_realPayment;
 	private TextView tv_farePayment;
 	private ListView listView_shoppingCar;
-	private Button bt_shoppingCarBalance;
+	private Button bt_orderCommit;
 	private int totalCount;// 总件数
 	private float fareAccount = 0;// 金额
 	private List<ShoppingCar> listShoppingCar = new ArrayList<ShoppingCar>();// 购物车集合
@@ -88,7 +88,7 @@ public class OrderActivity extends MyBaseActivity {
 		// Must stay before setTotalSumTextView, which parses this text as the freight amount with
 		// Float.parseFloat.
 		tv_farePayment.setText("0");
-		bt_shoppingCarBalance = (Button) findViewById(R.id.bt_orderCommit);
+		bt_orderCommit = (Button) findViewById(R.id.bt_orderCommit);
 		// Build the adapter before setTotalSumTextView, because that call ends in adapter.setData.
 		adapter = new OrderAdapter(this, listShoppingCar);
 		listView_shoppingCar.setAdapter(adapter);
@@ -100,7 +100,7 @@ public class OrderActivity extends MyBaseActivity {
 	}
 
 	private void setListeners() {
-		bt_shoppingCarBalance.setOnClickListener(onClickListener);
+		bt_orderCommit.setOnClickListener(onClickListener);
 		ll_orderCustomerInfo.setOnClickListener(onClickListener);
 		common_head_right_txt_back.setOnClickListener(onClickListener);
 	}
@@ -199,12 +199,12 @@ public class OrderActivity extends MyBaseActivity {
 		map.put("client", App.isTabletDevice() + "");
 		map.put("method", "accessories/getAddressList");
 		map.put("parameters", mapLettle);
-		handleHttp(StringUtils.getString(Json.toJson(map)), mHandler1, "",
+		handleHttp(StringUtils.getString(Json.toJson(map)), addressHandler, "",
 				page == 1 ? "正在请求数据" : "", false);
 	}
 
 	@SuppressLint("HandlerLeak")
-	public Handler mHandler1 = new Handler() {
+	public Handler addressHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

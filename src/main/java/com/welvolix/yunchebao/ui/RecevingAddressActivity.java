@@ -147,7 +147,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
     
     // 设置默认地址的handler
     @SuppressLint("HandlerLeak")
-    public Handler mHandler1 = new Handler() {
+    public Handler defaultHandler = new Handler() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -174,7 +174,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
     
     // 删除地址的handler
     @SuppressLint("HandlerLeak")
-    public Handler mHandler2 = new Handler() {
+    public Handler deleteHandler = new Handler() {
         
         @Override
         public void handleMessage(Message msg) {
@@ -332,7 +332,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
         map.put("parameters", mapLettle);
         
         String url = StringUtils.getString(Json.toJson(map));
-        handleHttp(url, mHandler2, "", "正在请求数据", false);
+        handleHttp(url, deleteHandler, "", "正在请求数据", false);
     }
     
     /**
@@ -381,7 +381,7 @@ public class RecevingAddressActivity extends MyBaseActivity {
             map.put("parameters", mapLettle);
             
             String url = StringUtils.getString(Json.toJson(map));
-            handleHttp(url, mHandler1, "", "正在请求数据", false);
+            handleHttp(url, defaultHandler, "", "正在请求数据", false);
         }
         
     }
