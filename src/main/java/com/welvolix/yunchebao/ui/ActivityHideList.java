@@ -243,11 +243,11 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 							mAdapter.refresh(mArrayList);
 						}
 					} else if (checkState(StringUtils.getString(netHashMap.get("result")))) {
-						HashMap<String, Object> map1 = (HashMap<String, Object>) netHashMap.get("data");
-						ArrayList<HashMap<String, Object>> map2 = (ArrayList<HashMap<String, Object>>) map1.get("list");
+						HashMap<String, Object> dataMap = (HashMap<String, Object>) netHashMap.get("data");
+						ArrayList<HashMap<String, Object>> dataList = (ArrayList<HashMap<String, Object>>) dataMap.get("list");
 						// An empty or missing list leaves the rows and the adapter as they are.
-						if (map2 != null && map2.size() > 0) {
-							mArrayList.addAll(map2);
+						if (dataList != null && dataList.size() > 0) {
+							mArrayList.addAll(dataList);
 							if (mAdapter == null) {
 								// The adapter is created on the first non-empty result and reused
 								// after that; it reads mArrayList, so row positions index into
@@ -382,35 +382,35 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 			String url = StringUtils.getString(picUrlMap.get("url"));
 			showImage(mHolder.img_icon, url, R.drawable.yun_car);
 		}
-		String start = StringUtils.getString(mArrayList.get(postion).get("star"));
+		String star = StringUtils.getString(mArrayList.get(postion).get("star"));
 		// A value of "0" to "4" fills that many stars, and any other value fills all five.
 		// For example, "3" gives three weixiustar12x and two weixiustar22x.
-		if (start != null) {
-			if (Strings.equals("0", start)) {
+		if (star != null) {
+			if (Strings.equals("0", star)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating3.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating4.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("1", start)) {
+			} else if (Strings.equals("1", star)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating3.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating4.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("2", start)) {
+			} else if (Strings.equals("2", star)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating3.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating4.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("3", start)) {
+			} else if (Strings.equals("3", star)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating3.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating4.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
 				mHolder.img_rating5.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar22x));
-			} else if (Strings.equals("4", start)) {
+			} else if (Strings.equals("4", star)) {
 				mHolder.img_rating1.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating2.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));
 				mHolder.img_rating3.setImageDrawable(this.getResources().getDrawable(R.drawable.weixiustar12x));

@@ -160,7 +160,7 @@ public class ActivityMineHide extends MyBaseActivity {
                                         .get("list");
                                 if (listArray != null && listArray.size() > 0) {
                                     for (int i = 0; i < listArray.size(); i++) {
-                                        String mudel = StringUtils
+                                        String moduleId = StringUtils
                                                 .getString(listArray.get(i).get(
                                                         "moduleId"));
                                         String count = StringUtils
@@ -170,7 +170,7 @@ public class ActivityMineHide extends MyBaseActivity {
                                         // "4" qichepeijian, "6" shangcheng. Unknown ids are
                                         // ignored. For example, {"moduleId":"1","total":"7"} sets
                                         // weixiucount to 7 and shows 7 in green.
-                                        if (Strings.equals("1", mudel)) {
+                                        if (Strings.equals("1", moduleId)) {
                                             // parseInt throws on an empty or non-numeric total.
                                             // The finally block still closes the dialog before the
                                             // exception leaves.
@@ -178,23 +178,23 @@ public class ActivityMineHide extends MyBaseActivity {
                                             tv_weixiu.setText(Html
                                                     .fromHtml("收藏的商户信息  <font color='#83cf53'>"
                                                             + count + "</font>"));
-                                        } else if (Strings.equals("3", mudel)) {
+                                        } else if (Strings.equals("3", moduleId)) {
                                             // Module 3's total is only displayed, not stored,
                                             // which is why its click below has no count check.
                                             tv_jiayou.setText(Html
                                                     .fromHtml("收藏的商户信息  <font color='#83cf53'>"
                                                             + count + "</font>"));
-                                        } else if (Strings.equals("5", mudel)) {
+                                        } else if (Strings.equals("5", moduleId)) {
                                             fourscount = Integer.parseInt(count);
                                             tv_tc.setText(Html
                                                     .fromHtml("收藏的商户信息  <font color='#83cf53'>"
                                                             + count + "</font>"));
-                                        } else if (Strings.equals("4", mudel)) {
+                                        } else if (Strings.equals("4", moduleId)) {
                                             qichepeijiancount = Integer.parseInt(count);
                                             tv_qichepeijian.setText(Html
                                                     .fromHtml("收藏的商户信息  <font color='#83cf53'>"
                                                             + count + "</font>"));
-                                        } else if (Strings.equals("6", mudel)) {
+                                        } else if (Strings.equals("6", moduleId)) {
                                             shopcount = Integer.parseInt(count);
                                             tv_shangcheng
                                                     .setText(Html
