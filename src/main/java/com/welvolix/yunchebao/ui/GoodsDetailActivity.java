@@ -330,19 +330,19 @@ public class GoodsDetailActivity extends MyBaseActivity {
 	 * 1. For example, a font height of 20 and a width of 12.4 give (int)12.4 + 1 = 13, and 20 >
 	 * 13, so the view becomes 20 x 20. It uses the text present when it is called.
 	 */
-	private void measureTextWidth(TextView tv_scanCode) {
-		Paint p = tv_scanCode.getPaint();
-		p.setTextSize(tv_scanCode.getTextSize());
-		ViewGroup.LayoutParams lp = tv_scanCode.getLayoutParams();
-		if (getFontHeight(tv_scanCode) > ((int) getFontWidth(p,
-				tv_scanCode.getText().toString()) + 1)) {
-			lp.width = getFontHeight(tv_scanCode);
-			lp.height = getFontHeight(tv_scanCode);
+	private void measureTextWidth(TextView tv) {
+		Paint p = tv.getPaint();
+		p.setTextSize(tv.getTextSize());
+		ViewGroup.LayoutParams lp = tv.getLayoutParams();
+		if (getFontHeight(tv) > ((int) getFontWidth(p,
+				tv.getText().toString()) + 1)) {
+			lp.width = getFontHeight(tv);
+			lp.height = getFontHeight(tv);
 		} else {
-			lp.width = (int) getFontWidth(p, tv_scanCode.getText().toString()) + 1;
-			lp.height = (int) getFontWidth(p, tv_scanCode.getText().toString()) + 1;
+			lp.width = (int) getFontWidth(p, tv.getText().toString()) + 1;
+			lp.height = (int) getFontWidth(p, tv.getText().toString()) + 1;
 		}
-		tv_scanCode.setLayoutParams(lp);
+		tv.setLayoutParams(lp);
 	}
 
 	/** 得到字体高度 **/
