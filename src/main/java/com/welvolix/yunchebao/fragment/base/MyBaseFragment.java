@@ -98,8 +98,8 @@ public abstract class MyBaseFragment extends Fragment {
 		boolean result = false;
 		ConnectivityManager conMan = (ConnectivityManager) getActivity()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0); // 手机网络
-		NetworkInfo wifiInfo = conMan.getNetworkInfo(1); // wifi网络
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // 手机网络
+		NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI); // wifi网络
 		if (mobileInfo == null) {
 			State wifiState = wifiInfo.getState();
 			if (wifiState == State.CONNECTED || wifiState == State.CONNECTING) {
