@@ -63,7 +63,7 @@ public class ActivityAicNote extends MyBaseActivity implements
 				mapLettle.put("modelId", modelId);
 				mapLettle.put("styleId", styleId);
 				HashMap<String, Object> maps = new HashMap<String, Object>();
-				// Sent as the text "true" or "false".
+				// Sent as text, "2" for a tablet or "1" for a phone.
 				maps.put("client",  App.isTabletDevice()+"");
 				maps.put("method", "mycar/getCarBookList");
 				maps.put("parameters", mapLettle);

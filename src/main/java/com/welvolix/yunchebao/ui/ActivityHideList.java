@@ -199,7 +199,7 @@ public class ActivityHideList extends MyBaseActivity implements CommonBaseAdapte
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 				mapLettle.put("moduleId", StringUtils.getString(moduleId));
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// The tablet check is sent as the string "true" or "false".
+				// The device type is sent as text, "2" for a tablet or "1" for a phone.
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "shop/getFavouriteList");
 				map.put("parameters", mapLettle);

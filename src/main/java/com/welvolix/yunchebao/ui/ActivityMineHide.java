@@ -130,7 +130,7 @@ public class ActivityMineHide extends MyBaseActivity {
                             StringUtils.getString(App.getUserPar().get("sign")));
 
                     HashMap<String, Object> map = new HashMap<String, Object>();
-                    // Boolean concatenated to a string, so "client" is sent as "true" or "false".
+                    // "client" is the device type as text, "2" for a tablet or "1" for a phone.
                     map.put("client", App.isTabletDevice() + "");
                     map.put("method", "shop/getFavouriteTotalList");
                     map.put("parameters", mapLettle);

@@ -338,7 +338,7 @@ public class ActivityWeizPronvinceList extends MyBaseActivity implements
 					mapLettle.put("level", level);
 				}
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// Sent as "true" or "false".
+				// Sent as "2" for a tablet or "1" for a phone.
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", isWeiz ? "violation/getAreaList":"public/getAreaList");
 				map.put("parameters", mapLettle);

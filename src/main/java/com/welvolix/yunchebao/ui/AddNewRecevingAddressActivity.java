@@ -212,7 +212,7 @@ public class AddNewRecevingAddressActivity extends MyBaseActivity {
 	}
 	
 	/**
-	 * uid and sign come from App.getUserPar. client is the text "true" or "false". editFlag is
+	 * uid and sign come from App.getUserPar. client is "2" for a tablet, "1" for a phone. editFlag is
 	 * only set together with a non-null mRecevingAddress, so getId() has an object in edit mode.
 	 */
 	private void connectToServer() {

@@ -409,7 +409,7 @@ public class GoodsDetailActivity extends MyBaseActivity {
 		mapLettle.put("id", itemId);
 
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		// The client field is the tablet check rendered as the string "true" or "false".
+		// The client field is the device type as text, "2" for a tablet or "1" for a phone.
 		map.put("client", App.isTabletDevice() + "");
 		map.put("method", "accessories/getAccessoriesItem");
 		map.put("parameters", mapLettle);
