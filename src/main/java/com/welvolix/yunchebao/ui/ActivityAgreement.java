@@ -15,7 +15,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -59,8 +58,6 @@ public class ActivityAgreement extends MyBaseActivity {
 				// a missing one, requests "1".
 				mapLettle
 						.put("id", Strings.equals("常见问题", title) ? "3" : "1");
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "public/getProtocol");

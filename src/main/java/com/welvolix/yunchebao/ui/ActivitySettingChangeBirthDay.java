@@ -21,7 +21,6 @@ import com.zzy.zzyutils.utils.StringUtils;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
@@ -106,9 +105,6 @@ public class ActivitySettingChangeBirthDay extends MyBaseActivity {
 				mapLettle.put("uid",StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String,String>>();
-				valueList.add(mapLettle);
-				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice()+"");
 				map.put("method", "member/setUpdateMemberInfo");

@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -79,9 +78,6 @@ public class ActivitySettingChangeEmail extends MyBaseActivity {
 				mapLettle.put("uid",StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign",StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String,String>>();
-				valueList.add(mapLettle);
-				
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice()+"");
 				map.put("method", "member/setUpdateMemberInfo");

@@ -141,9 +141,6 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
-
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "member/getBindList");
@@ -161,9 +158,6 @@ public class ActivitySettingChangeOther extends MyBaseActivity implements Platfo
 				mapLettle.put("id", StringUtils.getString(msg.obj));
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");

@@ -20,7 +20,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -139,9 +138,6 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 				mapLettle.put("mobile", StringUtils.getString(edit_phone.getText()));
 				mapLettle.put("type", "3");
 
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
-
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "public/getMobileCode");
@@ -161,9 +157,6 @@ public class ActivitySettingChangePhone extends MyBaseActivity {
 				mapLettle.put("codeId", StringUtils.getString(data.get("codeId")));
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");

@@ -16,7 +16,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -70,8 +69,6 @@ public class ActivitySettingChangePw extends MyBaseActivity{
 				mapLettle.put("confirmPassword", StringUtils.getString(edit_agin.getText()));
 				mapLettle.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 				mapLettle.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
-				ArrayList<HashMap<String, String>> valueList = new ArrayList<HashMap<String, String>>();
-				valueList.add(mapLettle);
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("client", App.isTabletDevice() + "");
 				map.put("method", "member/setUpdatePassword");

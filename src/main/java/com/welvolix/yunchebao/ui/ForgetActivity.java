@@ -28,7 +28,6 @@ import com.zzy.zzyutils.utils.BuildInfoUtils;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -109,8 +108,6 @@ public class ForgetActivity extends MyBaseActivity {
 				parameters.put("mobile",
 						StringUtils.getString(edit_acount.getText()));
 				parameters.put("type", "2");
-				ArrayList<HashMap<String, String>> definedValues = new ArrayList<HashMap<String, String>>();
-				definedValues.add(parameters);
 				HashMap<String, Object> resuest = new HashMap<String, Object>();
 				resuest.put("client", App.isTabletDevice() + "");
 				resuest.put("method", "public/getMobileCode");
@@ -150,8 +147,6 @@ public class ForgetActivity extends MyBaseActivity {
 				parameters3.put("deviceType", BuildInfoUtils.getMobileType());
 				parameters3.put("deviceToken", BuildInfoUtils.getIMEI(ForgetActivity.this));
 				
-				ArrayList<HashMap<String, String>> definedValues3 = new ArrayList<HashMap<String, String>>();
-				definedValues3.add(parameters3);
 				HashMap<String,Object> resuest3=new HashMap<String,Object>();
 				resuest3.put("client", App.isTabletDevice()+"");
 				resuest3.put("method", "member/accountLogin");

@@ -30,7 +30,6 @@ import com.zzy.zzyutils.utils.BuildInfoUtils;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -113,8 +112,6 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 				// The IMEI is sent as both deviceID and deviceToken, and later becomes the push
 				// alias as well.
 				paramMap.put("deviceToken", BuildInfoUtils.getIMEI(LoginActivity.this));
-				ArrayList<HashMap<String, String>> paramList = new ArrayList<HashMap<String, String>>();
-				paramList.add(paramMap);
 				HashMap<String, Object> requestMap = new HashMap<String, Object>();
 				requestMap.put("client", ""+App.isTabletDevice());
 				requestMap.put("method", "member/accountLogin");
@@ -170,8 +167,6 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 					paramMap.put("uid", StringUtils.getString(App.getUserPar().get("uid")));
 					paramMap.put("sign", StringUtils.getString(App.getUserPar().get("sign")));
 					paramMap.put("deviceToken", BuildInfoUtils.getIMEI(LoginActivity.this));
-					paramList = new ArrayList<HashMap<String, String>>();
-					paramList.add(paramMap);
 					requestMap = new HashMap<String, Object>();
 					requestMap.put("client", ""+App.isTabletDevice());
 					requestMap.put("method", "member/setLoginBind");
@@ -188,8 +183,6 @@ public class LoginActivity extends MyBaseActivity implements PlatformActionListe
 					paramMap.put("memberId", StringUtils.getString(infoMap.get("memberId")));
 					paramMap.put("avatar", StringUtils.getString(infoMap.get("avatar")));
 					paramMap.put("deviceToken", StringUtils.getString(BuildInfoUtils.getIMEI(LoginActivity.this)));
-					paramList = new ArrayList<HashMap<String, String>>();
-					paramList.add(paramMap);
 					requestMap = new HashMap<String, Object>();
 					requestMap.put("client", ""+App.isTabletDevice());
 					requestMap.put("method", "member/accountBindLogin");

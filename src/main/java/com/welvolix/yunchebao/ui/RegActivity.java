@@ -28,7 +28,6 @@ import com.zzy.zzyutils.utils.BuildInfoUtils;
 import com.zzy.zzyutils.utils.RegularExpressionsUtils;
 import com.zzy.zzyutils.utils.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.nutz.json.Json;
@@ -188,8 +187,6 @@ public class RegActivity extends MyBaseActivity {
 				HashMap<String, String> mapLettle1 = new HashMap<String, String>();
 				mapLettle1.put("mobile", StringUtils.getString(edit_acount.getText()));
 				mapLettle1.put("type", "1");
-				ArrayList<HashMap<String, String>>valueList=new ArrayList<HashMap<String,String>>();
-				valueList.add(mapLettle1);
 				HashMap<String, Object> map2 = new HashMap<String, Object>();
 				map2.put("client", App.isTabletDevice() + "");
 				map2.put("method", "public/getMobileCode");
@@ -223,8 +220,6 @@ public class RegActivity extends MyBaseActivity {
 				mapLettle2.put("deviceID", BuildInfoUtils.getIMEI(RegActivity.this));
 				mapLettle2.put("deviceType", BuildInfoUtils.getMobileType());
 				mapLettle2.put("deviceToken", BuildInfoUtils.getIMEI(RegActivity.this));
-				ArrayList<HashMap<String, String>>valueList1=new ArrayList<HashMap<String,String>>();
-				valueList1.add(mapLettle2);
 				HashMap<String, Object> map3 = new HashMap<String, Object>();
 				map3.put("client", App.isTabletDevice() + "");
 				map3.put("method", "member/accountLogin");

@@ -43,7 +43,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -349,8 +348,6 @@ public class SettingAcountActivity extends MyBaseActivity {
 				mapLettle1.put("birthday",StringUtils.getString(""));
 				mapLettle1.put("uid",StringUtils.getString((App.getUserPar().get("uid"))));
 				mapLettle1.put("sign",StringUtils.getString((App.getUserPar().get("sign"))));
-				ArrayList<HashMap<String, String>> valuepar1 = new ArrayList<HashMap<String, String>>();
-				valuepar1.add(mapLettle1);
 				HashMap<String, Object> maplettle1 = new HashMap<String, Object>();
 				maplettle1.put("client", App.isTabletDevice() + "");
 				maplettle1.put("method", "member/setUpdateMemberInfo");
@@ -370,8 +367,6 @@ public class SettingAcountActivity extends MyBaseActivity {
 				mapLettle.put("birthday",StringUtils.getString(""));
 				mapLettle.put("uid",StringUtils.getString((App.getUserPar().get("uid"))));
 				mapLettle.put("sign",StringUtils.getString((App.getUserPar().get("sign"))));
-				ArrayList<HashMap<String, String>> valuepar = new ArrayList<HashMap<String, String>>();
-				valuepar.add(mapLettle);
 				HashMap<String, Object> maplettle = new HashMap<String, Object>();
 				maplettle.put("client", App.isTabletDevice() + "");
 				maplettle.put("method", "member/setUpdateMemberInfo");
@@ -391,8 +386,6 @@ public class SettingAcountActivity extends MyBaseActivity {
 				mapLettle11.put("birthday",StringUtils.getString(""));
 				mapLettle11.put("uid",StringUtils.getString((App.getUserPar().get("uid"))));
 				mapLettle11.put("sign",StringUtils.getString((App.getUserPar().get("sign"))));
-				ArrayList<HashMap<String, String>> valuepar11 = new ArrayList<HashMap<String, String>>();
-				valuepar11.add(mapLettle11);
 				HashMap<String, Object> maplettle11 = new HashMap<String, Object>();
 				maplettle11.put("client", App.isTabletDevice() + "");
 				maplettle11.put("method", "member/setUpdateMemberInfo");
