@@ -225,11 +225,17 @@ abstract class ApiMall extends ApiBase {
 				throw new Fail("1", "请填写完整的收货信息");
 			}
 		}
-		for (String k : new String[] { "name", "telphone", "address", "zipCode", "provinceId", "cityId", "countryId" }) {
+		for (String k : new String[] { "name", "telphone", "address", "zipCode" }) {
 			a.put(k, str(p.get(k)));
 		}
-		a.put("province", str(map(areas.get(str(p.get("provinceId")))).get("title")));
-		a.put("city", str(map(areas.get(str(p.get("cityId")))).get("title")));
+		// an edit that names no area keeps the stored one (the app sends ids only after its area picker ran)
+		if (!update || str(p.get("provinceId")).length() > 0 || str(p.get("cityId")).length() > 0) {
+			for (String k : new String[] { "provinceId", "cityId", "countryId" }) {
+				a.put(k, str(p.get(k)));
+			}
+			a.put("province", str(map(areas.get(str(p.get("provinceId")))).get("title")));
+			a.put("city", str(map(areas.get(str(p.get("cityId")))).get("title")));
+		}
 		if (!update) {
 			addresses.add(a);
 			fixDefaultAddress(uid);

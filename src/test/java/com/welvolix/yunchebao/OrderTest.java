@@ -246,6 +246,7 @@ public class OrderTest {
 		assertEquals(1, d.rows("lv_recevingAddress"));
 		assertEquals("孙八", d.rowText("lv_recevingAddress", 0, "tv_customerName"));
 		assertEquals("孙八", d.listOf("accessories/getAddressList").get(0).get("name"));
+		assertEquals("广东省深圳市", "" + d.listOf("accessories/getAddressList").get(0).get("province") + d.listOf("accessories/getAddressList").get(0).get("city"));
 	}
 
 	// ---------------------------------------------------------------- rules the jobs rest on
